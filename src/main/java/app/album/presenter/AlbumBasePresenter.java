@@ -1,0 +1,10 @@
+package app.album.presenter;
+
+import app.base.mvp.BasePresenter;
+
+/**
+ * Ties the presenter base to AlbumView; adds no members of its own.
+ */
+public abstract class AlbumBasePresenter extends BasePresenter<AlbumView> {
+
+}

@@ -1,0 +1,10 @@
+package app.album.presenter;
+
+import app.main.common.mvp.BasePresenter;
+
+/**
+ * Ties album presenters to MediaPresenterView and declares nothing of its own.
+ */
+public abstract class BaseMediaPresenter extends BasePresenter<MediaPresenterView> {
+
+}

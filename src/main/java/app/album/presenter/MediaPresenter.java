@@ -1,0 +1,9 @@
+package app.album.presenter;
+
+/**
+ * Concrete album presenter whose behaviour is all inherited from BaseMediaPresenter.
+ */
+public class MediaPresenter extends BaseMediaPresenter {
+
+
+}

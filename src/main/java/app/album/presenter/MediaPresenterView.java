@@ -1,0 +1,9 @@
+package app.album.presenter;
+
+import app.main.common.mvp.BaseView;
+
+/**
+ * View contract for album media presenters, adding nothing to BaseView.
+ */
+public interface MediaPresenterView extends BaseView {
+}

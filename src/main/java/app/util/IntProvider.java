@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Supplies a single int value on demand.
+ */
+public interface IntProvider {
+    int getValue();
+}

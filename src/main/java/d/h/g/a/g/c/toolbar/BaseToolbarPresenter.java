@@ -1,0 +1,11 @@
+package d.h.g.a.g.c.toolbar;
+
+import recorder.app.common.mvp.BasePresenter;
+
+/**
+ * Base for presenters that drive a ToolbarView.
+ */
+public abstract class BaseToolbarPresenter extends BasePresenter<ToolbarView> {
+
+
+}

@@ -1,0 +1,7 @@
+package editor.storyboard;
+
+/**
+ * Empty marker type; implementing it adds no behaviour.
+ */
+public interface Marker {
+}
