@@ -17,11 +17,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-
-import b.k.a.c_2;
-import b.k.a.u;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -41,7 +40,7 @@ import java.lang.reflect.Field;
  * passes outside touches through to the host activity and follows app-wide drag, full-screen, clip
  * and undo events.
  */
-public abstract class BaseBottomDialog extends c_2 {
+public abstract class BaseBottomDialog extends DialogFragment {
 
     public boolean touchMoved;
     public float downX, downY;
@@ -254,11 +253,11 @@ public abstract class BaseBottomDialog extends c_2 {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Does nothing when manager is null or manager.I() returns true.
-        if (manager == null || manager.I()) {
+        // Does nothing when manager is null or its state is already saved.
+        if (manager == null || manager.isStateSaved()) {
             return;
         }
-        u ft = manager.b();
+        FragmentTransaction ft = manager.beginTransaction();
         this.show(ft, tag);
         try {
             // Failures while running pending transactions are logged, not thrown.
@@ -275,24 +274,24 @@ public abstract class BaseBottomDialog extends c_2 {
 
     @Override
     public void showNow(FragmentManager manager, String tag) {
-        if (manager == null || manager.I()) {
+        if (manager == null || manager.isStateSaved()) {
             return;
         }
         // The flags are set before the dialog is added; see forceShownFlags.
         forceShownFlags();
-        u ft = manager.b();
-        ft.a(this, tag);
-        ft.d();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitNow();
     }
 
     @Override
-    public int show(u transaction, String tag) {
+    public int show(FragmentTransaction transaction, String tag) {
         if (transaction == null) {
             return -1;
         }
         forceShownFlags();
-        transaction.a(this, tag);
-        return transaction.b();
+        transaction.add(this, tag);
+        return transaction.commit();
     }
 
     // resets the dialog fragment's private shown state through reflection
@@ -300,10 +299,10 @@ public abstract class BaseBottomDialog extends c_2 {
         try {
             // The field names must match the superclass's private fields exactly. If reflection
             // fails, the error is logged and showing continues with the flags unchanged.
-            Field mDismissed = c_2.class.getDeclaredField("mDismissed");
+            Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.setBoolean(this, false);
-            Field mShownByMe = c_2.class.getDeclaredField("mShownByMe");
+            Field mShownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
             mShownByMe.setBoolean(this, true);
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.h.j.b0;
+import androidx.core.view.ViewCompat;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cydalin.screen.recorder.service.FloatViewService;
@@ -68,7 +68,7 @@ public class FloatViewManager implements Application.ActivityLifecycleCallbacks,
         try {
             ViewGroup decorView = activity.getWindow().getDecorView()
                     .findViewById(android.R.id.content);
-            if (floatView != null && decorView != null && b0.H(floatView)) {
+            if (floatView != null && decorView != null && ViewCompat.isAttachedToWindow(floatView)) {
                 decorView.removeView(floatView);
             }
             if (contentRef != null && contentRef.get() == decorView) {

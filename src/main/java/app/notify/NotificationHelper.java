@@ -107,29 +107,29 @@ public class NotificationHelper {
                 Intent intent = new Intent(context, StartScreenRecordingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, false);
-                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             case R.id.tv_home:
                 intent = new Intent(context, ToolbarControlActivity.class);
                 intent.setAction(FloatViewService.ACTION_HOME);
-                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             case R.id.tv_begin:
                 intent = new Intent(context, ToolbarControlActivity.class);
                 intent.setAction(ScreenRecorderService.ACTION_TOGGLE_PAUSE);
-                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             case R.id.tv_end:
                 intent = new Intent(context, ToolbarControlActivity.class);
                 intent.setAction(ScreenRecorderService.ACTION_STOP);
-                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             case R.id.tv_screenshot:
                 intent = new Intent(context, StartScreenRecordingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, true);
                 // 与录制按钮的Intent仅extra不同，需使用不同的requestCode，否则会覆盖录制按钮的PendingIntent
-                return PendingIntent.getActivity(context, (int) Math.round(9999.0f) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, (int) Math.round(9999.0f) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             case R.id.tv_quit:
                 intent = new Intent(context, ToolbarControlActivity.class);
                 intent.setAction(FloatViewService.ACTION_QUIT);
-                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getActivity(context, (int) Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             default:
                 return null;
         }

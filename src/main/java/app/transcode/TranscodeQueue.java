@@ -15,8 +15,9 @@ import app.ui.ResourceUtils;
 import app.util.SystemUtils;
 import app.log.Logger;
 import d.h.g.a.storage.StoragePaths;
-import d.e.a.a.e_2;
-import d.e.a.a.f.a_2;
+import com.linkedin.android.litr.MediaTransformer;
+import com.linkedin.android.litr.TransformationListener;
+import com.linkedin.android.litr.analytics.TrackTransformationInfo;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -41,7 +42,7 @@ public class TranscodeQueue {
     public List<MediaResource> items = null;
     public QueueListener listener;
     public AtomicInteger counter;
-    public d.e.a.a.b_2 transcoder;
+    public MediaTransformer transcoder;
     public Set<String> pendingPaths;
     public List<MediaResource> failedItems;
     public HashMap<String, MediaResource> pendingItems;
@@ -231,7 +232,7 @@ public class TranscodeQueue {
             retriever.setDataSource(item.path);
         } catch (Exception e) {
             e.printStackTrace();
-            retriever.release();
+            releaseRetriever(retriever);
             // An unreadable source is left unchanged and counts as no work.
             return false;
         }
@@ -247,13 +248,13 @@ public class TranscodeQueue {
         if (!TextUtils.isEmpty(heightString)) {
             height = Integer.parseInt(heightString);
         }
-        retriever.release();
+        releaseRetriever(retriever);
         // Transcodes only when both sides exceed MAX_SIZE. Missing metadata leaves 0, which skips
         // transcoding.
         if (width > MAX_SIZE && height > MAX_SIZE) {
             // The output is named by the md5 of the source path, so a file from an earlier run is
             // reused without transcoding.
-            String fileName = HashUtil.md5(item.path);
+            String fileName = HashUtil.hash(item.path);
             String path = StoragePaths.getTranscodeFilePath(fileName);
             File outFile = new File(path);
             if (outFile.exists()) {
@@ -273,6 +274,14 @@ public class TranscodeQueue {
             return true;
         } else {
             return false;
+        }
+    }
+
+    // release() declares IOException on newer SDKs; a failed release changes nothing here.
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignore) {
         }
     }
 
@@ -308,29 +317,29 @@ public class TranscodeQueue {
 
     public final void startTranscode(final MediaResource item, int width, int height, int rotation, final String outPath) {
         if (transcoder == null) {
-            transcoder = new d.e.a.a.b_2(AppDelegate.getInstance().getContext());
+            transcoder = new MediaTransformer(AppDelegate.getInstance().getContext());
         }
         // Millisecond time plus a counter keeps keys distinct when several jobs start in the same
         // millisecond. pendingPaths holds the keys of unfinished video jobs.
         final String key = System.currentTimeMillis() + "_" + counter.getAndIncrement();
         pendingPaths.add(key);
-        transcoder.a(key, Uri.parse(item.path), outPath, buildVideoFormat(width, height, rotation), null,
-                new e_2() {
+        transcoder.transform(key, Uri.parse(item.path), outPath, buildVideoFormat(width, height, rotation), null,
+                new TransformationListener() {
                     @Override
-                    public void a(String key) {
+                    public void onStarted(String key) {
                         Logger.d(TAG, "onStarted:" + key);
                     }
 
                     @Override
-                    public void a(String id, float progress) {
+                    public void onProgress(String id, float progress) {
                         Integer.parseInt(key.split("_")[1]);
                     }
 
                     // Moves the temp output to the md5-named path and repoints the item. Its key
                     // is dropped before the completion check.
                     @Override
-                    public void a(String key, List<a_2> failureWarnings) {
-                        String path = StoragePaths.getTranscodeFilePath(HashUtil.md5(item.path));
+                    public void onCompleted(String key, List<TrackTransformationInfo> failureWarnings) {
+                        String path = StoragePaths.getTranscodeFilePath(HashUtil.hash(item.path));
                         File file = new File(outPath);
                         file.renameTo(new File(path));
                         item.orgPath = item.path;
@@ -346,14 +355,14 @@ public class TranscodeQueue {
                     }
 
                     @Override
-                    public void b(String key, List<a_2> allWarnings) {
+                    public void onCancelled(String key, List<TrackTransformationInfo> allWarnings) {
                         Logger.d(TAG, "onCancelled:" + key);
                     }
 
                     // Records the item as failed and deletes the partial output. Dropping the key
                     // lets checkDone still finish.
                     @Override
-                    public void a(String key, Throwable exception, List<a_2> allWarnings) {
+                    public void onError(String key, Throwable exception, List<TrackTransformationInfo> allWarnings) {
                         Logger.d(TAG, "onError:" + key + "outPath == " + outPath);
                         if(failedItems == null){
                             failedItems = new ArrayList<>(10);
@@ -391,7 +400,7 @@ public class TranscodeQueue {
         counter.set(0);
         // Transcoder and controller are released and nulled so the next start builds fresh ones.
         if (transcoder != null) {
-            transcoder.a();
+            transcoder.release();
             transcoder = null;
         }
         if (controller != null) {

@@ -15,7 +15,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  * callback on this thread, not the caller's.
  */
 public class TranscodeTask implements Runnable {
-    public ArrayBlockingQueue<MediaResource> queue;
+    public ArrayBlockingQueue<MediaResource> queue = new ArrayBlockingQueue<>(50);
     public TaskCallback callback;
     public boolean running = true;
     public Thread thread;

@@ -7,8 +7,8 @@ import app.core.AppDelegate;
 import app.track.support.FeatureFlags;
 import app.ui.MmkvPrefs;
 import app.ui.StreamUtils;
-import app.main.common.file.FileCopier;
-import app.main.common.log.Logger;
+import app.io.FileCopier;
+import app.log.Logger;
 import d.h.g.a.storage.StoragePaths;
 
 import java.io.File;
@@ -171,6 +171,6 @@ public class AssetCopier {
         Intent intent = new Intent();
         intent.putExtra("com.cydalin.screen.recorder.ASSETS_COPY_SUC", isSuc);
         intent.setAction("com.cydalin.screen.recorder.ASSETS_COPY_SUC");
-        b.o.a.a_2.a(AppDelegate.getInstance().getApplication()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppDelegate.getInstance().getApplication()).sendBroadcast(intent);
     }
 }

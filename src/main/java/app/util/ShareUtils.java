@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -43,7 +44,8 @@ public class ShareUtils {
                 try {
                     // The authority must match a FileProvider declared in the manifest. If lookup
                     // fails, contentUri stays null and is still put as the stream.
-                    contentUri = FileProvider.getUriForFile(AppDelegate.getInstance().getContext(), "screenrecorder.videorecorder.xrecorder.filmora.fileProvider", shareFile);
+                    Context context = AppDelegate.getInstance().getContext();
+                    contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", shareFile);
                 } catch (Exception el) {
                     Log.e("ShareUtils", el.getMessage());
                 }

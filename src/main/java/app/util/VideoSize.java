@@ -47,7 +47,10 @@ public class VideoSize {
         } catch (Exception e) {
             return fitSize(0, 0);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
     }
 }

@@ -71,18 +71,18 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Choosing the selected row again toggles playing. Choosing another row sets playing to true
-     * and calls e for the old position and then the new one.
+     * and redraws the old position and then the new one.
      */
     public void selectItem(int position) {
         if (this.selectedPosition == position) {
             this.playing = !this.playing;
         } else {
             this.playing = true;
-            this.e(this.selectedPosition);
+            this.notifyItemChanged(this.selectedPosition);
         }
 
         this.selectedPosition = position;
-        this.e(this.selectedPosition);
+        this.notifyItemChanged(this.selectedPosition);
     }
 
     public int getSelectedPosition() {

@@ -5,7 +5,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.text.TextUtils;
 
-import com.milelia.base.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

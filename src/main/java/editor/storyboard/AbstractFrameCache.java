@@ -7,7 +7,7 @@ import com.cydalin.mid.utils.VideoClipFrameCache;
 
 import app.log.Logger;
 
-import d.d.a.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -30,7 +30,7 @@ public abstract class AbstractFrameCache<K, T> {
 
     public static final String CACHE_NAME = VideoClipFrameCache.class.getSimpleName();
     public LruCache memoryCache;
-    public a_2 diskCache;
+    public DiskLruCache diskCache;
     public ThreadPoolExecutor executor;
     public static String getCacheName() {
         return CACHE_NAME;
@@ -51,18 +51,18 @@ public abstract class AbstractFrameCache<K, T> {
         try {
             // The disk entry name is the decimal hash code of the key, so two keys with equal hash
             // codes share one disk entry.
-            a_2.c_2 snapshot = diskCache.d(String.valueOf(key.hashCode()));
+            DiskLruCache.Snapshot snapshot = diskCache.get(String.valueOf(key.hashCode()));
             if (snapshot == null) {
                 return null;
             }
-            InputStream inputStream = snapshot.a(0);
+            InputStream inputStream = snapshot.getInputStream(0);
             if (inputStream == null) {
                 return null;
             }
             DataInputStream dis = new DataInputStream(inputStream);
 
-            // Stored layout is an int count followed by the subclass payload, and the count is
-            // passed on to readValue.
+            // Stored layout (written by writeValue) is an int count followed by the subclass
+            // payload, and the count is passed on to readValue.
             int size = dis.readInt();
             value = readValue(dis, size);
         } catch (IOException e) {
@@ -90,7 +90,7 @@ public abstract class AbstractFrameCache<K, T> {
             }
             try {
                 // If opening fails, diskCache stays null.
-                diskCache = a_2.a(cacheDir, 1, 1, 50 * 1024 * 1024);
+                diskCache = DiskLruCache.open(cacheDir, 1, 1, 50 * 1024 * 1024);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -229,17 +229,16 @@ public abstract class AbstractFrameCache<K, T> {
 
     public final synchronized void writeToDisk(K key, T value) {
         try {
-            a_2.c_2 editor = diskCache.d(String.valueOf(key.hashCode()));
+            DiskLruCache.Editor editor = diskCache.edit(String.valueOf(key.hashCode()));
             if (editor != null) {
-                OutputStream outputStream = editor.b(0);
+                OutputStream outputStream = editor.newOutputStream(0);
                 DataOutputStream dos = new DataOutputStream(outputStream);
-                dos.write(dos.size());
 
                 writeValue(dos, value);
 
-                editor.b();
                 dos.flush();
                 dos.close();
+                editor.commit();
             }
             diskCache.flush();
         } catch (IOException e) {

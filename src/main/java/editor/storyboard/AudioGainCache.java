@@ -40,8 +40,8 @@ public class AudioGainCache  extends AbstractFrameCache<String, List<Float>>{
     @Override
     public void writeValue(DataOutputStream dos, List<Float> value) {
         try {
-            // Only the floats are written here; the element count comes from the header written by
-            // the caller.
+            // The element count first, then the floats: readFromDisk reads the count back.
+            dos.writeInt(value.size());
             for (float item : value) {
                 dos.writeFloat(item);
             }

@@ -25,7 +25,7 @@ import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.screen.recorder.R;
 
 import app.core.AppDelegate;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import app.event.MaterialInfo;
 import app.event.TipEvent;
 import editor.playback2.PlaybackControl;
@@ -696,8 +696,8 @@ public class TimelineEditor {
                 clip.setPosition(startTime);
                 startTime += clip.getTrimLength();
             } else if (clipId == clip.getMid()) {
-                // At 30 fps, 1000 ms becomes frame 30.
-                clip.setTrimRange(new TimeRange(toPixels(start), toPixels(end)));
+                // At 30 fps, 1000..2000 ms becomes frames 30..59; the end time is exclusive.
+                clip.setTrimRange(new TimeRange(toPixels(start), toPixels(end) - 1));
                 hasHit = true;
                 startTime = clip.getPosition() + clip.getTrimLength();
             }
@@ -707,8 +707,8 @@ public class TimelineEditor {
     }
 
     /**
-     * Removes the middle span between start and end. Frames from 0 to startFrame and from endFrame
-     * to the last frame remain.
+     * Removes the middle span between start and end. Frames from 0 to before startFrame and from
+     * endFrame to the last frame remain.
      */
     public final void cutClip(int clipMid, long start, long end) {
         long startTime = 0;
@@ -727,7 +727,7 @@ public class TimelineEditor {
                 boolean hasRight = endFrame < (clip.getContentLength() <= 1 ? clip.getTrimLength() : clip.getContentLength()) - 1;
                 // A left part exists only if the cut starts after frame 0.
                 if (hasLeft) {
-                    clip.setTrimRange(new TimeRange((long) 0, startFrame));
+                    clip.setTrimRange(new TimeRange((long) 0, startFrame - 1));
                     startTime = clip.getPosition() + clip.getTrimLength();
                 }
                 // With both parts, a copy becomes the right part and is placed directly after the
@@ -739,7 +739,7 @@ public class TimelineEditor {
                         rightClip.setTrimRange(new TimeRange(endFrame, (clip.getContentLength() <= 1 ? clip.getTrimLength() : clip.getContentLength()) - 1));
                         startTime = rightClip.getPosition() + rightClip.getTrimLength();
                     } else {
-                        clip.setTrimRange(new TimeRange(endFrame, ((clip.getContentLength() <= 1 ? clip.getTrimLength() : clip.getContentLength()) - 1) - 1));
+                        clip.setTrimRange(new TimeRange(endFrame, (clip.getContentLength() <= 1 ? clip.getTrimLength() : clip.getContentLength()) - 1));
                         startTime = clip.getPosition() + clip.getTrimLength();
                     }
                 }
@@ -758,7 +758,7 @@ public class TimelineEditor {
         getInstance().commitAndSave(true);
     }
 
-    public Clip getClipById(int clipId) {
+    public Clip getClipById2(int clipId) {
         return this.dataSource.getClipBy(clipId);
     }
 

@@ -1,6 +1,6 @@
 package app.album.model;
 
-import app.base.mvp.BaseFragment;
+import app.core.common.mvp.BaseFragment;
 
 /**
  * Pairs a tab title with its fragment; neither is checked for null, and both can be replaced

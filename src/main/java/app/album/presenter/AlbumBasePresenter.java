@@ -1,6 +1,6 @@
 package app.album.presenter;
 
-import app.base.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 
 /**
  * Ties the presenter base to AlbumView; adds no members of its own.

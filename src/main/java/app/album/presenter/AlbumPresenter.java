@@ -3,10 +3,12 @@ package app.album.presenter;
 import app.album.model.AlbumBucket;
 import app.album.model.MediaResource;
 
-import h.a.c_2;
-import h.a.e_2;
-import h.a.g_2;
-import h.a.i.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -35,22 +37,22 @@ public class AlbumPresenter extends AlbumBasePresenter {
     }
 
     public void loadMedia() {
-        c_2
-                .a((e_2<ArrayList<MediaResource>>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<ArrayList<MediaResource>>) emitter -> {
                     // Runs first, inside the same callback that then emits createColorVideos'
                     // result.
                     MediaLibrary.createColorBackgrounds();
-                    emitter.a(MediaLibrary.createColorVideos());
+                    emitter.onNext(MediaLibrary.createColorVideos());
                 })
-                .b(h.a.p.b_2.a())
-                .a(a_2.a())
-                .a(new g_2<ArrayList<MediaResource>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<MediaResource>>() {
                     @Override
-                    public void a(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a(ArrayList<MediaResource> list) {
+                    public void onNext(ArrayList<MediaResource> list) {
                         if (view != null) {
                             // Null or empty lists are dropped, so the view keeps whatever it
                             // showed before.
@@ -61,7 +63,7 @@ public class AlbumPresenter extends AlbumBasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
@@ -73,18 +75,18 @@ public class AlbumPresenter extends AlbumBasePresenter {
     public void loadAlbums() {
         // Same chain as loadMedia, but emits MediaLibrary.loadRecentAlbums() and forwards to
         // showAlbums.
-        c_2.a((e_2<ArrayList<AlbumBucket>>) emitter ->
-                        emitter.a(MediaLibrary.loadRecentAlbums())
-                ).b(h.a.p.b_2.a())
-                .a(a_2.a())
-                .a(new g_2<ArrayList<AlbumBucket>>() {
+        Observable.create((ObservableOnSubscribe<ArrayList<AlbumBucket>>) emitter ->
+                        emitter.onNext(MediaLibrary.loadRecentAlbums())
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<AlbumBucket>>() {
                     @Override
-                    public void a(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         
                     }
 
                     @Override
-                    public void a(ArrayList<AlbumBucket> list) {
+                    public void onNext(ArrayList<AlbumBucket> list) {
                         if (view != null) {
                             if (list != null && list.size() > 0) {
                                 view.showAlbums(list);
@@ -93,7 +95,7 @@ public class AlbumPresenter extends AlbumBasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         
                     }
 
@@ -106,18 +108,18 @@ public class AlbumPresenter extends AlbumBasePresenter {
 
     public void loadFavoriteAlbums() {
         // Emits MediaLibrary.loadAlbums() and forwards a non-empty result to showFavoriteAlbums.
-        c_2.a((e_2<ArrayList<AlbumBucket>>) emitter ->
-                        emitter.a(MediaLibrary.loadAlbums())
-                ).b(h.a.p.b_2.a())
-                .a(a_2.a())
-                .a(new g_2<ArrayList<AlbumBucket>>() {
+        Observable.create((ObservableOnSubscribe<ArrayList<AlbumBucket>>) emitter ->
+                        emitter.onNext(MediaLibrary.loadAlbums())
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<AlbumBucket>>() {
                     @Override
-                    public void a(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(ArrayList<AlbumBucket> list) {
+                    public void onNext(ArrayList<AlbumBucket> list) {
                         if (view != null) {
                             if (list != null && list.size() > 0) {
                                 view.showFavoriteAlbums(list);
@@ -126,7 +128,7 @@ public class AlbumPresenter extends AlbumBasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -138,19 +140,19 @@ public class AlbumPresenter extends AlbumBasePresenter {
     }
 
     public void loadMediaList() {
-        c_2
-                .a((e_2<ArrayList<MediaResource>>) emitter -> {
-                    emitter.a(createEmptyMediaList());
+        Observable
+                .create((ObservableOnSubscribe<ArrayList<MediaResource>>) emitter -> {
+                    emitter.onNext(createEmptyMediaList());
                 })
-                .b(h.a.p.b_2.a())
-                .a(a_2.a())
-                .a(new g_2<ArrayList<MediaResource>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<MediaResource>>() {
                     @Override
-                    public void a(h.a.j.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a(ArrayList<MediaResource> list) {
+                    public void onNext(ArrayList<MediaResource> list) {
                         if (view != null) {
                             if (list != null && list.size() > 0) {
                                 view.showRecentMedia(list);
@@ -159,7 +161,7 @@ public class AlbumPresenter extends AlbumBasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override

@@ -1,6 +1,6 @@
 package app.album.presenter;
 
-import app.base.mvp.BaseView;
+import app.core.common.mvp.BaseView;
 import app.album.model.AlbumBucket;
 import app.album.model.MediaResource;
 

@@ -1,6 +1,6 @@
 package app.album.presenter;
 
-import app.main.common.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 
 /**
  * Ties album presenters to MediaPresenterView and declares nothing of its own.

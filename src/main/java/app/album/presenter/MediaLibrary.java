@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,8 +13,7 @@ import com.cydalin.screen.recorder.R;
 
 import app.core.AppDelegate;
 import app.ui.FileUtils2;
-import app.main.common.log.LogUtils;
-import app.main.common.util.FileNameUtils;
+import app.log.Logger;
 import app.ui.StreamUtils;
 import app.album.model.AlbumBucket;
 import app.album.model.MediaResource;
@@ -225,7 +225,7 @@ public class MediaLibrary {
 
             }
         } catch (Throwable throwable) {
-            LogUtils.error(TAG, "Exception == " + Log.getStackTraceString(throwable));
+            Logger.error(TAG, "Exception == " + Log.getStackTraceString(throwable));
         } finally {
             StreamUtils.close(out);
         }
@@ -280,7 +280,7 @@ public class MediaLibrary {
                 mediaFiles.add(mediaFile);
             }
         } catch (Exception ex) {
-            LogUtils.error(TAG, "Exception == " + Log.getStackTraceString(ex));
+            Logger.error(TAG, "Exception == " + Log.getStackTraceString(ex));
         } finally {
             StreamUtils.close(out);
         }
@@ -350,7 +350,7 @@ public class MediaLibrary {
                 video.path = path;
                 // Only the extension "mp4" is accepted, in any letter case. The MIME type is not
                 // checked.
-                String extension = FileNameUtils.getFileExtension(path);
+                String extension = FileUtils2.getFileExtension(path);
                 boolean valid = false;
                 if (!TextUtils.isEmpty(extension)) {
                     if (extension.toLowerCase().equals("mp4")) {
@@ -446,6 +446,27 @@ public class MediaLibrary {
         return audios;
     }
 
+
+    /**
+     * False for a video larger than 4K (3840x2160 pixels); a file whose size can't be read passes.
+     */
+    public static boolean isResolutionSupported(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            if (TextUtils.isEmpty(width) || TextUtils.isEmpty(height)) return true;
+            return (long) Integer.parseInt(width) * Integer.parseInt(height) <= 3840L * 2160L;
+        } catch (Exception e) {
+            return true;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
+        }
+    }
 
     public static boolean acceptAll(String path) {
         return true;

@@ -1,6 +1,6 @@
 package app.album.presenter;
 
-import app.main.common.mvp.BaseView;
+import app.core.common.mvp.BaseView;
 
 /**
  * View contract for album media presenters, adding nothing to BaseView.

@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.p.a.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class ItemTouchCallback extends f_2.f_3 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
   /**
    * trigger press action
    *
@@ -14,7 +14,7 @@ public class ItemTouchCallback extends f_2.f_3 {
    * @param actionState actionState, 0 when idle
    */
   @Override
-  public void a(final RecyclerView.ViewHolder viewHolder, int actionState) {
+  public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, int actionState) {
     // Only non-idle states mark the holder selected; clearing happens in the release override
     // below.
     if (actionState != 0) {
@@ -25,7 +25,7 @@ public class ItemTouchCallback extends f_2.f_3 {
     }
 
     // Runs for every state, after the holder has been told.
-    super.a(viewHolder, actionState);
+    super.onSelectedChanged(viewHolder, actionState);
   }
 
   /**
@@ -35,14 +35,14 @@ public class ItemTouchCallback extends f_2.f_3 {
    * @param viewHolder ViewHolder
    */
   @Override
-  public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Holders that don't implement ItemTouchViewHolder go straight to super.
     if (viewHolder instanceof ItemTouchViewHolder) {
       ItemTouchViewHolder viewHolderItem = (ItemTouchViewHolder) viewHolder;
       viewHolderItem.onItemClear();
     }
 
-    super.a(recyclerView, viewHolder);
+    super.clearView(recyclerView, viewHolder);
   }
 
   /**
@@ -51,12 +51,12 @@ public class ItemTouchCallback extends f_2.f_3 {
    * @return boolean
    */
   @Override
-  public boolean b() {
+  public boolean isLongPressDragEnabled() {
     return false;
   }
 
   @Override
-  public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
   }
 
@@ -69,7 +69,7 @@ public class ItemTouchCallback extends f_2.f_3 {
    * @return boolean
    */
   @Override
-  public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
       RecyclerView.ViewHolder targetViewHolder) {
     // Mismatched view types return false before the adapter is told, so no data moves.
     if (viewHolder.getItemViewType() != targetViewHolder.getItemViewType()) {
@@ -98,15 +98,15 @@ public class ItemTouchCallback extends f_2.f_3 {
    * @return int
    */
   @Override
-  public int c(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
-    // Every branch returns d(15, 0), so the layout manager type does not change the result.
+  public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+    // Every branch returns makeMovementFlags(15, 0), so the layout manager type does not change the result.
     final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
-      return d(15, 0);
+      return makeMovementFlags(15, 0);
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      return d(15, 0);
+      return makeMovementFlags(15, 0);
     } else {
-      return d(15, 0);
+      return makeMovementFlags(15, 0);
     }
   }
 }

@@ -78,7 +78,7 @@ public class AssetRepository {
      * Blocking, since call.execute runs on this thread, so it must not be called on the main
      * thread. onSuccess is delivered at most once.
      */
-    public void loadCategories(int type, Request2 request2, final AssetLoader.ResultCallback<List<AssetCategory>> callback) {
+    public void loadCategories(int type, Request2 request2, final ResourceManager.ResultCallback<List<AssetCategory>> callback) {
         final String packId = request2.getKey();
         final int page = request2.getPageNumber();
         // A missing client or endpoint gives an empty success, not a failure.
@@ -157,7 +157,7 @@ public class AssetRepository {
     /**
      * Same offline and cache-first flow as loadCategories. Blocking as well.
      */
-    public void loadAssets(final int type, String packId, Request2 request2, final AssetLoader.ResultCallback<List<AssetItem>> callback) {
+    public void loadAssets(final int type, String packId, Request2 request2, final ResourceManager.ResultCallback<List<AssetItem>> callback) {
         final int page = request2.getPageNumber();
         if (httpClient == null || TextUtils.isEmpty(request2.getEndpoint())) {
             callback.onSuccess(type, packId, page, Collections.emptyList());
@@ -214,7 +214,9 @@ public class AssetRepository {
             }
         } catch (Exception e) {
             Log.e(TAG, "loadSync：", e);
-            callback.onFailure(type, packId, page, e);
+            if (!isRender) {
+                callback.onFailure(type, packId, page, e);
+            }
         } finally {
             closeQuietly(response);
         }
@@ -267,7 +269,7 @@ public class AssetRepository {
         for (AssetsCategoryResponse.Category cat : categories) {
             AssetCategory category = new AssetCategory();
 
-            category.setCategoryId(cat.category_id);
+            category.setCategoryId(String.valueOf(cat.category_id));
             category.setId(cat.id);
             category.setPackId(cat.pack_id);
             category.setSlug(cat.slug);
@@ -315,7 +317,7 @@ public class AssetRepository {
                 asset.setThumbnailUrl(item.thumbnail.url);
             }
 
-            asset.setPackId(response.data.pack_id);
+            asset.setPackId(String.valueOf(response.data.pack_id));
 
             asset.setPackId(assetId);
 

@@ -207,7 +207,9 @@ public class ResourceManager {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(category, null, 1, getReadyItems(category));
+                    if (callback != null) {
+                        callback.onSuccess(category, null, 1, getReadyItems(category));
+                    }
                 }
             });
             return;
@@ -223,7 +225,9 @@ public class ResourceManager {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(category, null, 1, getReadyItems(category));
+                    if (callback != null) {
+                        callback.onSuccess(category, null, 1, getReadyItems(category));
+                    }
                 }
             });
             return;
@@ -241,7 +245,9 @@ public class ResourceManager {
                             // An exception from the callback is only logged, so it does not
                             // propagate out of the main-thread message.
                             try {
-                                callback.onSuccess(category, null, 1, getReadyItems(category));
+                                if (callback != null) {
+                                    callback.onSuccess(category, null, 1, getReadyItems(category));
+                                }
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -422,9 +428,7 @@ public class ResourceManager {
             Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
-        String locale = getLocaleCode();
-        String key = getCategoryName(category);
-        callback.onError(locale, key);
+        callback.onPrepare(getDownloadDir(), getCategoryName(category));
         callback.onReady(api);
     }
 
@@ -513,6 +517,7 @@ public class ResourceManager {
             asset.setCategoryId(groupName);
             // getReadyItems keeps only items with this flag set.
             asset.setBundled(true);
+            results.add(asset);
             AssetItem cached = findItem(category, asset.getId());
             if (cached == null) {
                 itemsByCategory.get(category).add(asset);
@@ -541,7 +546,7 @@ public class ResourceManager {
         }
     }
 
-    public String getLocaleCode() {
+    public String getDownloadDir() {
         return StoragePaths.getDownloadDir();
     }
 
@@ -581,6 +586,8 @@ public class ResourceManager {
             record.setVersion(item.getInstalledVersion());
             record.setTimestamp(item.getTimestamp());
             record.setBundled(item.isBundled());
+            record.setCategoryId(item.getCategoryId());
+            record.setPackId(item.getPackId());
             records.add(record);
         }
         dao.insertAll(records);
@@ -603,6 +610,8 @@ public class ResourceManager {
         record.setState(item.getState());
         record.setVersion(item.getInstalledVersion());
         record.setTimestamp(item.getTimestamp());
+        record.setCategoryId(item.getCategoryId());
+        record.setPackId(item.getPackId());
         dao.insert(record);
     }
 
@@ -669,7 +678,7 @@ public class ResourceManager {
         runOnWorker(new Runnable() {
             @Override
             public void run() {
-                File dir = StoragePaths.getBundledAssetsDir();
+                File dir = StoragePaths.getFontsDir();
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }

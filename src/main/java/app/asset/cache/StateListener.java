@@ -5,5 +5,5 @@ package app.asset.cache;
  */
 public interface StateListener<T> {
     void onReady(T t);
-    void onError(String locale, String type);
+    void onPrepare(String downloadDir, String resourceDir);
 }

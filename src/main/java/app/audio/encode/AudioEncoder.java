@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import app.core.common.log.Logger;
+import app.log.Logger;
 import app.core.media.audio.error.CodecInitException;
 import app.core.media.audio.error.EncoderStateException;
 

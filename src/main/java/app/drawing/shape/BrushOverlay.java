@@ -274,7 +274,11 @@ public class BrushOverlay implements
         dismissFilter.addAction("action.recorder.brush.dismiss");
         // This is the only registration. dismiss() unregisters it, so each show() pairs with
         // exactly one dismiss().
-        context.registerReceiver(dismissReceiver, dismissFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(dismissReceiver, dismissFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(dismissReceiver, dismissFilter);
+        }
     }
 
     /**

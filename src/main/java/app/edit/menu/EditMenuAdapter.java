@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.utils.CollectionUtils;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * desc :编辑界面 底部菜单栏
  */
-public class EditMenuAdapter extends d.b.a.a.a.a_2<CanvasMenuItem, BaseViewHolder> {
+public class EditMenuAdapter extends BaseQuickAdapter<CanvasMenuItem, BaseViewHolder> {
     /**
      * selectedType starts at 0. This class never creates checkedTypes, and a null set counts as
      * empty everywhere here.
@@ -57,23 +58,23 @@ public class EditMenuAdapter extends d.b.a.a.a.a_2<CanvasMenuItem, BaseViewHolde
             return;
         }
         selectedType = type;
-        h();
-        if (CollectionUtils.isEmpty(m())) {
+        notifyDataSetChanged();
+        if (CollectionUtils.isEmpty(getData())) {
             return;
         }
-        for (int i = 0; i < m().size(); i++) {
-            CanvasMenuItem element = m().get(i);
+        for (int i = 0; i < getData().size(); i++) {
+            CanvasMenuItem element = getData().get(i);
             // Only the first item with the matching type is passed to s().g.
             if (element.getType() == type) {
-                s().g(i);
+                getRecyclerView().scrollToPosition(i);
                 break;
             }
         }
     }
 
     public void updateMenuStates(Clip selectedClip, boolean playerPaused, boolean isVideoSelected) {
-        for (int i = 0; i < m().size(); i++) {
-            CanvasMenuItem element = j(i);
+        for (int i = 0; i < getData().size(); i++) {
+            CanvasMenuItem element = getItem(i);
             int type = element.getType();
             // Clip-dependent items are enabled only while the player is paused and a clip of a
             // fitting type is selected. Type 2001 also needs isVideoSelected. Other items keep
@@ -90,25 +91,25 @@ public class EditMenuAdapter extends d.b.a.a.a.a_2<CanvasMenuItem, BaseViewHolde
                 boolean enable = selectedClip != null && playerPaused && isVideoSelected && (selectedClip.type == 2 || selectedClip.type == 5 || selectedClip.type == 4);
                 element.setMenuState(enable ? 0 : -2);
             }
-            e(i);
+            notifyItemChanged(i);
         }
     }
 
     public void updateVolumeMenuState(boolean canChangeVolume, Clip selectedClip) {
-        if (CollectionUtils.isEmpty(m())) {
+        if (CollectionUtils.isEmpty(getData())) {
             return;
         }
         boolean volumeSelected = selectedClip != null && (selectedClip.type == 4 || selectedClip.type == 5 || selectedClip.type == 2);
         boolean isVolume = menuType == 1012 || menuType == 1014 || menuType == 1013;
-        for (int i = 0; i < m().size(); i++) {
-            CanvasMenuItem element = j(i);
+        for (int i = 0; i < getData().size(); i++) {
+            CanvasMenuItem element = getItem(i);
             int type = element.getType();
             // Only the first 2001 item is updated, and only in menus 1012 to 1014. In any other
             // menu the loop changes nothing.
             if (isVolume && type == 2001) {
                 boolean enable = canChangeVolume && volumeSelected;
                 element.setMenuState(enable ? 0 : -2);
-                e(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -117,24 +118,24 @@ public class EditMenuAdapter extends d.b.a.a.a.a_2<CanvasMenuItem, BaseViewHolde
 
     public void setMenuTypeAndItems(int type, List<CanvasMenuItem> items) {
         this.menuType = type;
-        a(items);
+        setList(items);
         // Checked marks are keyed by item type, so clearing them stops a type checked in the old
         // menu from showing as checked in the new one.
         clearCheckedTypes();
     }
 
     @Override
-    public void a(BaseViewHolder helper, CanvasMenuItem item) {
+    public void convert(BaseViewHolder helper, CanvasMenuItem item) {
         AppCompatImageView iconView = helper.getView(R.id.iv_first_menu_icon);
         TextView textView = helper.getView(R.id.iv_first_menu_text);
         // A nonzero resource id wins over the drawable or text held on the item.
         if (item.getIconId() != 0) {
-            iconView.setImageDrawable(ContextCompat.getDrawable(l(), item.getIconId()));
+            iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), item.getIconId()));
         } else {
             iconView.setImageDrawable(item.getIconDrawable());
         }
         if (item.getIconTextId() != 0) {
-            textView.setText(l().getText(item.getIconTextId()));
+            textView.setText(getContext().getText(item.getIconTextId()));
         } else {
             textView.setText(item.getIconText());
         }

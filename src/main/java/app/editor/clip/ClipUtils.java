@@ -100,9 +100,9 @@ public class ClipUtils {
             return false;
         }
 
-        // The speed is stored as 10 over ten times the ratio, and the ratio is cut to tenths. For
-        // example, ratio 1.5 gives 10/15 and ratio 2 gives 10/20.
-        Rational speedRatio = new Rational(10, (int) (10f * ratio));
+        // The speed is stored as ten times the ratio over 10, and the ratio is cut to tenths. For
+        // example, ratio 1.5 gives 15/10 and ratio 2 gives 20/10.
+        Rational speedRatio = new Rational((int) (10f * ratio), 10);
         return TimelineEditor.getInstance().setClipSpeed(clip.getMid(), speedRatio);
     }
 
@@ -112,7 +112,7 @@ public class ClipUtils {
 
         for (int i = 0; i < clips.size(); i++) {
             Clip clip = clips.get(i);
-            if (TimelineEditor.getInstance().setClipSpeed(clip.getMid(), new Rational(10, (int) (10f * ratio)))) {
+            if (TimelineEditor.getInstance().setClipSpeed(clip.getMid(), new Rational((int) (10f * ratio), 10))) {
                 speedCount++;
             }
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.view.AssetsImageView;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Sticker grid adapter with at most one selected row, tracked by adapter position.
  */
-public class StickerAdapter extends d.b.a.a.a.a_2<AssetItem, BaseViewHolder> {
+public class StickerAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolder> {
 
     /**
      * -1 means no row is selected.
@@ -31,15 +32,15 @@ public class StickerAdapter extends d.b.a.a.a.a_2<AssetItem, BaseViewHolder> {
     }
 
     @Override
-    public void c(View view, int position) {
+    public void setOnItemClick(View view, int position) {
         // Null slots are skipped so the click never reaches the base handling.
-        AssetItem sticker = j(position);
+        AssetItem sticker = getItem(position);
         // 忽略空位
         if (sticker == null) {
             return;
         }
 
-        super.c(view, position);
+        super.setOnItemClick(view, position);
     }
 
     /**
@@ -53,18 +54,18 @@ public class StickerAdapter extends d.b.a.a.a.a_2<AssetItem, BaseViewHolder> {
         int last = selectedPosition;
         selectedPosition = position;
         if (last >= 0) {
-            a(last, "select_state");
+            notifyItemChanged(last, "select_state");
         }
         if (selectedPosition >= 0) {
-            a(selectedPosition, "select_state");
+            notifyItemChanged(selectedPosition, "select_state");
         }
     }
 
     @Override
-    public void a(BaseViewHolder holder, AssetItem asset, List<?> payloads) {
+    public void convert(BaseViewHolder holder, AssetItem asset, List<?> payloads) {
         // No payloads means a full bind.
         if (payloads.isEmpty()) {
-            a(holder, asset);
+            convert(holder, asset);
             return;
         }
 
@@ -98,7 +99,7 @@ public class StickerAdapter extends d.b.a.a.a.a_2<AssetItem, BaseViewHolder> {
     }
 
     @Override
-    public void a(BaseViewHolder holder, AssetItem asset) {
+    public void convert(BaseViewHolder holder, AssetItem asset) {
         AssetsImageView stickerIcon = holder.getView(R.id.iv_sticker_icon);
         // The listener is replaced on every bind so it captures the asset now shown. It writes the
         // selected flag back to the asset and updates the download mark without waiting for a
@@ -110,7 +111,7 @@ public class StickerAdapter extends d.b.a.a.a.a_2<AssetItem, BaseViewHolder> {
             download.setVisibility(asset.isSelected() || asset.isAvailable() ? View.INVISIBLE : View.VISIBLE);
         });
         // Thumbnails bypass the memory cache, and only the fetched source data is cached on disk.
-        Glide.with(l()).load(asset.getThumbnailUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).into(stickerIcon);
+        Glide.with(getContext()).load(asset.getThumbnailUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA).into(stickerIcon);
 
         DownloadImageView download = holder.findView(R.id.iv_download);
         if (asset.isKindTwo()) {
@@ -144,7 +145,7 @@ public class StickerAdapter extends d.b.a.a.a.a_2<AssetItem, BaseViewHolder> {
             setSelectedPosition(-1);
             return;
         }
-        List<AssetItem> stickers = m();
+        List<AssetItem> stickers = getData();
         if (stickers == null) {
             return;
         }

@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.s;
-import b.k.a.u;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
@@ -49,7 +49,7 @@ import java.util.List;
  * Bottom panel added by a manual transaction under the tag "sticker_dialog" into
  * android.R.id.content. Tab 0 is always a local preset category.
  */
-public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
+public class StickerDialogFragment extends Fragment implements TabLayout.OnTabSelectedListener {
 
     public TabLayout tabLayout;
 
@@ -138,11 +138,11 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         // The observer and tab listener are removed before the views go, so neither callback runs
         // against a destroyed view.
         if (this.stickerPagerAdapter != null) {
-            this.stickerPagerAdapter.c(pagerObserver);
+            this.stickerPagerAdapter.unregisterDataSetObserver(pagerObserver);
         }
         TabLayout tabLayout = this.tabLayout;
         if (tabLayout != null) {
-            tabLayout.b(this);
+            tabLayout.removeOnTabSelectedListener(this);
         }
         super.onDestroyView();
     }
@@ -165,7 +165,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
 
         // Until the remote list arrives, only the preset tab exists.
         populateCategories(null);
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     public void show(FragmentManager fm) {
@@ -174,14 +174,14 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         if (isAdded() || showing) {
             return;
         }
-        if (fm.c("sticker_dialog") != null) {
+        if (fm.findFragmentByTag("sticker_dialog") != null) {
             return;
         }
-        u ft = fm.b();
-        ft.a(R.anim.bottom_in, R.anim.bottom_out);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
         try {
-            ft.a(android.R.id.content, StickerDialogFragment.this, "sticker_dialog");
-            ft.a();
+            ft.add(android.R.id.content, StickerDialogFragment.this, "sticker_dialog");
+            ft.commit();
             // Marked showing only after the commit call returns without throwing. onShown then
             // clears the previous clip.
             showing = true;
@@ -193,7 +193,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
     }
 
     public void dismiss() {
-        b.k.a.d_2 activity = (AppCompatActivity) getActivity();
+        androidx.fragment.app.FragmentActivity activity = (AppCompatActivity) getActivity();
         // Detached from any activity: nothing to remove.
         if (activity == null) {
             return;
@@ -201,11 +201,11 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         FragmentManager fm = activity.getSupportFragmentManager();
         try {
             // 支持动画
-            u ft = fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
             // Removal uses the same animation pair as show.
-            ft.a(R.anim.bottom_in, R.anim.bottom_out);
-            ft.d(fm.c("sticker_dialog"));
-            ft.c();
+            ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
+            ft.remove(fm.findFragmentByTag("sticker_dialog"));
+            ft.commitAllowingStateLoss();
             // onDismissed clears category, notifies the listener, commits the sticker edit, then
             // forwards the dismiss to the current page, in that order.
             showing = false;
@@ -226,7 +226,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
 
     public final void setupViewPager() {
         stickerPagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
-        stickerPagerAdapter.a(pagerObserver);
+        stickerPagerAdapter.registerDataSetObserver(pagerObserver);
         // Keeps one page on each side of the current one alive.
         this.viewPager.setOffscreenPageLimit(1);
         this.viewPager.setAdapter(stickerPagerAdapter);
@@ -241,7 +241,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         @Override
         public void onChanged() {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab = tabLayout.c(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 tab.setCustomView(stickerPagerAdapter.createTabView(i, tab.getCustomView()));
             }
         }
@@ -249,7 +249,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
 
     @Override
     @SensorsDataInstrumented
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // selectedTab indexes categories. Tracking failures, such as an index out of range, are
         // swallowed so tab selection still works.
         selectedTab = tab.getPosition();
@@ -262,12 +262,12 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     public boolean isVisibleOrShowing() {
@@ -276,7 +276,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
 
     public void refreshCurrentPage() {
         try {
-            Fragment fragment = stickerPagerAdapter.c(selectedTab);
+            Fragment fragment = stickerPagerAdapter.getItem(selectedTab);
             if (fragment instanceof StickerListFragment) {
                 ((StickerListFragment) fragment).updateCategory(category);
             }
@@ -293,7 +293,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         }
         commitStickerEdit();
 
-        Fragment fragment = stickerPagerAdapter.c(selectedTab);
+        Fragment fragment = stickerPagerAdapter.getItem(selectedTab);
         if (fragment instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) fragment).onDismiss(null);
         }
@@ -332,28 +332,28 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
     @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
     @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 
     ///////////////////////////////////////////////////////////////////////////
     // adapter
     ///////////////////////////////////////////////////////////////////////////
 
-    public class StickerPagerAdapter extends s {
+    public class StickerPagerAdapter extends FragmentPagerAdapter {
         /**
          * Page fragments cached by position. This class only ever adds to this cache.
          */
@@ -364,9 +364,9 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             try {
-                super.a(state, loader);
+                super.restoreState(state, loader);
             } catch (Exception ex) {
                 // 忽略恢复状态时的异常
             }
@@ -376,7 +376,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_tab_stickers, null);
             }
-            View icon = view.findViewById(butterknife.R.id.icon);
+            View icon = view.findViewById(R.id.icon);
             // Position 0 uses the built-in preset icon. Other tabs show a placeholder if loading
             // fails.
             if (position == 0) {
@@ -391,7 +391,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             final AssetCategory category = getSticker(position);
             // The first request for a position creates the page. The preset page gets null ids.
             // Every call pushes the current category, so cached pages see refreshed data.
@@ -421,7 +421,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // After populateCategories the count is always at least 1, for the preset.
             return categories.size();
         }
@@ -448,7 +448,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
     public final void populateCategories(List<AssetCategory> categoriesIn) {
         // The tab listener is detached while tabs are rebuilt so the rebuild does not trigger
         // selection tracking. It is re-attached at the end.
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
         categories.clear();
         // The preset is always re-added first so index 0 stays the preset page.
         AssetCategory preset = new AssetCategory();
@@ -458,8 +458,8 @@ public class StickerDialogFragment extends Fragment implements TabLayout.d_2 {
         if (categoriesIn != null && categoriesIn.size() > 0) {
             this.categories.addAll(categoriesIn);
         }
-        this.stickerPagerAdapter.b();
+        this.stickerPagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(0);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 }

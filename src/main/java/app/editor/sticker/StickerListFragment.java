@@ -24,8 +24,8 @@ import app.asset.cache.ResourceManager;
 import app.resource.download.PackageRequest;
 import app.resource.download.ResourceDownloader;
 
-import d.b.a.a.a.a_2;
-import d.b.a.a.a.d.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -35,7 +35,7 @@ import java.util.List;
  * Sticker grid for one category, either the preset list or one downloadable pack, as chosen by the
  * arguments given to newInstance.
  */
-public class StickerListFragment extends Fragment implements g_2 {
+public class StickerListFragment extends Fragment implements OnItemClickListener {
 
    public RecyclerView recyclerView ;
    public StickerAdapter adapter ;
@@ -71,7 +71,7 @@ public class StickerListFragment extends Fragment implements g_2 {
             // A result that arrives with no adapter is dropped, and loaded stays true, so it is
             // not requested again before onDestroy.
             if (adapter != null) {
-               adapter.a((Collection<AssetItem>) result);
+               adapter.setList((Collection<AssetItem>) result);
             }
          }
       }) ;
@@ -93,9 +93,9 @@ public class StickerListFragment extends Fragment implements g_2 {
                // A null or empty pack is passed on as an empty list instead of through the other
                // path.
                if (null == result || result.isEmpty()) {
-                  adapter.a(Collections.emptyList());
+                  adapter.setList(Collections.emptyList());
                } else {
-                  adapter.b(result);
+                  adapter.setNewInstance(result);
                }
             }
          }
@@ -121,7 +121,7 @@ public class StickerListFragment extends Fragment implements g_2 {
    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_stickers, container, false) ;
       adapter = new StickerAdapter(getContext()) ;
-      adapter.a(this);
+      adapter.setOnItemClickListener(this);
       recyclerView = view.findViewById(R.id.rv_stickers) ;
       recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount)) ;
       recyclerView.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class StickerListFragment extends Fragment implements g_2 {
             updateCategory(fragment.getCategory());
          }
       }
-      SensorsDataAutoTrackHelper.trackFragmentResume(this);
+      com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentResume(this);
    }
 
    public static StickerListFragment newInstance(boolean isPreset, String categoryId, String packId, String slug, int spanCount) {
@@ -170,8 +170,8 @@ public class StickerListFragment extends Fragment implements g_2 {
    }
 
    @Override
-   public void a(a_2<?, ?> adapter, View view, int position) {
-      final AssetItem item = (AssetItem) adapter.j(position) ;
+   public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+      final AssetItem item = (AssetItem) adapter.getItem(position) ;
       // Taps on a missing or already selected item do nothing.
       if (null == item || item.isSelected()) {
          return ;
@@ -212,23 +212,23 @@ public class StickerListFragment extends Fragment implements g_2 {
       DownloadListener<AssetItem> listener = new DownloadListener<AssetItem>() {
          @Override
          public void onStart(DownloadTask task) {
-            adapter.j(position).setDownloadState(2);
-            adapter.refreshItem(position, "download_state");
+            adapter.getItem(position).setKind(2);
+            adapter.notifyItemChanged(position, "download_state");
          }
 
          @Override
          public void onProgress(DownloadTask task, int progress) {
-            AssetItem item = adapter.j(position) ;
-            item.setDownloadState(2);
-            item.setDownloadProgress(progress);
-            adapter.refreshItem(position, "download_state");
+            AssetItem item = adapter.getItem(position) ;
+            item.setKind(2);
+            item.setProgress(progress);
+            adapter.notifyItemChanged(position, "download_state");
          }
 
          @Override
          public void onSuccess(DownloadTask task, AssetItem item) {
-            AssetItem downloadItem = adapter.j(position) ;
-            downloadItem.updateFrom(item);
-            adapter.refreshItem(position, "download_state");
+            AssetItem downloadItem = adapter.getItem(position) ;
+            downloadItem.initFromDownload(item);
+            adapter.notifyItemChanged(position, "download_state");
             // Apply it only if the user has not picked another sticker meanwhile.
             if (getParentFragment() instanceof StickerDialogFragment && TextUtils.equals(
                     ((StickerDialogFragment) getParentFragment()).getCategory(), item.getId())) {
@@ -240,18 +240,18 @@ public class StickerListFragment extends Fragment implements g_2 {
          @Override
          public void onError(DownloadTask task, Throwable error) {
             // Error and cancel reset the item in the same way: state 1 and zero progress.
-            AssetItem item = adapter.j(position) ;
-            item.setDownloadState(1);
-            item.setDownloadProgress(0);
-            adapter.refreshItem(position, "download_state");
+            AssetItem item = adapter.getItem(position) ;
+            item.setKind(1);
+            item.setProgress(0);
+            adapter.notifyItemChanged(position, "download_state");
          }
 
          @Override
          public void onCancel(DownloadTask task) {
-            AssetItem item = adapter.j(position) ;
-            item.setDownloadState(1);
-            item.setDownloadProgress(0);
-            adapter.refreshItem(position, "download_state");
+            AssetItem item = adapter.getItem(position) ;
+            item.setKind(1);
+            item.setProgress(0);
+            adapter.notifyItemChanged(position, "download_state");
          }
       } ;
       // The fragment's own category id and slug are sent together with the sticker's id, slug and
@@ -269,20 +269,20 @@ public class StickerListFragment extends Fragment implements g_2 {
    @SensorsDataInstrumented
    public void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
-      SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+      com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
    }
 
    @Override
    @SensorsDataInstrumented
    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+      com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
    }
 
    @Override
    @SensorsDataInstrumented
    public void setUserVisibleHint(boolean isVisibleToUser) {
       super.setUserVisibleHint(isVisibleToUser);
-      SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+      com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
    }
 }

@@ -277,6 +277,10 @@ public class StoryboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setListener(ClipActionListener listener) {
         this.listener = listener;
     }

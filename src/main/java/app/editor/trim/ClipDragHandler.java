@@ -12,13 +12,13 @@ import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.screen.recorder.R;
 
-import app.video.common.log.Logger;
+import app.log.Logger;
 import app.ui.ResourceUtils;
 import app.toast.SystemToast;
 import app.core.AppDelegate;
 import app.timeline.draw.ClipView;
 import app.timeline.draw.TrackSource;
-import app.video.timeline.listener.ClipDragListener;
+import app.editor.timeline.listener.ClipDragListener;
 import app.event.ClipSeekEvent;
 import editor.storyboard.TimelineEditor;
 
@@ -43,7 +43,7 @@ public class ClipDragHandler implements ClipDragListener {
     }
 
     @Override
-    public void onClipDragEnd(ClipView item, int startPosition, int newTrackLevel, int offsetPx, int x, int y) {
+    public void onDragRelease(ClipView item, int startPosition, int newTrackLevel, int offsetPx, int x, int y) {
         if (item.getClip() == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class ClipDragHandler implements ClipDragListener {
         }
         long newPosition = (long) oldPos + newOffsetPx;
 
-        Logger.log("1718,drag", "onClipDragEnd() newOffset->" + newOffsetPx + ", newPosition->" + newPosition);
+        Logger.log("1718,drag", "onDragRelease() newOffset->" + newOffsetPx + ", newPosition->" + newPosition);
         // A target level of -2 is replaced by the level getLevel returns for the current track's
         // type.
         if (newTrackLevel == -2) {

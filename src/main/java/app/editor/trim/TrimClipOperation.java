@@ -6,10 +6,10 @@ import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.base.Track;
 import com.cydalin.screen.recorder.R;
 
-import app.common.Logger;
+import app.log.Logger;
 import editor.storyboard.TimelineEditor;
 import app.timeline.draw.TrackSource;
-import app.timeline.draw.listener.ClipTrimListener;
+import app.editor.timeline.listener.ClipTrimListener;
 import app.ui.ResourceUtils;
 
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.module.home.PreviewActivity;
 
-import d.b.a.a.a.d.g_2;
-import app.core.base.mvp.BaseFragment;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import app.core.common.mvp.BaseFragment;
 import app.ui.CustomToast;
 import app.ui.FileUtils2;
 import app.ui.ScreenUtil;
@@ -45,12 +45,12 @@ public class ScreenshotListFragment extends BaseFragment<ListPresenter> implemen
     @Override
     public boolean isEmpty() {
         // Both return false until initView has created the adapter.
-        return null != adapter && adapter.isEmpty();
+        return null != adapter && adapter.selectAll();
     }
 
     @Override
     public boolean isAttached() {
-        return null != adapter && adapter.isAttached();
+        return null != adapter && adapter.deselectAll();
     }
 
     @Override
@@ -65,8 +65,8 @@ public class ScreenshotListFragment extends BaseFragment<ListPresenter> implemen
         emptyText.setText(getString(R.string.screenshot_list_empty));
         recyclerView = root.findViewById(R.id.rv_list);
         adapter = new ScreenshotAdapter(getContext());
-        adapter.a((g_2) (adapter, v, position) -> {
-            MediaInfo appFile = adapter.j(position);
+        adapter.setOnItemClickListener((OnItemClickListener) (adapter, v, position) -> {
+            MediaInfo appFile = (MediaInfo) adapter.getItem(position);
             // Rows without a path are ignored. If the file at the path is gone, a toast is shown
             // instead of opening the preview.
             if (appFile == null || TextUtils.isEmpty(appFile.getFilePath())) {
@@ -84,7 +84,7 @@ public class ScreenshotListFragment extends BaseFragment<ListPresenter> implemen
                 // A null info is forwarded as a whole-selection change through updateSelection.
                 // Otherwise only that item's state goes to the activity.
                 if (info == null) {
-                    mainActivity.updateSelection(adapter.m(), state);
+                    mainActivity.updateSelection(adapter.getData(), state);
                 } else {
                     mainActivity.updateItemSelection(info, state);
                 }
@@ -95,7 +95,7 @@ public class ScreenshotListFragment extends BaseFragment<ListPresenter> implemen
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Every item gets 2 dp on all sides, so neighbours in the 3-column grid sit 4 dp apart and
         // the outer edges sit 2 dp from the list border.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.top = spacing;
@@ -172,7 +172,7 @@ public class ScreenshotListFragment extends BaseFragment<ListPresenter> implemen
         if (mainActivity != null) {
             // Keeps the activity's select-all box in step with this list on each resume. The
             // adapter must already exist here.
-            mainActivity.setSelectAllChecked(adapter.isAllSelected());
+            mainActivity.setSelectAllChecked(adapter.isAllChecked());
         }
     }
 
@@ -187,7 +187,7 @@ public class ScreenshotListFragment extends BaseFragment<ListPresenter> implemen
         // On error the current items and empty state stay untouched. A null or empty list shows
         // the empty layout.
         if (err == null && adapter != null) {
-            adapter.b(items);
+            adapter.setList(items);
             if (items == null || items.isEmpty()) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);

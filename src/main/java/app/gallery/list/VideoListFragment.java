@@ -18,9 +18,9 @@ import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.module.home.PreviewActivity;
 
-import d.b.a.a.a.d.e_2;
-import d.b.a.a.a.d.g_2;
-import app.core.base.mvp.BaseFragment;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import app.core.common.mvp.BaseFragment;
 import app.ui.CustomToast;
 import app.ui.FileUtils2;
 import app.ui.ScreenUtil;
@@ -55,12 +55,12 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
     @Override
     public boolean isEmpty() {
         // Both return false until initView has created the adapter.
-        return null != adapter && adapter.isEmpty();
+        return null != adapter && adapter.selectAll();
     }
 
     @Override
     public boolean isAttached() {
-        return null != adapter && adapter.isAttached();
+        return null != adapter && adapter.deselectAll();
     }
 
     @Override
@@ -75,18 +75,18 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
         emptyText.setText(getString(R.string.video_list_empty));
         recyclerView = root.findViewById(R.id.rv_list);
         adapter = new VideoAdapter(getContext());
-        adapter.a((e_2) (base, view, position) -> {
+        adapter.setOnItemChildClickListener((OnItemChildClickListener) (base, view, position) -> {
             // Child clicks are told apart by view id; any other child id is ignored.
             if (view.getId() == R.id.iv_edit) {
                 HomeTrack.trackHomePage("video_edit");
                 openVideoEditor(position);
             } else if (view.getId() == R.id.iv_more) {
-                showMoreMenu(adapter.j(position), view, position);
+                showMoreMenu(adapter.getItem(position), view, position);
             }
         });
-        adapter.a((g_2) (base, v, position) -> {
+        adapter.setOnItemClickListener((OnItemClickListener) (base, v, position) -> {
             HomeTrack.trackHomePage("video_preview");
-            MediaInfo appFile = base.j(position);
+            MediaInfo appFile = (MediaInfo) base.getItem(position);
             // Rows without a path are ignored. If the file is gone, a toast is shown instead of
             // opening the preview.
             if (appFile == null || TextUtils.isEmpty(appFile.getFilePath())) {
@@ -104,7 +104,7 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
                 if (info == null) {
                     // A null info is forwarded as a whole-selection change. Otherwise only that
                     // item's state goes to the activity.
-                    mainActivity.updateSelection(adapter.m(), state);
+                    mainActivity.updateSelection(adapter.getData(), state);
                 } else {
                     mainActivity.updateItemSelection(info, state);
                 }
@@ -112,7 +112,7 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
         });
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Pixel sizes are computed once, when the decoration is created, from the context
             // available in initView.
             private final int verticalSpacing = ScreenUtil.dpToPx(getContext(), 12);
@@ -120,13 +120,13 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Each row gets 16 dp on both sides and 12 dp on top. The 12 dp bottom gap goes
                 // only to the position matched below, so rows stay 12 dp apart rather than 24
                 // while the list still ends with a margin.
                 outRect.right = outRect.left = horizontalSpacing;
                 outRect.top = verticalSpacing;
-                if (position == state.a() - 1) {
+                if (position == state.getItemCount() - 1) {
                     outRect.bottom = verticalSpacing;
                 } else {
                     outRect.bottom = 0;
@@ -200,7 +200,7 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
         if (mainActivity != null) {
             // Syncs the activity's select-all box with this list on each resume. The adapter must
             // already exist.
-            mainActivity.setSelectAllChecked(adapter.isAllSelected());
+            mainActivity.setSelectAllChecked(adapter.isAllChecked());
         }
     }
 
@@ -214,7 +214,7 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
     public void onListResult(List<MediaInfo> items, Throwable err) {
         // On error the current rows stay as they are. A null or empty list shows the empty layout.
         if (err == null && adapter != null) {
-            adapter.b(items);
+            adapter.setList(items);
             if (items == null || items.isEmpty()) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class VideoListFragment extends BaseFragment<ItemPresenter> implements It
     }
 
     public final void openVideoEditor(int position) {
-        MediaInfo appFile = adapter.j(position);
+        MediaInfo appFile = adapter.getItem(position);
         if (appFile == null || TextUtils.isEmpty(appFile.getFilePath())) {
             return;
         }

@@ -8,11 +8,11 @@ import app.db.dao.HistoryDao;
 import app.db.entity.MediaEntity;
 import app.ui.FileUtils2;
 
-import h.a.c_2;
-import h.a.e_2;
-import h.a.i.b.a_2;
-import h.a.l.d_2;
-import h.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class ImageRepository {
 
-    public void loadImages(d_2<List<MediaInfo>> onSuccess, d_2<Throwable> onError) {
-        c_2.a((e_2<List<MediaInfo>>) emitter -> {
+    public void loadImages(Consumer<List<MediaInfo>> onSuccess, Consumer<Throwable> onError) {
+        Observable.create((ObservableOnSubscribe<List<MediaInfo>>) emitter -> {
             // Only rows with one of these three MIME types are loaded. Both "image/jpg" and
             // "image/jpeg" are listed, so either stored spelling matches.
             List<String> types = new ArrayList<>();
@@ -53,23 +53,23 @@ public class ImageRepository {
 
                     beanList.add(mediaInfo);
                 }
-                emitter.a(beanList);
+                emitter.onNext(beanList);
 
             } else {
                 // A null or empty query result is passed on as an empty, immutable list, never as
                 // null.
-                emitter.a(Collections.emptyList());
+                emitter.onNext(Collections.emptyList());
             }
 
             emitter.onComplete();
         })
-            .b(b_2.a())
-            .a(a_2.a())
-            .a(onSuccess, onError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(onSuccess, onError);
     }
 
-    public void deleteMedias(List<MediaInfo> beanList, d_2<Throwable> onError) {
-        c_2.a((e_2<Throwable>) emitter -> {
+    public void deleteMedias(List<MediaInfo> beanList, Consumer<Throwable> onError) {
+        Observable.create((ObservableOnSubscribe<Throwable>) emitter -> {
             AppDatabase roomDb = AppDatabase.getInstance(AppDelegate.getInstance().getContext());
             HistoryDao historyDao = roomDb.historyDao();
 
@@ -95,12 +95,12 @@ public class ImageRepository {
             for (MediaInfo bean : beanList) {
                 FileUtils2.deleteFile(new File(bean.getFilePath()));
             }
-            emitter.a(null);
             emitter.onComplete();
         })
-            .b(b_2.a())
-            .a(a_2.a())
-            .a(onError, onError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            // Completion reports success to the same callback as a null error.
+            .subscribe(onError, onError, () -> onError.accept(null));
     }
 
 }

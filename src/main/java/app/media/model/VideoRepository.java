@@ -8,11 +8,11 @@ import app.db.dao.HistoryDao;
 import app.db.entity.MediaEntity;
 import app.ui.FileUtils2;
 
-import h.a.c_2;
-import h.a.e_2;
-import h.a.i.b.a_2;
-import h.a.l.d_2;
-import h.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class VideoRepository {
 
-    public void loadVideos(d_2<List<MediaInfo>> onSuccess, d_2<Throwable> onError) {
-        c_2.a((e_2<List<MediaInfo>>) emitter -> {
+    public void loadVideos(Consumer<List<MediaInfo>> onSuccess, Consumer<Throwable> onError) {
+        Observable.create((ObservableOnSubscribe<List<MediaInfo>>) emitter -> {
             // Only "video/mp4" and "audio/ogg" rows are loaded; rows of any other type are left
             // out.
             List<String> types = new ArrayList<>();
@@ -54,23 +54,23 @@ public class VideoRepository {
 
                     beanList.add(mediaInfo);
                 }
-                emitter.a(beanList);
+                emitter.onNext(beanList);
 
             } else {
                 // A null or empty query result is passed on as an empty, immutable list, never as
                 // null.
-                emitter.a(Collections.emptyList());
+                emitter.onNext(Collections.emptyList());
             }
 
             emitter.onComplete();
         })
-            .b(b_2.a())
-            .a(a_2.a())
-            .a(onSuccess, onError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(onSuccess, onError);
     }
 
-    public void renameMedia(MediaInfo mediaInfo, String fileName, d_2<Throwable> onError) {
-        c_2.a((e_2<Throwable>) emitter -> {
+    public void renameMedia(MediaInfo mediaInfo, String fileName, Consumer<Throwable> onError) {
+        Observable.create((ObservableOnSubscribe<Throwable>) emitter -> {
             File file = new File(mediaInfo.getFilePath());
 
             // 更新文件名字，对应的数据库数据也需要更新
@@ -92,30 +92,30 @@ public class VideoRepository {
                 mediaInfo.setFileName(fileName);
             }
 
-            emitter.a(null);
             emitter.onComplete();
         })
-            .b(b_2.a())
-            .a(a_2.a())
-            .a(onError, onError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            // Completion reports success to the same callback as a null error.
+            .subscribe(onError, onError, () -> onError.accept(null));
     }
 
-    public void deleteMedia(MediaInfo mediaInfo, d_2<Throwable> onError) {
-        c_2.a((e_2<Throwable>) emitter -> {
+    public void deleteMedia(MediaInfo mediaInfo, Consumer<Throwable> onError) {
+        Observable.create((ObservableOnSubscribe<Throwable>) emitter -> {
             AppDatabase roomDb = AppDatabase.getInstance(AppDelegate.getInstance().getContext());
             // The row is removed before the file, so a throw here leaves the file in place.
             roomDb.historyDao().deleteByPath(mediaInfo.getFilePath());
             FileUtils2.deleteFile(new File(mediaInfo.getFilePath()));
-            emitter.a(null);
             emitter.onComplete();
         })
-            .b(b_2.a())
-            .a(a_2.a())
-            .a(onError, onError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            // Completion reports success to the same callback as a null error.
+            .subscribe(onError, onError, () -> onError.accept(null));
     }
 
-    public void deleteMedias(List<MediaInfo> beanList, d_2<Throwable> onError) {
-        c_2.a((e_2<Throwable>) emitter -> {
+    public void deleteMedias(List<MediaInfo> beanList, Consumer<Throwable> onError) {
+        Observable.create((ObservableOnSubscribe<Throwable>) emitter -> {
             AppDatabase roomDb = AppDatabase.getInstance(AppDelegate.getInstance().getContext());
             HistoryDao historyDao = roomDb.historyDao();
 
@@ -141,11 +141,11 @@ public class VideoRepository {
             for (MediaInfo bean : beanList) {
                 FileUtils2.deleteFile(new File(bean.getFilePath()));
             }
-            emitter.a(null);
             emitter.onComplete();
         })
-            .b(b_2.a())
-            .a(a_2.a())
-            .a(onError, onError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            // Completion reports success to the same callback as a null error.
+            .subscribe(onError, onError, () -> onError.accept(null));
     }
 }

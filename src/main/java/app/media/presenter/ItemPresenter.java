@@ -2,7 +2,7 @@ package app.media.presenter;
 
 import com.cydalin.screen.recorder.bean.MediaInfo;
 
-import base.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import app.media.model.VideoRepository;
 import app.media.view.ItemView;
 
@@ -13,7 +13,8 @@ public class ItemPresenter extends BasePresenter<ItemView> {
     public VideoRepository model = new VideoRepository();
 
     public void loadItem(MediaInfo media, String newName, int pos) {
-        // Failure is reported with the caller's pos so the view knows which row failed.
+        // The outcome (null on success) is reported with the caller's pos so the view knows which
+        // row changed.
         model.renameMedia(media, newName,(throwable) -> {
             if (this.getView() != null) {
                 getView().onItemError(pos, throwable);
@@ -39,7 +40,7 @@ public class ItemPresenter extends BasePresenter<ItemView> {
     }
 
     public void processItem(MediaInfo media) {
-        // Single and batch deletes both report through onItemsError, with no success callback.
+        // Single and batch deletes both report through onItemsError, with null on success.
         model.deleteMedia(media, (throwable) -> {
             if (this.getView() != null) {
                 getView().onItemsError(throwable);

@@ -2,7 +2,7 @@ package app.media.presenter;
 
 import com.cydalin.screen.recorder.bean.MediaInfo;
 
-import base.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import app.media.model.ImageRepository;
 import app.media.view.ListView;
 
@@ -15,7 +15,7 @@ public class ListPresenter extends BasePresenter<ListView> {
     public ImageRepository model = new ImageRepository();
 
     public void loadMedias(List<MediaInfo> ids) {
-        // Only failures are reported, through onError; success produces no callback.
+        // The outcome is reported through onError, with null on success.
         model.deleteMedias(ids, (throwable) -> {
             if (this.getView() != null) {
                 getView().onError(throwable);

@@ -2,7 +2,7 @@ package app.media.view;
 
 import com.cydalin.screen.recorder.bean.MediaInfo;
 
-import base.mvp.BaseView;
+import app.core.common.mvp.BaseView;
 
 import java.util.List;
 

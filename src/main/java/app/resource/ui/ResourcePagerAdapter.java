@@ -2,14 +2,13 @@ package app.resource.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b.k.a.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.album.model.FragmentTab;
 
 import java.util.List;
 
-public class ResourcePagerAdapter extends o {
+public class ResourcePagerAdapter extends FragmentPagerAdapter {
     /**
      * Each page position indexes this list directly for both the fragment and the title, so both
      * stay in tab order.
@@ -22,17 +21,17 @@ public class ResourcePagerAdapter extends o {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return tabs.get(position).getBaseMvpFragment();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabs.get(position).getTitle();
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Text animation effect fragment.
  */
-public class TextAnimationFragment extends Fragment implements TabLayout.d_2, ResourceManager.ResultCallback<List<AssetItem>> {
+public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSelectedListener, ResourceManager.ResultCallback<List<AssetItem>> {
 
     public TabLayout tabLayout ;
     public AnimationAdapter adapter ;
@@ -99,7 +99,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new AnimationAdapter(getContext()) ;
-        adapter.a((adapter, view1, position) -> {
+        adapter.setOnItemClickListener((adapter, view1, position) -> {
             // The first item clears the animation.
             if (position == 0) {
                 TextEditor.setAnimation(getSelectedClipIndex(), null, -1.0, null);
@@ -116,7 +116,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
         recyclerView.setPadding(recyclerView.getLeft(), recyclerView.getTop(), recyclerView.getRight(), getNavigationBarHeight());
         refreshTabs();
         onDataLoaded();
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     public final void refreshTabs() {
@@ -125,17 +125,17 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
         if (null == tabLayout || tabLayout.getTabCount() == itemsByCategory.size()) {
             return ;
         }
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
         for (String key : itemsByCategory.keySet()) {
             String title = titlesByCategory.get(key) ;
             if (!TextUtils.isEmpty(title)) {
-                tabLayout.a(tabLayout.f().setText(title).setTag(key));
+                tabLayout.addTab(tabLayout.newTab().setText(title).setTag(key));
             }
         }
-        // The selected tab is shown in bold, matching c().
+        // The selected tab is shown in bold, matching onTabSelected.
         int position = tabLayout.getSelectedTabPosition() ;
         if (position >= 0) {
-            TabLayout.Tab t = tabLayout.c(position) ;
+            TabLayout.Tab t = tabLayout.getTabAt(position) ;
             if (null != t && !TextUtils.isEmpty(t.getText())) {
                 String text = t.getText().toString().trim();
                 SpannableString span = new SpannableString(text);
@@ -143,7 +143,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
                 t.setText(span);
             }
         }
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     public final void requestAnimations() {
@@ -188,7 +188,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
 
     @Override
     @SensorsDataInstrumented
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (null != tab && !TextUtils.isEmpty(tab.getText())) {
             String text = tab.getText().toString().trim();
             SpannableString span = new SpannableString(text);
@@ -205,7 +205,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Reverses the bold style set when the tab was selected.
         if (null != tab && !TextUtils.isEmpty(tab.getText())) {
             String text = tab.getText().toString().trim();
@@ -216,7 +216,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -224,20 +224,20 @@ public class TextAnimationFragment extends Fragment implements TabLayout.d_2, Re
     @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
     @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 }

@@ -86,7 +86,7 @@ public class TextEditFragment extends Fragment implements TextWatcher,
             textInput.requestFocus();
             showKeyboard();
         }
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class TextEditFragment extends Fragment implements TextWatcher,
 
         textInput.requestFocus();
         showKeyboard();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
@@ -241,13 +241,13 @@ public class TextEditFragment extends Fragment implements TextWatcher,
     @SensorsDataInstrumented
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     @Override
     @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 }

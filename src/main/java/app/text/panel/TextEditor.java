@@ -14,7 +14,7 @@ import com.cydalin.screen.recorder.R;
 import app.core.AppDelegate;
 import app.toast.SystemToast;
 import d.h.g.a.storage.StoragePaths;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import app.event.ClipSeekEvent;
 import d.h.g.a.g.c.motion.MotionHelper;
 import app.ui.font.TextFontHelper;
@@ -114,7 +114,7 @@ public class TextEditor {
 
     public static void updateText(int id, String text) {
         TimelineEditor timelineEditor = TimelineEditor.getInstance();
-        Clip clip = timelineEditor.findClipById(id);
+        Clip clip = timelineEditor.getClipById2(id);
         if (clip instanceof TextClip) {
             // The font is re-chosen for the new text, with the current font passed in as a hint.
             TextClip textClip = (TextClip) clip;

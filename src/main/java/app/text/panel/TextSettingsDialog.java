@@ -112,10 +112,10 @@ public class TextSettingsDialog extends Fragment {
 
         FragmentManager fm = act.getSupportFragmentManager();
         try {
-            FragmentTransaction ft = fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
-            ft.d(fm.c("text_dialog"));
-            ft.c();
+            ft.remove(fm.findFragmentByTag("text_dialog"));
+            ft.commitAllowingStateLoss();
             showing = false;
             notifyDismissed();
         } catch (Exception e) {
@@ -148,22 +148,22 @@ public class TextSettingsDialog extends Fragment {
     public final void clearFragments() {
         FragmentManager fm = getChildFragmentManager();
         if (fm != null) {
-            FragmentTransaction ft = fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
             try {
                 if (editFragment != null) {
-                    ft.d(editFragment);
+                    ft.remove(editFragment);
                 }
 
                 if (colorFragment != null) {
-                    ft.d(colorFragment);
+                    ft.remove(colorFragment);
                 }
 
                 if (fancyFragment != null) {
-                    ft.d(fancyFragment);
+                    ft.remove(fancyFragment);
                 }
 
                 if (animationFragment != null) {
-                    ft.d(animationFragment);
+                    ft.remove(animationFragment);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,7 +259,7 @@ public class TextSettingsDialog extends Fragment {
                 break;
             }
         }
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     /**
@@ -338,14 +338,14 @@ public class TextSettingsDialog extends Fragment {
     public void showDialog(FragmentManager fm, int tab) {
         pendingTab = tab;
         if (!isAdded() && !showing) {
-            if (fm.c("text_dialog") != null) {
+            if (fm.findFragmentByTag("text_dialog") != null) {
                 return;
             }
-            FragmentTransaction ft = fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out);
             try {
-                ft.a(android.R.id.content, this, "text_dialog");
-                ft.a();
+                ft.add(android.R.id.content, this, "text_dialog");
+                ft.commit();
                 showing = true;
                 notifyShown();
             } catch (Exception e) {
@@ -384,17 +384,17 @@ public class TextSettingsDialog extends Fragment {
         FragmentManager fm = getChildFragmentManager();
 
         try {
-            FragmentTransaction ft = fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
             if (currentFragment != null && currentFragment != fragment) {
-                ft.c(currentFragment);
+                ft.hide(currentFragment);
             }
 
-            if (!fragment.isAdded() && fm.c(tag) == null) {
-                ft.a(com.google.android.material.R.id.container, fragment, tag);
+            if (!fragment.isAdded() && fm.findFragmentByTag(tag) == null) {
+                ft.add(R.id.container, fragment, tag);
             } else {
-                ft.e(fragment);
+                ft.show(fragment);
             }
-            ft.c();
+            ft.commitAllowingStateLoss();
             currentFragment = fragment;
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,20 +409,20 @@ public class TextSettingsDialog extends Fragment {
     @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
     @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 }

@@ -105,7 +105,7 @@ public class TextStyleFragment extends Fragment implements IntProvider, View.OnC
 
     @Override
     public void onClipUpdated(NonLinearEditingDataSource dataSource, List<Clip> clips) {
-        Clip clip = TimelineEditor.getInstance().findClipById(getValue());
+        Clip clip = TimelineEditor.getInstance().getClipById2(getValue());
         // 5: text clip, 12: text template clip
         if(clip != null && (clip.getType() == 5 || clip.getType() == 12)) {
             updateFromClip(clip);

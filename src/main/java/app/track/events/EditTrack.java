@@ -16,7 +16,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("main_edit_page", "main_edit_page", map);
+            TrackEventManager.trackAll("main_edit_page", "main_edit_page", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -30,7 +30,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("fail_reason", fail_reason);
-            TrackEventManager.trackEvent("import_fail", "import_fail", map);
+            TrackEventManager.trackAll("import_fail", "import_fail", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("music_data", "music_data", map);
+            TrackEventManager.trackAll("music_data", "music_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("sticker_data", "sticker_data", map);
+            TrackEventManager.trackAll("sticker_data", "sticker_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("sticker_tab_name", sticker_tab_name);
-            TrackEventManager.trackEvent("sticker_tab", "sticker_tab", map);
+            TrackEventManager.trackAll("sticker_tab", "sticker_tab", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("text_data", "text_data", map);
+            TrackEventManager.trackAll("text_data", "text_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("split_apply", split_apply);
-            TrackEventManager.trackEvent("trim_data", "trim_data", map);
+            TrackEventManager.trackAll("trim_data", "trim_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class EditTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", "");
-            TrackEventManager.trackEvent("import", "import", map);
+            TrackEventManager.trackAll("import", "import", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class EditTrack {
             map.put("import_clips_num", import_clips_num + "");
             map.put("import_video_num", import_video_num+"");
             map.put("import_photo_num", import_photo_num+"");
-            TrackEventManager.trackEvent("import_suc", "import_suc", map);
+            TrackEventManager.trackAll("import_suc", "import_suc", map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public class ExportTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("export_done_page", "export_done_page", map);
+            TrackEventManager.trackAll("export_done_page", "export_done_page", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class ExportTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", "");
-            TrackEventManager.trackEvent("export_suc", "export_suc", map);
+            TrackEventManager.trackAll("export_suc", "export_suc", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class ExportTrack {
             map.put("export_transition_num", export_transition_num + "");
             map.put("export_audio_num", export_audio_num + "");
             map.put("export_sticker_num", export_sticker_num + "");
-            TrackEventManager.trackEvent("main_export_suc", "main_export_suc", map);
+            TrackEventManager.trackAll("main_export_suc", "main_export_suc", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class ExportTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", "");
-            TrackEventManager.trackEvent("export", "export", map);
+            TrackEventManager.trackAll("export", "export", map);
         } catch (Exception e) {
             e.printStackTrace();
         }

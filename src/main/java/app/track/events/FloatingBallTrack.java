@@ -17,7 +17,7 @@ public class FloatingBallTrack {
     public static void trackFloatingBall(String button) {
         Map<String, String> map = new HashMap<>();
         map.put("button", button);
-        TrackEventManager.trackEvent("floating_ball", "floating_ball", map);
+        TrackEventManager.trackAll("floating_ball", "floating_ball", map);
     }
     /**
      * 截屏数据
@@ -28,6 +28,6 @@ public class FloatingBallTrack {
         Map<String, String> map = new HashMap<>();
         map.put("screenshots_status", screenshots_status);
         map.put("screenshots_position",screenshots_position);
-        TrackEventManager.trackEvent("screenshots_data", "screenshots_data", map);
+        TrackEventManager.trackAll("screenshots_data", "screenshots_data", map);
     }
 }

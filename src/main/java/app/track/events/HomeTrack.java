@@ -21,7 +21,7 @@ public class HomeTrack {
      */
     public static void trackAuthorization(LifecycleOwner fragment, String page_name) {
         try {
-            TrackEventManager.trackLifecycleEvent(fragment, "authorization_data", "page_name", page_name);
+            TrackEventManager.observeExposure(fragment, "authorization_data", "page_name", page_name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class HomeTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("home_page", "home_page", map);
+            TrackEventManager.trackAll("home_page", "home_page", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class HomeTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("photo_preview", photo_preview);
-            TrackEventManager.trackEvent("project_data", "project_data", map);
+            TrackEventManager.trackAll("project_data", "project_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class HomeTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("privacy_protection_click", "privacy_protection_click", map);
+            TrackEventManager.trackAll("privacy_protection_click", "privacy_protection_click", map);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -80,7 +80,7 @@ public class HomeTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("record_done_click", "record_done_click", map);
+            TrackEventManager.trackAll("record_done_click", "record_done_click", map);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -96,7 +96,7 @@ public class HomeTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("video_preview", video_preview);
-            TrackEventManager.trackEvent("project_data", "project_data", map);
+            TrackEventManager.trackAll("project_data", "project_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class HomeTrack {
             map.put("resolution", resolution);
             map.put("clip_time", formatClipTime(clip_time));
             map.put("clip_size", clip_size);
-            TrackEventManager.trackEvent("record_done", "record_done", map);
+            TrackEventManager.trackAll("record_done", "record_done", map);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -132,7 +132,7 @@ public class HomeTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("batch_management", batch_management);
-            TrackEventManager.trackEvent("project_data", "project_data", map);
+            TrackEventManager.trackAll("project_data", "project_data", map);
         } catch (Exception e) {
             e.printStackTrace();
         }

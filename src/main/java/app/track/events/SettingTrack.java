@@ -18,7 +18,7 @@ public class SettingTrack {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("button", button);
-            TrackEventManager.trackEvent("setting_page", "setting_page", map);
+            TrackEventManager.trackAll("setting_page", "setting_page", map);
         } catch (Exception e) {
             e.printStackTrace();
         }

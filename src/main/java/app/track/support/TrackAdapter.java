@@ -1,14 +1,20 @@
 package app.track.support;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
  * Holds String items, bound with BaseViewHolder.
  */
-public class TrackAdapter extends d.b.a.a.a.a_2<String, BaseViewHolder> {
+public class TrackAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     protected TrackAdapter() {
-        super(0);
+        super(android.R.layout.simple_list_item_1);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, String item) {
+        holder.setText(android.R.id.text1, item);
     }
 
 }

@@ -27,8 +27,8 @@ public class TrackLogger {
         }
         // Lines are numbered from 1.
         count++;
-        adapter.a(count + " " + text);
-        list.g(adapter.e() - 1);
+        adapter.addData(count + " " + text);
+        list.scrollToPosition(adapter.getItemCount() - 1);
     }
 
 }

@@ -3,7 +3,7 @@ package app.track.support;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import common.CommonUtils;
+import datatrack.CommonUtils;
 
 public class TrackPoster {
     public static boolean enabled = true;

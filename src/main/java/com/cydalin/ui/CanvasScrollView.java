@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import app.core.util.log.Logger;
+import app.log.Logger;
 
 /**
  * Base view that scrolls content larger than itself through scrollX and scrollY. Each drag locks

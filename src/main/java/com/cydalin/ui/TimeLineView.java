@@ -31,7 +31,7 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
 import app.core.AppDelegate;
-import app.editor.common.log.Logger;
+import app.log.Logger;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
 import app.timeline.draw.ClipView;
@@ -54,7 +54,7 @@ import app.editor.timeline.listener.OnTrackListener;
 import app.editor.timeline.listener.OnUserScrollTimeLineFrameChangeListener;
 import app.editor.timeline.listener.UserGuideDismissListener;
 import app.editor.timeline.listener.ZoomListener;
-import app.editor.timeline.ruler.RulerDrawer;
+import app.timeline.draw.ruler.RulerDrawer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -251,7 +251,7 @@ public class TimeLineView extends CanvasScrollView {
 
     public HandleDrawer getSelectedTransitionView() {
         for (HandleDrawer mView : transitionViews) {
-            if (mView.selected) {
+            if (mView.pressed) {
                 return mView;
             }
         }
@@ -942,7 +942,7 @@ public class TimeLineView extends CanvasScrollView {
 
         if (isLeftEdge) {
             // A left edge on the primary track moves to targetX without snapping.
-            if (clipView.getClip().getLevel() == adapter.getPrimaryTrack().getLevel()) {
+            if (clipView.getClip().getLevel() == adapter.getMainTrack().getLevel()) {
                 clipView.getBounds().left = targetX;
                 return distance;
             }
@@ -976,7 +976,7 @@ public class TimeLineView extends CanvasScrollView {
                 TrackIcon mVClipTrackIconView = trackRows.valueAt(trackCount3);
 
                 // For a primary-track clip, rows of track type 0 are not used as snap sources.
-                if (clipView.getClip().getLevel() != adapter.getPrimaryTrack().getLevel() || mVClipTrackIconView.getTrackType() != 0) {
+                if (clipView.getClip().getLevel() != adapter.getMainTrack().getLevel() || mVClipTrackIconView.getTrackType() != 0) {
 
                     int trackDirection = DragDirectionUtils.resolveDirection(mVClipTrackIconView.getTrackType(), showFlag);
 
@@ -1364,7 +1364,7 @@ public class TimeLineView extends CanvasScrollView {
     public final void initScale() {
         // viewWidth2 stays zero until the first onLayout, so no scale is computed before the view
         // has a width.
-        if (this.viewWidth2 > 0 && !rulerReady && adapter != null && adapter.isPrepared()) {
+        if (this.viewWidth2 > 0 && !rulerReady && adapter != null && adapter.hasClips()) {
             int frameCount = getSourceFrameCount();
             if (frameCount <= 0) {
                 return;
@@ -2209,8 +2209,8 @@ public class TimeLineView extends CanvasScrollView {
     public final boolean handleTransitionTap(MotionEvent event) {
         for (int trackCount = 0; trackCount < this.transitionViews.size(); trackCount++) {
             HandleDrawer transitionView = this.transitionViews.get(trackCount);
-            // hitRect is in canvas coordinates, so the scroll is added to the touch point.
-            if (!transitionView.isEnabled() || !transitionView.hitRect.contains((int) (event.getX() + this.getScrollX()), (int) (event.getY() + this.getScrollY()))) {
+            // The bounds are in canvas coordinates, so the scroll is added to the touch point.
+            if (!transitionView.isEnabled() || !transitionView.getBounds().contains((int) (event.getX() + this.getScrollX()), (int) (event.getY() + this.getScrollY()))) {
                 continue;
             }
             int mIndex = -1;
@@ -2305,7 +2305,7 @@ public class TimeLineView extends CanvasScrollView {
         }
 
         // 选中非主轨片段时，把其所在轨道滚动到可见区域
-        if (event == null && clip != null && clip.getLevel() != this.adapter.getPrimaryTrack().getLevel()) {
+        if (event == null && clip != null && clip.getLevel() != this.adapter.getMainTrack().getLevel()) {
             Rect targetRect = null;
             TrackIcon firstTrack = null;
             Rect mainRect = null;
@@ -2512,7 +2512,7 @@ public class TimeLineView extends CanvasScrollView {
     }
 
     @Override
-    public void onFingerUp(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
 
         if (selectedClipView != null) {
             selectedClipView.setHighlighted(false);
@@ -2543,7 +2543,7 @@ public class TimeLineView extends CanvasScrollView {
             clearSelection();
         }
 
-        super.onFingerUp(event);
+        super.onTouchUp(event);
 
         // Ending a handle drag also resets any drag state, and returns before the drop logic.
         if (selectedClipView != null && (isClipTrimming || isClipDragging)) {
@@ -2559,8 +2559,8 @@ public class TimeLineView extends CanvasScrollView {
     }
 
     @Override
-    public void onFingerCancel(MotionEvent event) {
-        super.onFingerCancel(event);
+    public void onTouchCancel(MotionEvent event) {
+        super.onTouchCancel(event);
         if (isClipTrimming || isClipDragging) {
             if (clipTrimListener != null && selectedClipView != null) {
                 clipTrimListener.onTrim(selectedClipView.getTrackLevel(), !isClipDragging ? 1 : 0,
@@ -2627,7 +2627,7 @@ public class TimeLineView extends CanvasScrollView {
      */
     public final int getClipLeft(int level, int clipIndex) {
         int mainLeft = viewWidth / 2;
-        Track track = adapter.getTrackByLevel(level);
+        Track track = adapter.getTrackAt(level);
         int clipLeft = 0;
         for (int n = 0; n <= clipIndex; n++) {
             if (track != null && clipIndex < track.getClip().size()) {

@@ -19,9 +19,9 @@ import app.timeline.draw.ClipView;
 import app.core.AppDelegate;
 import app.ui.ScreenUtil;
 import editor.storyboard.TimelineEditor;
-import editor.playback.PlayerController;
-import app.media.ClipTimeConverter;
-import app.media.FrameRequestManager;
+import com.milelia.app.main.module.editor.PlayerController;
+import app.kit.core.frame.ClipTimeConverter;
+import app.kit.core.frame.FrameRequestManager;
 import app.log.Logger;
 
 import com.cydalin.mid.base.Clip;
@@ -175,7 +175,7 @@ public class ClipFilmstripRenderer extends ClipView {
             } else if (currentTime > clip.getLength()) {
                 break;
             } else {
-                long timeInClip = ClipTimeConverter.getTimeAt(clip, (long) currentTime);
+                long timeInClip = ClipTimeConverter.toSourceTime(clip, (long) currentTime);
                 frameTimes.add(timeInClip);
             }
             currentTime += timePerFrame;

@@ -19,8 +19,8 @@ import editor.storyboard.TimelineEditor;
 import app.ui.BitmapUtil;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
-import app.frames.ClipTimeConverter;
-import app.frames.FrameRequestManager;
+import app.kit.core.frame.ClipTimeConverter;
+import app.kit.core.frame.FrameRequestManager;
 import app.log.Logger;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class FrameStripRenderer extends ClipView {
      */
     public Bitmap lastBitmap = null;
 
-    public l.a.a.b_2 gifDecoder;
+    public pl.droidsonroids.gif.GifDrawable gifDecoder;
 
     public Rect visibleRect;
 
@@ -466,16 +466,16 @@ public class FrameStripRenderer extends ClipView {
                 // tries again.
                 if (gifDecoder == null) {
                     try {
-                        l.a.a.c_2 builder = new l.a.a.c_2();
-                        builder.a(clip.getPath());
-                        gifDecoder = builder.a();
+                        pl.droidsonroids.gif.GifDrawableBuilder builder = new pl.droidsonroids.gif.GifDrawableBuilder();
+                        builder.from(clip.getPath());
+                        gifDecoder = builder.build();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
                 if (gifDecoder != null) {
-                    Bitmap frame = gifDecoder.a((int) time);
+                    Bitmap frame = gifDecoder.seekToPositionAndGet((int) time);
                     if (frame != null) {
                         float sizeF = size * 1.0f;
                         // Cover-scales to size and caches under (path, time), so the next lookup

@@ -36,11 +36,11 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
 
     }
 
-    public void setSelectedIndex(int index) {
+    public void setSelectedPosition(int index) {
         if (selectedPosition == index) {
             return;
         }
-        AssetItem item = j(index);
+        AssetItem item = getItem(index);
         if (item == null) {
             // 选择为none, selectedPosition为0， 则selectedKey为空
             selectedKey = "";
@@ -52,10 +52,10 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
         // Both the old and the new position are refreshed with the selection payload. A negative
         // old position means nothing was selected before.
         if (lastSelect >= 0) {
-            a(lastSelect, "select_state");
+            notifyItemChanged(lastSelect, "select_state");
         }
         if (selectedPosition >= 0) {
-            a(selectedPosition, "select_state");
+            notifyItemChanged(selectedPosition, "select_state");
         }
     }
 
@@ -65,7 +65,7 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
         return super.getDefItemCount() + 1;
     }
 
-    public int getSelectedIndex() {
+    public int getSelectedPosition() {
         return selectedPosition;
     }
 
@@ -79,11 +79,11 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
      * map to data index position - 1.
      */
     @Override
-    public AssetItem j(int position) {
+    public AssetItem getItem(int position) {
         if (position < 1) {
             return null;
         }
-        return super.j(position - 1);
+        return super.getItem(position - 1);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
     }
 
     @Override
-    public void a(List<AssetItem> data) {
-        super.a(data);
+    public void setNewInstance(List<AssetItem> data) {
+        super.setNewInstance(data);
         // 设置初始选中位置
         if (CollectionUtils.isEmpty(data) || TextUtils.isEmpty(selectedKey)) {
             return;
@@ -131,7 +131,7 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
         for (int i = 0; i < data.size(); i++) {
             if (TextUtils.equals(data.get(i).getLocalPath(), selectedKey)) {
                 // Adds 1 to skip over the "none" row.
-                setSelectedIndex(i + 1);
+                setSelectedPosition(i + 1);
                 break;
             }
         }
@@ -197,7 +197,7 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
         }
         for (int i = 0; i < dataList.size(); i++) {
             if (this.selectedKey.equals(dataList.get(i).getLocalPath())) {
-                setSelectedIndex(i + 1);
+                setSelectedPosition(i + 1);
                 return;
             }
         }

@@ -14,7 +14,7 @@ import editor.storyboard.TimelineEditor;
 import app.event.ClipPositionEvent;
 import app.event.MaterialInfo;
 import app.ui.ResourceUtils;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cydalin.screen.recorder.R;
 
-import d.b.a.a.a.d.g_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import app.ui.FileUtils2;
 import app.ui.ScreenUtil;
 import app.asset.cache.AssetItem;
@@ -38,7 +38,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public int highlightIndex = 0;
     public List<AssetItem> items = new ArrayList<>();
     public String query;
-    public g_2 listener;
+    public OnItemClickListener listener;
     public Context context;
 
     public AnimationAdapter(Context context) {
@@ -139,7 +139,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // The listener is told about every click, including clicks on unavailable items that leave
         // the selection unchanged.
         if (listener != null) {
-            listener.a(null, view, position);
+            listener.onItemClick(null, view, position);
         }
         if (position > 0) {
             AssetItem item = getItem(position);
@@ -155,7 +155,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     }
 
-    public void setOnItemClickListener(g_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.bean.MediaInfo;
@@ -21,7 +22,7 @@ import java.util.List;
  * Screenshot grid where taps toggle check marks in edit mode. checkedCount must always equal the
  * number of checked items, or the all-checked answers go wrong.
  */
-public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
+public class ScreenshotAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
 
     public OnMediaActionListener checkListener;
 
@@ -43,46 +44,46 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
         // with the item states whichever way the mode flips.
         this.checkedCount = 0;
         this.editMode = editMode;
-        List<MediaInfo> beanLists = m();
+        List<MediaInfo> beanLists = getData();
         if (beanLists != null && beanLists.size() > 0) {
             for (MediaInfo bean : beanLists) {
                 bean.setChecked(false);
             }
         }
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void c(View view, int position) {
+    public void setOnItemClick(View view, int position) {
         if (editMode) {
             // in edit mode a click toggles the item's check state instead of opening it
-            MediaInfo item = j(position);
+            MediaInfo item = getItem(position);
             item.toggle();
             if (item.isChecked()) {
                 checkedCount++;
             } else {
                 checkedCount--;
             }
-            a(position, "check_changed");
+            notifyItemChanged(position, "check_changed");
             if (checkListener != null) {
-                // This compares against e() after the toggle, so checking the last unchecked item
-                // reports true.
-                boolean allChecked = checkedCount == e();
+                // This compares against getItemCount() after the toggle, so checking the last
+                // unchecked item reports true.
+                boolean allChecked = checkedCount == getItemCount();
                 checkListener.onMediaAction(item, allChecked);
             }
         } else {
-            super.c(view, position);
+            super.setOnItemClick(view, position);
         }
     }
 
     public boolean isAllChecked() {
-        int total = e();
+        int total = getItemCount();
         // The total > 0 guard stops an empty list from counting as all checked, since 0 == 0.
         return total > 0 && checkedCount == total;
     }
 
     public boolean selectAll() {
-        List<MediaInfo> beanList = m();
+        List<MediaInfo> beanList = getData();
         // Null or empty data returns false without touching the counter or calling the listener.
         if (beanList == null || beanList.isEmpty()) {
             return false;
@@ -92,7 +93,7 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
             bean.setChecked(true);
         }
         checkedCount = beanList.size();
-        a(0, beanList.size(), "check_changed");
+        notifyItemRangeChanged(0, beanList.size(), "check_changed");
 
         if (checkListener != null) {
             // A null item marks a bulk change rather than a single toggle.
@@ -103,7 +104,7 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
 
 
     public boolean deselectAll() {
-        List<MediaInfo> beanList = m();
+        List<MediaInfo> beanList = getData();
         if (beanList == null || beanList.isEmpty()) {
             return false;
         }
@@ -112,7 +113,7 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
             bean.setChecked(false);
         }
         checkedCount = 0;
-        a(0, beanList.size(), "check_changed");
+        notifyItemRangeChanged(0, beanList.size(), "check_changed");
 
         if (checkListener != null) {
             checkListener.onMediaAction(null, false);
@@ -121,7 +122,7 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
     }
 
     public void addItem(MediaInfo mediaInfo) {
-        List<MediaInfo> data = m();
+        List<MediaInfo> data = getData();
         if (data == null) {
             data = new ArrayList<>();
         }
@@ -132,7 +133,7 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
         } else {
             data.add(mediaInfo);
         }
-        b(data);
+        setList(data);
 
         if (checkListener != null) {
             checkListener.onMediaAction(mediaInfo, false);
@@ -141,17 +142,17 @@ public class ScreenshotAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> 
 
     // partial rebind: only the check mark changes
     @Override
-    public void a(BaseViewHolder helper, MediaInfo item, List<?> payloads) {
+    public void convert(BaseViewHolder helper, MediaInfo item, List<?> payloads) {
         // Payload content is ignored here; every partial rebind only refreshes the check mark.
         ImageView ivCheck = helper.getView(R.id.iv_check);
         ivCheck.setSelected(item.isChecked());
     }
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, MediaInfo item) {
+    public void convert(BaseViewHolder baseViewHolder, MediaInfo item) {
         ImageView ivPic = baseViewHolder.getView(R.id.iv_pic);
 
-        Glide.with(l())
+        Glide.with(getContext())
             .load(item.getFilePath())
             .transform(
                 new CenterCrop(),

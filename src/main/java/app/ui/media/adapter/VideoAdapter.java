@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.bean.MediaInfo;
@@ -25,7 +26,7 @@ import java.util.Locale;
  * Video list with the same check-count rules as the screenshot grid, plus per-row edit and more
  * buttons and a rename payload.
  */
-public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
+public class VideoAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
     public boolean editMode = false;
     public OnMediaActionListener checkListener;
     public int checkedCount = 0;
@@ -40,7 +41,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
 
         // child views that report their own clicks
         int[] childIds = new int[]{R.id.iv_edit, R.id.iv_more};
-        a(childIds);
+        addChildClickViewIds(childIds);
     }
 
     public void setEditMode(boolean editMode) {
@@ -48,51 +49,51 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
         // with the item states whichever way the mode flips.
         this.checkedCount = 0;
         this.editMode = editMode;
-        List<MediaInfo> beanLists = m();
+        List<MediaInfo> beanLists = getData();
         if (beanLists != null && beanLists.size() > 0) {
             for (MediaInfo bean : beanLists) {
                 bean.setChecked(false);
             }
         }
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void c(View view, int position) {
+    public void setOnItemClick(View view, int position) {
         if (editMode) {
             // in edit mode a click toggles the item's check state instead of opening it
-            MediaInfo item = j(position);
+            MediaInfo item = getItem(position);
             item.toggle();
             if (item.isChecked()) {
                 checkedCount++;
             } else {
                 checkedCount--;
             }
-            a(position, "check_changed");
+            notifyItemChanged(position, "check_changed");
             if (checkListener != null) {
-                // This compares against e() after the toggle, so checking the last unchecked item
-                // reports true.
-                boolean allChecked = checkedCount == e();
+                // This compares against getItemCount() after the toggle, so checking the last
+                // unchecked item reports true.
+                boolean allChecked = checkedCount == getItemCount();
                 checkListener.onMediaAction(item, allChecked);
             }
         } else {
-            super.c(view, position);
+            super.setOnItemClick(view, position);
         }
     }
 
     public void notifyNameChanged(int position) {
         // This payload lands in the partial bind's else branch, which rewrites only the file name.
-        a(position, "name_changed");
+        notifyItemChanged(position, "name_changed");
     }
 
     public boolean isAllChecked() {
-        int total = e();
+        int total = getItemCount();
         // The total > 0 guard stops an empty list from counting as all checked, since 0 == 0.
         return total > 0 && checkedCount == total;
     }
 
     public boolean selectAll() {
-        List<MediaInfo> beanList = m();
+        List<MediaInfo> beanList = getData();
         // Null or empty data returns false without touching the counter or calling the listener.
         if (beanList == null || beanList.isEmpty()) {
             return false;
@@ -102,7 +103,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
             bean.setChecked(true);
         }
         checkedCount = beanList.size();
-        a(0, beanList.size(), "check_changed");
+        notifyItemRangeChanged(0, beanList.size(), "check_changed");
 
         if (checkListener != null) {
             // A null item marks a bulk change rather than a single toggle.
@@ -112,7 +113,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
     }
 
     public boolean deselectAll() {
-        List<MediaInfo> beanList = m();
+        List<MediaInfo> beanList = getData();
         if (beanList == null || beanList.isEmpty()) {
             return false;
         }
@@ -121,7 +122,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
             bean.setChecked(false);
         }
         checkedCount = 0;
-        a(0, beanList.size(), "check_changed");
+        notifyItemRangeChanged(0, beanList.size(), "check_changed");
 
         if (checkListener != null) {
             checkListener.onMediaAction(null, false);
@@ -130,7 +131,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
     }
 
     public void addItem(MediaInfo mediaInfo) {
-        List<MediaInfo> data = m();
+        List<MediaInfo> data = getData();
         if (data == null) {
             data = new ArrayList<>();
         }
@@ -141,7 +142,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
         } else {
             data.add(mediaInfo);
         }
-        b(data);
+        setList(data);
 
         if (checkListener != null) {
             checkListener.onMediaAction(mediaInfo, false);
@@ -150,7 +151,7 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
 
     // partial rebind: either the check mark or the file name changed
     @Override
-    public void a(BaseViewHolder helper, MediaInfo item, List<?> payloads) {
+    public void convert(BaseViewHolder helper, MediaInfo item, List<?> payloads) {
         // An empty payload list changes nothing. Only "check_changed" updates the check mark, and
         // any other first payload rewrites the file name, so the payload strings passed to a(...)
         // must match exactly.
@@ -169,10 +170,10 @@ public class VideoAdapter extends d.b.a.a.a.a_2<MediaInfo, BaseViewHolder> {
     }
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, MediaInfo item) {
+    public void convert(BaseViewHolder baseViewHolder, MediaInfo item) {
         ImageView ivCover = baseViewHolder.findView(R.id.iv_cover);
 
-        Glide.with(l())
+        Glide.with(getContext())
             .load(Uri.fromFile(new File(item.getFilePath())))
             .transform(
                 new CenterCrop(),

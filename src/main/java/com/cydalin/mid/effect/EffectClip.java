@@ -113,7 +113,7 @@ public class EffectClip extends Clip<EffectClip>
         mMaterialName = materialName;
     }
 
-    public boolean isMaterialPro() {
+    public boolean getMaterialPro() {
         return mMaterialPro;
     }
 

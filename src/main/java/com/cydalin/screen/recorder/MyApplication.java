@@ -12,7 +12,7 @@ import com.sensorsdata.analytics.android.sdk.util.NetworkUtils;
 import com.cydalin.screen.recorder.trackevent.base.TrackEventManager;
 
 import app.core.AppDelegate;
-import shared.base.common.log.Logger;
+import app.log.Logger;
 import shared.base.common.net.NetworkInfo;
 import app.ui.FileUtils2;
 import app.ui.MmkvPrefs;

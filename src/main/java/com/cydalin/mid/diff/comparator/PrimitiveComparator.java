@@ -3,7 +3,7 @@ package com.cydalin.mid.diff.comparator;
 import com.cydalin.mid.diff.ComparableObjects;
 import com.cydalin.mid.diff.node.DiffNode;
 
-import app.common.util.log.Logger;
+import app.log.Logger;
 
 public final class PrimitiveComparator implements IComparator {
 	public static final String TAG = "diff & PrimitiveComparator";

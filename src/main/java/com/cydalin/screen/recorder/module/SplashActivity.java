@@ -13,7 +13,7 @@ import com.cydalin.screen.recorder.module.home.FloatViewGuideActivity;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.module.record.PermissionGuideActivity;
 
-import app.kit.common.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import app.ui.MmkvPrefs;
 import app.ui.ResourceUtils;
 import d.h.g.a.dialog.PrivacyDialog;

@@ -591,9 +591,9 @@ public class FloatControlView extends BaseFloatView {
                 SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
                 return;
             }
-            // A click goes on only when ClickUtils.isFastClick returns true for this view id.
+            // A click goes on only when ClickUtils.isClickAllowed returns true for this view id.
             // Otherwise it is logged for tracking and dropped.
-            if (!ClickUtils.isFastClick(clickedView.getId())) {
+            if (!ClickUtils.isClickAllowed(clickedView.getId())) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
                 return;
             }
@@ -609,20 +609,20 @@ public class FloatControlView extends BaseFloatView {
                 case R.id.btn_home:
                     // 跳转回主界面
                     FloatingBallTrack.trackFloatingBall("home");
-                    floatControlCallback.onAction(0);
+                    floatControlCallback.onValue(0);
                     break;
                 case R.id.btn_setting:
                     FloatingBallTrack.trackFloatingBall("setting");
-                    floatControlCallback.onAction(5);
+                    floatControlCallback.onValue(5);
                     break;
                 case R.id.btn_screen_capture:
-                    floatControlCallback.onAction(6);
+                    floatControlCallback.onValue(6);
                     break;
                 case R.id.btn_start:
                     FloatingBallTrack.trackFloatingBall("record");
                     // A start tap is ignored while the countdown overlay is running or a recording
                     // is already active.
-                    if (!CountdownOverlay.isStopped) {
+                    if (!CountdownOverlay.stopped) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(clickedView);
                         return;
                     }
@@ -645,7 +645,7 @@ public class FloatControlView extends BaseFloatView {
                     // The activity is launched through a PendingIntent. If send throws, the code
                     // falls back to a direct startActivity with the same class and the NEW_TASK
                     // flag.
-                    PendingIntent appPendingIntent = PendingIntent.getActivity(getContext(), start, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent appPendingIntent = PendingIntent.getActivity(getContext(), start, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     try {
                         appPendingIntent.send();
                     } catch (Exception e) {
@@ -990,7 +990,7 @@ public class FloatControlView extends BaseFloatView {
     }
 
     public final void animateUnfoldViews(boolean isExpand, boolean showIcon) {
-        int widthDp = ScreenUtil.dpToPxFloat(getContext(), 74.0F);
+        int widthDp = ScreenUtil.dpToPx(getContext(), 74.0F);
         // The button ring radius animates between 0 and 74 dp, which matches the circleRadius set
         // in the dock layouts. The animation sets every button's radius, not only the ones a dock
         // layout changed.

@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.cydalin.screen.recorder.R;
 
-import app.base.core.common.notify.FloatModel;
+import app.notify.DockEdge;
 
 /**
  * Draws one line of centred text. While docked to an edge (model other than NONE), only half of
@@ -27,7 +27,7 @@ import app.base.core.common.notify.FloatModel;
 public class FloatTextView extends View {
     public String text = "";
     public TextPaint paint;
-    public FloatModel model = FloatModel.NONE;
+    public DockEdge model = DockEdge.NONE;
 
     // Draws the background clipped to the visible part, dimmed while docked to an edge.
     public class DimmingDrawable extends Drawable {
@@ -67,15 +67,15 @@ public class FloatTextView extends View {
                 if (bitmap != null) {
                     // 102 of 255 is 40% opacity while docked. It is full opacity only when the
                     // model is NONE.
-                    paint.setAlpha(FloatTextView.getModel(FloatTextView.this) != FloatModel.NONE ? 102 : 255);
+                    paint.setAlpha(FloatTextView.getModel(FloatTextView.this) != DockEdge.NONE ? 102 : 255);
                     canvas.drawBitmap(bitmap, 0, 0, paint);
                 } else {
-                    cDrawable.setAlpha(FloatTextView.getModel(FloatTextView.this) != FloatModel.NONE ? 102 : 255);
+                    cDrawable.setAlpha(FloatTextView.getModel(FloatTextView.this) != DockEdge.NONE ? 102 : 255);
                     cDrawable.draw(canvas);
                 }
             } else {
                 cDrawable.setBounds(getBounds());
-                cDrawable.setAlpha(FloatTextView.getModel(FloatTextView.this) != FloatModel.NONE ? 102 : 255);
+                cDrawable.setAlpha(FloatTextView.getModel(FloatTextView.this) != DockEdge.NONE ? 102 : 255);
                 cDrawable.draw(canvas);
             }
         }
@@ -147,7 +147,7 @@ public class FloatTextView extends View {
         return textView.getBounds();
     }
 
-    public static FloatModel getModel(FloatTextView textView) {
+    public static DockEdge getModel(FloatTextView textView) {
         return textView.model;
     }
 
@@ -200,7 +200,7 @@ public class FloatTextView extends View {
         super.setBackground(new DimmingDrawable(background));
     }
 
-    public void setModel(FloatModel model2) {
+    public void setModel(DockEdge model2) {
         this.model = model2;
         invalidate();
     }

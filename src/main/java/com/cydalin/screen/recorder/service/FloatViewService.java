@@ -192,7 +192,7 @@ public class FloatViewService extends Service implements RecordStateListener, Ob
 
             // Fixed request code 9999 with FLAG_UPDATE_CURRENT, so each call reuses one
             // PendingIntent and replaces its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Math.round(9999.0f), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try {
                 pendingIntent.send();
             } catch (Exception e) {
@@ -249,7 +249,11 @@ public class FloatViewService extends Service implements RecordStateListener, Ob
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ScreenRecorderService.ACTION_BROADCAST);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(actionReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, intentFilter);
+        }
 
         // observeForever has no lifecycle owner. The matching removeObserver in onDestroy is what
         // stops updates to a destroyed service.
@@ -270,6 +274,7 @@ public class FloatViewService extends Service implements RecordStateListener, Ob
         super.onDestroy();
         Log.e("FloatViewService", "onDestroy: ");
         controlView.removeViews();
+        captureView.removeViews();
 
         unregisterReceiver(actionReceiver);
 
@@ -324,8 +329,8 @@ public class FloatViewService extends Service implements RecordStateListener, Ob
     }
 
     @Override
-    public void onStatusChange(boolean isRecording, boolean isPausing, long durationMillis) {
-        Log.d("FloatViewService", "onStatusChange: " + durationMillis + " isPausing:" + isPausing + " isRecording:" + isRecording);
+    public void onRecordStateChanged(boolean isRecording, boolean isPausing, long seconds) {
+        Log.d("FloatViewService", "onRecordStateChanged: " + seconds + " isPausing:" + isPausing + " isRecording:" + isRecording);
 
         // Pause is checked first, so a paused recording reports Paused even when isRecording is
         // true.
@@ -337,18 +342,18 @@ public class FloatViewService extends Service implements RecordStateListener, Ob
             recordState = RecordState.Stopped;
         }
 
-        NotificationHelper.updateNotification(this, notificationManager, isRecording, isPausing, durationMillis);
+        NotificationHelper.updateNotification(this, notificationManager, isRecording, isPausing, seconds);
 
-        controlView.onStatusChange(isRecording, isPausing, durationMillis);
+        controlView.onStatusChange(isRecording, isPausing, seconds);
     }
 
     @Override
-    public void onSessionStarted() {
+    public void disableRecordButton() {
 
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onRecordReady() {
 
     }
 
@@ -385,7 +390,7 @@ public class FloatViewService extends Service implements RecordStateListener, Ob
                     // later tap can open a new one.
                     if (brushDialog == null) {
                         brushDialog = new BrushOverlay(getApplicationContext());
-                        brushDialog.setListener(new BrushOverlay.DismissListener() {
+                        brushDialog.setDismissListener(new BrushOverlay.DismissListener() {
                             @Override
                             public void onScreenshot() {
                                 takeScreenshot(true);

@@ -16,12 +16,11 @@ import com.cydalin.screen.recorder.business.db.AppDatabase;
 import com.cydalin.screen.recorder.module.record.ScreenshotResultActivity;
 import com.cydalin.screen.recorder.module.record.VideoResultActivity;
 
-import lib.shared.recorder.base.data.db.entity.MediaEntity;
 import d.h.g.a.storage.IndexedValue;
+import app.db.entity.MediaEntity;
 import app.screenshot.popup.ScreenshotPopup;
 import app.settings.SettingsStore;
 import app.settings.model.Resolution;
-import app.track.events.ExportTrack;
 import app.track.events.HomeTrack;
 import app.util.OverlayPermission;
 import app.util.FileSizeFormat;
@@ -124,12 +123,11 @@ public class ResultService extends IntentService {
                 if (!TextUtils.isEmpty(mineType)) {
                     mediaEntity.setMimeType(mineType);
                 }
-                long duration = getDurationWithFallback(retriever, filePath);
-                mediaEntity.setFileSize(duration);
+                mediaEntity.setFileSize(getFileSize(filePath));
                 mediaEntity.setDuration(getDuration(retriever));
                 mediaEntity.setBitrate(getBitrate(retriever));
-                mediaEntity.setMediaHeight(getVideoWidth(retriever));
-                mediaEntity.setMediaWidth(getVideoHeight(retriever));
+                mediaEntity.setMediaWidth(getVideoWidth(retriever));
+                mediaEntity.setMediaHeight(getVideoHeight(retriever));
             } catch (Exception e) {
                 Log.e("ResultService", "Failed to retrieve video information ," + e);
             } finally {
@@ -151,10 +149,9 @@ public class ResultService extends IntentService {
             LiveEventBus.get("event_refresh_list").post(new IndexedValue<>(1, mediaInfo));
         }
         // toMediaInfo returns null for an empty path. Recording-done tracking fires only for
-        // videos.
-        if (mediaInfo != null && mediaInfo.isVideo()) {
+        // recorded videos; an export (sent without the dialog) is tracked by ExportShareActivity.
+        if (showDialog && mediaInfo != null && mediaInfo.isVideo()) {
             HomeTrack.trackRecordDone(mediaInfo.getResolution(),mediaInfo.getDuration(), FileSizeFormat.formatFileSize(mediaInfo.getFileSize()));
-            ExportTrack.trackExportSuccess();
         }
 
         // Asks the media scanner to index the new file so gallery apps can see it. Failures are

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cydalin.screen.recorder.MyApplication;
 import com.cydalin.screen.recorder.R;
 
@@ -25,7 +26,7 @@ import app.settings.model.AudioSource;
 import app.util.AudioRecordProbe;
 import app.util.OverlayPermission;
 import app.util.ConfigPrefs;
-import lib.shared.recorder.base.util.device.CompatibilityChecker;
+import app.main.module.recorder.util.permission.CompatibilityChecker;
 
 /**
  * Entry activity that runs the permission chain before recording. The order is storage, then audio
@@ -59,6 +60,12 @@ public class StartScreenRecordingActivity extends Activity {
      * prepare broadcasts and the countdown.
      */
     public boolean isFromFloatView = false;
+
+    /**
+     * Set from the EXTRA_IS_SCREENSHOT extra: the chain ends in a screenshot instead of a
+     * recording.
+     */
+    public boolean isScreenshot = false;
 
     public Handler timeoutHandler = new Handler();
     /**
@@ -179,7 +186,7 @@ public class StartScreenRecordingActivity extends Activity {
         if (privacyDialogConfigKey) {
             PrivacyConfirmDialog privacyConfirmDialog = new PrivacyConfirmDialog(this);
             privacyConfirmDialog.setOnDismissListener(dialog -> {
-                if (CompatibilityChecker.needsAudioCheck() && !AudioRecordProbe.canRecordAudio(this)) {
+                if (CompatibilityChecker.requiresAudioCheck() && !AudioRecordProbe.canRecordAudio(this)) {
                     SettingsStore.getInstance().setAudioSource(AudioSource.FROM_MUTE.getValue());
                 }
                 requestScreenCapture();
@@ -231,6 +238,8 @@ public class StartScreenRecordingActivity extends Activity {
             isFromFloatView = false;
         }
 
+        isScreenshot = getIntent() != null && getIntent().getBooleanExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, false);
+
         if(!isFromFloatView){
             startPrepare();
         }
@@ -259,6 +268,7 @@ public class StartScreenRecordingActivity extends Activity {
                 // A denial forces mute, so recording can still continue to the privacy step.
                 SettingsStore.getInstance().setAudioSource(AudioSource.FROM_MUTE.getValue());
             }
+            LiveEventBus.get("event_permission_changed").post(Manifest.permission.RECORD_AUDIO);
             showPrivacyDialog();
         } else if (requestCode == 1001) {
             isWaitingPermission = false;
@@ -312,13 +322,13 @@ public class StartScreenRecordingActivity extends Activity {
     }
 
     /**
-     * The countdown overlay is used only with overlay permission, API 23+, a non-float-view start
-     * and a positive countdown. Otherwise the service starts at once. In both branches the
-     * activity finishes immediately.
+     * The countdown overlay is used only with overlay permission, API 23+, a non-float-view start,
+     * a recording (not a screenshot) and a positive countdown. Otherwise the service starts at
+     * once. In both branches the activity finishes immediately.
      */
     public final void startRecordingService(int resultCode, Intent data, boolean serviceStarted) {
         if (OverlayPermission.hasPermission(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !serviceStarted && SettingsStore.getInstance().getCountdown() > 0) {
+                && !serviceStarted && !isScreenshot && SettingsStore.getInstance().getCountdown() > 0) {
             CountdownOverlay overlay = new CountdownOverlay(StartScreenRecordingActivity.this);
             overlay.setListener(() -> {
                 Intent intent = new Intent(StartScreenRecordingActivity.this, ScreenRecorderService.class);
@@ -341,7 +351,8 @@ public class StartScreenRecordingActivity extends Activity {
         } else {
             Intent intent = new Intent(StartScreenRecordingActivity.this, ScreenRecorderService.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction(serviceStarted ? ScreenRecorderService.ACTION_START_RECORD : ScreenRecorderService.ACTION_START);
+            intent.setAction(isScreenshot ? ScreenRecorderService.ACTION_SCREENSHOT
+                    : serviceStarted ? ScreenRecorderService.ACTION_START_RECORD : ScreenRecorderService.ACTION_START);
             intent.putExtra(ScreenRecorderService.EXTRA_RESULT_CODE, resultCode);
             intent.putExtras(data);
             try {

@@ -17,7 +17,7 @@ import app.core.AppDelegate;
 import d.h.g.a.dialog.ConfirmDialog;
 import app.settings.SettingsStore;
 import app.util.ServiceUtils;
-import lib.shared.framework.activity.PlaybackHolder;
+import app.base.PlaybackHolder;
 
 /**
  * Trampoline for float-view and toolbar buttons. It maps the intent action to a service command or
@@ -45,7 +45,10 @@ public class ToolbarControlActivity extends Activity {
         }
 
         String action = getIntent().getAction();
-        if (TextUtils.isEmpty(action)) return;
+        if (TextUtils.isEmpty(action)) {
+            finish();
+            return;
+        }
 
         //浮窗退出
         if (FloatViewService.ACTION_QUIT.equals(action)) {
@@ -100,10 +103,10 @@ public class ToolbarControlActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        //结束录屏
-        else if (ScreenRecorderService.ACTION_STOP.equals(action)) {
+        //结束录屏, or the notification's pause/resume toggle
+        else if (ScreenRecorderService.ACTION_STOP.equals(action) || ScreenRecorderService.ACTION_TOGGLE_PAUSE.equals(action)) {
             Intent recordIntent = new Intent(ToolbarControlActivity.this, ScreenRecorderService.class);
-            recordIntent.setAction(ScreenRecorderService.ACTION_STOP);
+            recordIntent.setAction(action);
             try {
                 startService(recordIntent);
             } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import b.h.j.b0;
+import androidx.core.view.ViewCompat;
 
 import com.cydalin.screen.recorder.R;
 
@@ -94,7 +94,7 @@ public class AssetsImageView extends AppCompatImageView {
                 statusListener.onStatusChanged(false);
             }
         } else {
-            b0.a(this, defaultBackground);
+            ViewCompat.setBackground(this, defaultBackground);
             // Calls super so this override is not re-entered. Re-entering would see a non-null
             // drawable and stop the animation at once.
             super.setImageDrawable(loadingDrawable);

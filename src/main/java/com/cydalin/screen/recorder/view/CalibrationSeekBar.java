@@ -21,7 +21,7 @@ public class CalibrationSeekBar extends AppCompatSeekBar {
     /**
      * Field initializers run after super(), so getContext() is available here.
      */
-    public final int tickLength = ScreenUtil.convertDp(getContext(), 4);
+    public final int tickLength = ScreenUtil.dpToPx(getContext(), 4);
     public final int disabledColor = Color.parseColor("#525252");
     public Paint paint;
     public int[] calibrationProgresses;
@@ -50,7 +50,7 @@ public class CalibrationSeekBar extends AppCompatSeekBar {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.LTGRAY);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtil.convertDp(getContext(), 1));
+        paint.setStrokeWidth(ScreenUtil.dpToPx(getContext(), 1));
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -79,7 +79,7 @@ public class CalibrationSeekBar extends AppCompatSeekBar {
             return;
         }
         paint.setColor(Color.parseColor("#222222"));
-        paint.setTextSize(ScreenUtil.convertDp(getContext(), 12));
+        paint.setTextSize(ScreenUtil.dpToPx(getContext(), 12));
         paint.setStyle(Paint.Style.FILL);
 
         for (int i = 0; i < calibrationProgresses.length; i++) {

@@ -45,7 +45,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
         }
         TypedArray types = getContext().obtainStyledAttributes(attrs, R.styleable.ClearEditText);
         // First attribute of the ClearEditText styleable, in pixels. Defaults to 32dp when absent.
-        int iconSize = types.getDimensionPixelSize(0, ScreenUtil.convertDp(getContext(), 32));
+        int iconSize = types.getDimensionPixelSize(0, ScreenUtil.dpToPx(getContext(), 32));
         types.recycle();
 
         // Explicit bounds are required because setCompoundDrawables uses each drawable's own

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cydalin.screen.recorder.R;
 
-import common.helper.base.log.Logger;
+import app.log.Logger;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
 

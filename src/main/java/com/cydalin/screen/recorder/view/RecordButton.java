@@ -330,17 +330,17 @@ public class RecordButton extends FrameLayout {
     /**
      * These setters change the state and the views without notifying stateListener.
      */
-    public void setStatePaused() {
+    public void showPausedState() {
         this.state = 3;
         updateViews();
     }
 
-    public void setStateRecording() {
+    public void showRecordingState() {
         this.state = 1;
         updateViews();
     }
 
-    public void setStateIdle() {
+    public void showStoppedState() {
         this.state = 4;
         updateViews();
     }

@@ -9,11 +9,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cydalin.screen.recorder.R;
-
-import d.b.a.a.a.a_2;
-import d.b.a.a.a.d.g_2;
 
 import java.util.List;
 
@@ -41,17 +40,17 @@ public class SettingsListView extends RecyclerView {
     }
 
     public void setListData(List<Pair<Integer, String>> data) {
-        adapter.b(data);
+        adapter.setList(data);
     }
 
-    public void setOnItemClickListener(g_2 listener) {
-        adapter.a(listener);
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        adapter.setOnItemClickListener(listener);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-        adapter.a((g_2) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             if (listener != null) {
-                listener.onItemSelected(position, (Pair<Integer, String>) adapter1.j(position));
+                listener.onItemSelected(position, (Pair<Integer, String>) adapter1.getItem(position));
             }
         });
     }
@@ -74,7 +73,7 @@ public class SettingsListView extends RecyclerView {
         void onItemSelected(int position, Pair<Integer, String> itemData);
     }
 
-    public static class SettingsAdapter extends a_2<Pair<Integer, String>, BaseViewHolder> {
+    public static class SettingsAdapter extends BaseQuickAdapter<Pair<Integer, String>, BaseViewHolder> {
         /**
          * The first row is checked until a selection call changes it.
          */
@@ -88,9 +87,9 @@ public class SettingsListView extends RecyclerView {
          * Moves the check mark to the clicked row before delegating to the superclass.
          */
         @Override
-        public void c(View v, final int position) {
+        public void setOnItemClick(View v, final int position) {
             setSelectedPosition(position);
-            super.c(v, position);
+            super.setOnItemClick(v, position);
         }
 
         /**
@@ -98,7 +97,7 @@ public class SettingsListView extends RecyclerView {
          * changes. With no match the previous position is kept, but its row is still refreshed.
          */
         public void selectByValue(int value) {
-            List<Pair<Integer, String>> list = m();
+            List<Pair<Integer, String>> list = getData();
             if (list == null || list.isEmpty()) return;
 
             for (int i = 0; i < list.size(); i++) {
@@ -114,21 +113,21 @@ public class SettingsListView extends RecyclerView {
 
         /**
          * Both the old and the new row are refreshed with the "check_changed" payload. A position
-         * outside 0 up to e() is skipped rather than refreshed.
+         * outside 0 up to getItemCount() is skipped rather than refreshed.
          */
         public void setSelectedPosition(int pos) {
             int preSelectedPos = selectedPosition;
             selectedPosition = pos;
-            if (preSelectedPos >= 0 && preSelectedPos < e()) {
-                a(preSelectedPos, "check_changed");
+            if (preSelectedPos >= 0 && preSelectedPos < getItemCount()) {
+                notifyItemChanged(preSelectedPos, "check_changed");
             }
-            if (selectedPosition >= 0 && selectedPosition < e()) {
-                a(selectedPosition, "check_changed");
+            if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
+                notifyItemChanged(selectedPosition, "check_changed");
             }
         }
 
         @Override
-        public void a(BaseViewHolder helper, Pair<Integer, String> item, List<?> payload) {
+        public void convert(BaseViewHolder helper, Pair<Integer, String> item, List<?> payload) {
             // With a non-empty payload only the check state is updated and the label is left
             // alone. With no payload this method changes nothing.
             if (payload != null && payload.size() > 0) {
@@ -137,7 +136,7 @@ public class SettingsListView extends RecyclerView {
         }
 
         @Override
-        public void a(BaseViewHolder helper, Pair<Integer, String> item) {
+        public void convert(BaseViewHolder helper, Pair<Integer, String> item) {
             helper.setText(R.id.tv_item_name, item.second);
             ((ImageView) helper.getView(R.id.iv_item_check)).setSelected(selectedPosition == helper.getAbsoluteAdapterPosition());
         }

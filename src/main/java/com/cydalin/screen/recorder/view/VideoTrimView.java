@@ -164,7 +164,11 @@ public class VideoTrimView extends View {
                 // frames gives (10000-1)/5 = 1999 ms, so frames are taken at 0, 1999 … 7996 ms.
                 // The step is multiplied by 1000 because getFrameAtTime takes microseconds.
                 if (TextUtils.isEmpty(duration)) {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return;
                 }
 
@@ -183,7 +187,11 @@ public class VideoTrimView extends View {
                     frames.add(frame);
                     postInvalidate();// 提示view更新
                 }
-                retriever.release();   // 释放媒体检索器
+                try {
+                    retriever.release();   // 释放媒体检索器
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

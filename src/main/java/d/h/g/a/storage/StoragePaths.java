@@ -2,7 +2,7 @@ package d.h.g.a.storage;
 
 import android.content.Context;
 
-import app.base.common.log.Logger;
+import app.log.Logger;
 import app.core.AppDelegate;
 import app.settings.SettingsStore;
 

@@ -2,12 +2,13 @@ package com.cydalin.screen.recorder.business.db;
 
 import android.content.Context;
 
-import b.q.i_2;
-import b.q.j_2;
-import common.screen.recorder.core.business.db.dao.AssetsDao;
-import common.screen.recorder.core.business.db.dao.HistoryDao;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends j_2 {
+import app.asset.db.dao.AssetsDao;
+import app.db.dao.HistoryDao;
+
+public abstract class AppDatabase extends RoomDatabase {
 
     public static volatile AppDatabase instance;
 
@@ -18,8 +19,8 @@ public abstract class AppDatabase extends j_2 {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
                     // Application context, so the shared instance holds no shorter-lived context.
-                    instance = (AppDatabase) i_2.a(context.getApplicationContext(),
-                            AppDatabase.class, "ws_screen_recorder.db").a();
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
+                            AppDatabase.class, "ws_screen_recorder.db").build();
                 }
             }
         }

@@ -39,21 +39,21 @@ import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.view.PlayerEditBoxView;
 
-import lib.kit.app.recorder.edit.editor.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import d.h.g.a.g.c.toolbar.EditOperations;
 import app.ui.font.TextFontHelper;
 import editor.storyboard.TimelineEditor;
 import editor.playback2.PlaybackControl;
 import app.settings.SettingsStore;
 import app.track.events.EditTrack;
-import lib.kit.common.log.Logger;
-import lib.kit.common.mvp.BaseFragment;
-import lib.kit.common.mvp.BasePresenter;
+import app.log.Logger;
+import app.core.common.mvp.BaseFragment;
+import app.core.common.mvp.BasePresenter;
 import app.toast.SystemToast;
 import app.ui.ClickUtils;
 import app.ui.ResourceUtils;
 import app.ui.TimeFormatter;
-import lib.kit.engine.player.PlayerEngine;
+import app.player.PlayerController.PlaybackListener;
 import app.core.AppDelegate;
 import app.surface.SurfaceCallback;
 import preview.gl.PreviewManager;
@@ -68,7 +68,7 @@ import java.util.List;
  * </p>
  */
 @SuppressLint("HandlerLeak")
-public class PlayFragment extends BaseFragment implements PlayerEngine.PlaybackListener, OnClipDataSourceListener,
+public class PlayFragment extends BaseFragment implements PlaybackListener, OnClipDataSourceListener,
         PlayerEditBoxView.OnMovingListener,
         PlayerEditBoxView.OnValueChangeListener,
         PlayerEditBoxView.OnDeleteOrCopyListener {
@@ -250,7 +250,6 @@ public class PlayFragment extends BaseFragment implements PlayerEngine.PlaybackL
         }
     }
 
-    @Override
     public void onProStateChanged() {
         //更新logo显示
         TimelineEditor.getInstance().getDataSource().setRemoveWatermarkProTrail(!SettingsStore.getInstance().isWatermarkEnabled());
@@ -651,7 +650,7 @@ public class PlayFragment extends BaseFragment implements PlayerEngine.PlaybackL
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onViewCreated(View parent) {
+    public void initView(View parent) {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -807,8 +806,7 @@ public class PlayFragment extends BaseFragment implements PlayerEngine.PlaybackL
     public final void updateCanvasRatio(Size size) {
         ConstraintSet set = new ConstraintSet();
         set.clone(clPlayerContainer);
-        ConstraintSet.Layout layout = set.getConstraint(R.id.fl_player_background).layout;
-        String dimensionRatio = layout.dimensionRatio;
+        String dimensionRatio = ((ConstraintLayout.LayoutParams) mBackgroundView.getLayoutParams()).dimensionRatio;
         Logger.d(TAG, "dimensionRatio == " + dimensionRatio + ", update size == " + size);
         // Returns early when the ratio is already the requested "width:height" string, so the
         // layout is not re-applied. The cached canvas size is updated only on a real change.

@@ -23,9 +23,9 @@ import com.cydalin.ui.StoryboardTimelineView;
 
 import java.util.List;
 
-import app.kit.base.log.Logger;
-import app.kit.base.mvp.BaseFragment;
-import app.kit.base.mvp.BasePresenter;
+import app.log.Logger;
+import app.core.common.mvp.BaseFragment;
+import app.core.common.mvp.BasePresenter;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
 import app.ui.TimeFormatter;

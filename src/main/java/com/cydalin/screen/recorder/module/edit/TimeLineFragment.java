@@ -16,9 +16,9 @@ import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.ui.TimeLineView;
 
-import app.kit.common.log.Logger;
-import app.kit.common.mvp.BaseFragment;
-import app.kit.common.mvp.BasePresenter;
+import app.log.Logger;
+import app.core.common.mvp.BaseFragment;
+import app.core.common.mvp.BasePresenter;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
 import app.ui.TimeFormatter;
@@ -33,17 +33,17 @@ import app.event.DragEvent;
 import editor.storyboard.TimelineDataProvider;
 import editor.storyboard.TimelineEditor;
 import editor.playback2.PlaybackControl;
-import app.kit.feature.recorder.module.edit.timeline.callback.TimelineEditCallback;
+import editor.playback2.ClipTrackListener;
 import app.editor.trim.ClipDragHandler;
 import app.editor.trim.TrimClipOperation;
 import app.timeline.draw.ClipView;
 import app.timeline.draw.HandleDrawer;
 import app.timeline.draw.TimelineModel;
-import app.kit.timeline.listener.ClipClickListener;
-import app.kit.timeline.listener.ClipSelectListener;
-import app.kit.timeline.listener.MainTrackDraggingListener;
-import app.kit.timeline.listener.UserGuideDismissListener;
-import app.kit.timeline.listener.ZoomListener;
+import app.editor.timeline.listener.ClipClickListener;
+import app.editor.timeline.listener.ClipSelectListener;
+import app.editor.timeline.listener.MainTrackDraggingListener;
+import app.editor.timeline.listener.UserGuideDismissListener;
+import app.editor.timeline.listener.ZoomListener;
 
 /**
  * Hosts the TimeLineView and binds it to a TimelineDataProvider built from the TimelineEditor data
@@ -84,7 +84,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
     public ImageView mIvDel;
 
     public TimelineModel timelineEditor;
-    public TimelineEditCallback editCallback;
+    public ClipTrackListener editCallback;
     public PlaybackControl progressListener;
 
     @Override
@@ -97,8 +97,8 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
         super.onAttach(context);
         // Each callback is taken only if the context implements it, so either may stay null. Every
         // caller null-checks them.
-        if (context instanceof TimelineEditCallback) {
-            editCallback = (TimelineEditCallback) context;
+        if (context instanceof ClipTrackListener) {
+            editCallback = (ClipTrackListener) context;
         }
         if (context instanceof PlaybackControl) {
             progressListener = (PlaybackControl) context;
@@ -203,7 +203,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
     }
 
     @Override
-    public void setupViews(View rootView) {
+    public void initView(View rootView) {
         // The binding must already have set timeLineView, mIvDel and the other views. Until this
         // runs, methods that check timelineEditor return defaults.
         timelineEditor = new TimelineDataProvider(TimelineEditor.getInstance().getDataSource());
@@ -211,7 +211,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
 
         timeLineView.setOnSelectClipListener(new ClipSelectListener() {
             @Override
-            public void onSelectTransition(boolean isSelect,int pixelPerSecond, int scrollOffset) {
+            public void onTransitionSelectChanged(boolean isSelect,int pixelPerSecond, int scrollOffset) {
                 if (getEditCallback()==null)return;
                 // Offset and zoom are read from the model, not from the parameters. -1 is sent for
                 // both on deselect.
@@ -223,10 +223,10 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
             }
 
             @Override
-            public void onSelectClip(Clip clip, boolean isSelect, boolean isOutOfVisibleArea, int scrollOffset, int pixelPerSecond) {
+            public void onClipSelected(Clip clip, boolean isSelect, boolean isOutOfVisibleArea, int scrollOffset, int pixelPerSecond) {
                 try {
-                    // Selection changes are ignored while the host reports a drag in progress.
-                    if (getProgressListener().isDragging()) return;
+                    // Selection changes are ignored while a drag is in progress.
+                    if (isDragging()) return;
 
                     if (getEditCallback() != null) getEditCallback().onClipChanged(clip, isSelect);
 
@@ -244,7 +244,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
             }
 
             @Override
-            public void onSelectTrack(int trackMid) {
+            public void onTrackSelected(int trackMid) {
                 if (getEditCallback() == null)return;
                 getEditCallback().onTrackSelected(trackMid);
             }
@@ -261,7 +261,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
             }
 
             @Override
-            public void onClipBringToFront(Clip selectedClip) {
+            public void onClipDoubleClick(Clip selectedClip) {
                 handleClipSelection(selectedClip);
             }
         });
@@ -327,11 +327,11 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
         });
         timeLineView.setOnZoomListener(new ZoomListener() {
             @Override
-            public void onZoomStart() {
+            public void onZoomIn() {
             }
 
             @Override
-            public void onZoomEnd() {
+            public void onZoomOut() {
             }
         });
         // Prepared and registered here; released in onDestroy.
@@ -340,17 +340,17 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
         previewController.register(this);
         timeLineView.setOnUserGuideDismissListener(new UserGuideDismissListener() {
             @Override
-            public void onGuideDismiss(int level, int guideID, HandleDrawer handleDrawer) {
+            public void onTransitionGuideUpdate(int level, int guideID, HandleDrawer handleDrawer) {
 
             }
 
             @Override
-            public void onGuideDismiss(int level, int guideID, ClipView clipView) {
+            public void onClipGuideUpdate(int level, int guideID, ClipView clipView) {
 
             }
 
             @Override
-            public void onGuideDismiss(int guideIndex) {
+            public void onDismiss(int guideIndex) {
 
             }
         });
@@ -369,7 +369,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
         raiseClipLevel(selectedClip);
     }
 
-    private  TimelineEditCallback getEditCallback() {
+    private  ClipTrackListener getEditCallback() {
         return editCallback;
     }
 
@@ -463,6 +463,16 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
     }
 
     @Override
+    public boolean isPlaying() {
+        return progressListener != null && progressListener.isPlaying();
+    }
+
+    @Override
+    public boolean isReady() {
+        return progressListener != null && progressListener.isReady();
+    }
+
+    @Override
     public void pausePlayback() {
         if (timelineEditor != null) {
             timelineEditor.refresh();
@@ -471,8 +481,8 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
 
     @Override
     public Clip getCurrentClip() {
-        if(timelineEditor!=null&&timeLineView!=null){
-            // Assumes the model has a selected track.
+        // Null until a clip is selected.
+        if(timelineEditor!=null&&timeLineView!=null&&timelineEditor.getSelectedTrack()!=null){
             return timeLineView.findClipAtCursor(timelineEditor.getSelectedTrack().getLevel());
         }
         return null;

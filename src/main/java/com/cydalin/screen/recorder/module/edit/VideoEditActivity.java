@@ -48,9 +48,9 @@ import com.cydalin.screen.recorder.module.edit.volume.ClipVolumeBottomDialog;
 import com.cydalin.screen.recorder.service.FloatViewService;
 import com.cydalin.screen.recorder.view.TopToastTextView;
 
-import d.b.a.a.a.a_2;
-import d.b.a.a.a.d.g_2;
-import lib.suite.common.log.Logger;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import app.log.Logger;
 import app.toast.SystemToast;
 import app.ui.ClickUtils;
 import app.ui.CustomToast;
@@ -62,17 +62,17 @@ import app.ui.ScreenUtil;
 import app.core.AppDelegate;
 import preview.gl.PreviewManager;
 import d.h.g.a.dialog.ConfirmDialog;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import editor.audio.AudioRecorder;
 import media.crop.ratio.CropDialogFragment;
 import app.edit.menu.EditMenuAdapter;
 import app.event.CanvasMenuItem;
 import app.event.TipEvent;
-import lib.suite.recorder.app.module.editor.speed.SpeedUtils;
+import app.editor.clip.ClipUtils;
 import app.editor.sticker.StickerDialogFragment;
 import app.text.panel.TextSettingsDialog;
 import editor.storyboard.TimelineEditor;
-import editor.playback2.ClipSelectListener;
+import editor.playback2.ClipTrackListener;
 import editor.playback2.PlaybackControl;
 import d.h.g.a.g.c.toolbar.ClipToolbarPresenter;
 import d.h.g.a.g.c.toolbar.EditOperations;
@@ -94,7 +94,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> implements
-    ToolbarView, PlaybackControl, ClipSelectListener {
+    ToolbarView, PlaybackControl, ClipTrackListener {
 
   public static final String TAG = VideoEditActivity.class.getSimpleName();
   public StoryBoardTimeLineView storyBoardTimeline;
@@ -128,20 +128,20 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
 
   public boolean fileMissing;//文件是否被删除外部
   public ContentObserver mediaObserver;
-  public final g_2 mainMenuListener = new g_2() {
+  public final OnItemClickListener mainMenuListener = new OnItemClickListener() {
     @SuppressLint("SwitchIntDef") @Override
-    public void a(a_2<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
       if (!ClickUtils.isValidClick(view.getId())) {
         return;
       }
       // Playback is paused before any main-menu action runs, including clicks on unknown types.
-      playFragment.pause();
-      CanvasMenuItem item = (CanvasMenuItem) adapter.j(position);
+      playFragment.pausePlayer();
+      CanvasMenuItem item = (CanvasMenuItem) adapter.getItem(position);
       int type = item.getType();
 
       // Trim first re-selects the current clip so the trim dialog works on that clip.
       if (type == 1001 && timeLineFragment.getCurrentClip() != null) {
-        timeLineFragment.selectClip(timeLineFragment.getCurrentClip().getMid());
+        timeLineFragment.setVolume(timeLineFragment.getCurrentClip().getMid());
       }
 
       switch (type) {
@@ -217,7 +217,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
   public void showStoryBoard() {
     storyBoardTimeline.setVisibility(View.VISIBLE);
     if (playFragment != null) {
-      playFragment.setControlsVisible(true);
+      playFragment.setClipEditBoxVisible(true);
     }
     mTimelineLayout.setVisibility(View.INVISIBLE);
     storyBoardTimeline.refreshFromDataSource();
@@ -232,7 +232,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
   public void showTimeline() {
     storyBoardTimeline.setVisibility(View.INVISIBLE);
     if (playFragment != null) {
-      playFragment.setControlsVisible(false);
+      playFragment.setClipEditBoxVisible(false);
     }
     mTimelineLayout.setVisibility(View.VISIBLE);
   }
@@ -245,11 +245,11 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     BaseBottomDialog dialog = new CanvasBottomDialog();
     dialog.setOnDismissListener(dialog1 -> {
       isCanvasDialogOpen = false;
-      playFragment.setControlsVisible(false);
+      playFragment.setClipEditBoxVisible(false);
     });
     dialog.showDialog(getSupportFragmentManager());
     isCanvasDialogOpen = true;
-    playFragment.setControlsVisible(true);
+    playFragment.setClipEditBoxVisible(true);
   }
 
   public final void showRatioDialog(){
@@ -257,11 +257,11 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     dialog.setProject(project);
     dialog.setOnDismissListener(dialog1 -> {
       isCanvasDialogOpen = false;
-      playFragment.setControlsVisible(false);
+      playFragment.setClipEditBoxVisible(false);
     });
     dialog.showDialog(getSupportFragmentManager());
     isCanvasDialogOpen = true;
-    playFragment.setControlsVisible(true);
+    playFragment.setClipEditBoxVisible(true);
   }
 
   public final void showCropDialog(){
@@ -292,7 +292,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     }
     MediaClip mediaClip = (MediaClip) clip;
     boolean isPhoto = mediaClip.getIsImage();
-    RectF cropInfo = mediaClip.getCropRect();
+    RectF cropInfo = mediaClip.getCropRect() == null ? null : new RectF(mediaClip.getCropRect());
     // The crop rectangle is in normalised 0..1 coordinates. Mirroring reflects it across the
     // centre, so x becomes 1 - x - width. For example, x 0.1 with width 0.3 becomes 0.6. The
     // reflection is its own inverse, so the callback applies the same step to map the dialog's
@@ -320,7 +320,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
         return;
       }
 
-      MediaClip mediaClip1 = (MediaClip) clip;
+      MediaClip mediaClip1 = (MediaClip) clip2;
       if(mediaClip1.getMirrorEnable()) {
         crop.x = 1 - crop.x - crop.width;
       }
@@ -367,9 +367,9 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
       ExportShareActivity.start(
           this,
           path,
-          0,
-          playFragment.videoWidth,
-          playFragment.videoHeight
+          project.getProportion(),
+          playFragment.canvasWidth,
+          playFragment.canvasHeight
       );
     }
   }
@@ -381,7 +381,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
       @Override
       public void onSpeedChanged(float speed) {
         // An undo step is pushed only when the speed was actually applied.
-        if (SpeedUtils.applySpeed(presenter.getCurrentClip(), speed)) {
+        if (ClipUtils.applySpeed(presenter.getCurrentClip(), speed)) {
           TimelineEditor.getInstance().pushUndoLabel(ResourceUtils.getText(R.string.speed));
         }
       }
@@ -389,7 +389,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
       public void onSpeedApplied(float speed) {
         // The undo step and tip for applying to all are posted only when hasSpeedConflict returns
         // true for this speed.
-        if (SpeedUtils.hasSpeedConflict(speed)) {
+        if (ClipUtils.hasSpeedConflict(speed)) {
           TimelineEditor.getInstance().pushUndoLabel(ResourceUtils.getText(R.string.apply_all));
           LiveEventBus.get(TipEvent.class).post(new TipEvent(R.drawable.ic_apply_to_all,
               getString(R.string.apply_all)));
@@ -557,27 +557,28 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
   }
 
   @Override
-  public void setupMainMenu() {
+  public void initView() {
+    hideSystemUi();
     firstMenuAdapter =
         new EditMenuAdapter(0,new ArrayList<>());
 
     rvFirstBottomNavigation.setAdapter(firstMenuAdapter);
 
-    firstMenuAdapter.a(mainMenuListener);
+    firstMenuAdapter.setOnItemClickListener(mainMenuListener);
   }
 
   @Override
-  public void setupPlayerAndTimeline() {
+  public void initData() {
     LiveEventBus.get("edit_status_changed").postAcrossProcess(1);
     MmkvPrefs.putString("blur_effect_path", StoragePaths.getEffectPresetPath());
 
     timeLineFragment = TimeLineFragment.newInstance();
     playFragment = new PlayFragment();
 
-    FragmentTransaction transaction = getSupportFragmentManager().b();
-    transaction.b(R.id.fl_player_container,playFragment);
-    transaction.b(R.id.fl_timeline_container, timeLineFragment, "timelineFragmentTag");
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fl_player_container,playFragment);
+    transaction.replace(R.id.fl_timeline_container, timeLineFragment, "timelineFragmentTag");
+    transaction.commit();
 
     // The project is sized from the media timeline. The editor is initialised with its data source
     // before callbacks and observers are attached, and before clips are applied into it.
@@ -650,24 +651,24 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
       public void setPlaybackState(boolean isFullscreen, boolean isLandscape) {
         ScreenUtil.setLandscape(VideoEditActivity.this, isLandscape);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.b(clContent);
+        constraintSet.clone(clContent);
 
         if (isFullscreen) {
-          constraintSet.b(R.id.fl_player_container,100.0f);
-          constraintSet.c(R.id.fl_player_container,0.5f);
-          constraintSet.a(R.id.fl_player_container,1.0f);
-          constraintSet.a(R.id.fl_player_container,null);
-          constraintSet.b(R.id.btn_export,View.GONE);
+          constraintSet.setElevation(R.id.fl_player_container,100.0f);
+          constraintSet.setVerticalBias(R.id.fl_player_container,0.5f);
+          constraintSet.constrainPercentHeight(R.id.fl_player_container,1.0f);
+          constraintSet.setDimensionRatio(R.id.fl_player_container,null);
+          constraintSet.setVisibility(R.id.btn_export,View.GONE);
 
           dismissOpenDialogs();
         } else {
-          constraintSet.b(R.id.fl_player_container,0.0f);
-          constraintSet.c(R.id.fl_player_container,0.0f);
-          constraintSet.a(R.id.fl_player_container,0.64f);
-          constraintSet.b(R.id.btn_export,View.VISIBLE);
+          constraintSet.setElevation(R.id.fl_player_container,0.0f);
+          constraintSet.setVerticalBias(R.id.fl_player_container,0.0f);
+          constraintSet.constrainPercentHeight(R.id.fl_player_container,0.64f);
+          constraintSet.setVisibility(R.id.btn_export,View.VISIBLE);
         }
 
-        constraintSet.a(clContent);
+        constraintSet.applyTo(clContent);
       }
 
       @Override public void refreshClipState() {
@@ -679,7 +680,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
   }
 
   @Override public void pausePlayback() {
-    playFragment.pause();
+    playFragment.pausePlayer();
     storyBoardTimeline.initTimeline();
     timeLineFragment.pausePlayback();
   }
@@ -759,12 +760,12 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
 
   @Override
   public void seekTo(float position) {
-    playFragment.seekTo(position);
+    playFragment.seekToPosition(position);
   }
 
   @Override
   public void setVolume(int volume) {
-    timeLineFragment.selectClip(volume);
+    timeLineFragment.setVolume(volume);
   }
 
   @Override
@@ -832,7 +833,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
       secondMenuAdapter.updateMenuStates(clip, reset, presenter.isSelected());
     }
 
-    playFragment.setCurrentClip(clip);
+    playFragment.onClipSelected(clip);
   }
 
   @Override
@@ -881,7 +882,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     if (isFinished) {
       showTransitionDialog(pts, scrollY);
       if (playFragment != null) {
-        playFragment.setCurrentClip(null);
+        playFragment.onClipSelected(null);
       }
     }
   }
@@ -957,7 +958,6 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     }
   }
 
-  @Override
   public void hideSystemUi() {
     ScreenUtil.setFullScreen(this, true);
     ScreenUtil.clearNavigationBarLight(getWindow());
@@ -990,13 +990,13 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
   public final void hideSubNavigation() {
     if (rvThirdBottomNavigation.getVisibility() == View.VISIBLE) {
       if (thirdMenuAdapter != null) {
-        thirdMenuAdapter.h();
+        thirdMenuAdapter.notifyDataSetChanged();
         return;
       }
     }
     if (rvSecondBottomNavigation.getVisibility() == View.VISIBLE) {
       if (secondMenuAdapter != null) {
-        secondMenuAdapter.h();
+        secondMenuAdapter.notifyDataSetChanged();
       }
     }
   }
@@ -1007,7 +1007,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
    */
   public final void showSubMenu(int menuType) {
     hideAudioRecordPanel();
-    playFragment.pause();
+    playFragment.pausePlayer();
     if (secondMenuAdapter != null) {
       secondMenuAdapter.setMenuType(menuType);
     }
@@ -1059,7 +1059,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
           thirdMenuAdapter.getMenuType() == 22010) {
         Clip clip = TimelineEditor.getInstance().getDataSource().getClipBy(timeLineFragment.getPlaybackState());
         if (clip != null && (clip.getType() == 5 || clip.getType() == 12)) {
-          timeLineFragment.selectClip(-1);
+          timeLineFragment.setVolume(-1);
         }
       }
       thirdMenuAdapter.setMenuType(0);
@@ -1148,10 +1148,10 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     // replace the items and scroll back to the start.
     if (secondMenuAdapter == null) {
       secondMenuAdapter = new EditMenuAdapter(menuType, menuItems);
-      secondMenuAdapter.a(subMenuListener);
+      secondMenuAdapter.setOnItemClickListener(subMenuListener);
       rvSecondBottomNavigation.setAdapter(secondMenuAdapter);
 
-      rvSecondBottomNavigation.a(new RecyclerView.OnScrollListener() {
+      rvSecondBottomNavigation.addOnScrollListener(new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
           super.onScrollStateChanged(recyclerView, newState);
@@ -1160,7 +1160,7 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     } else {
       secondMenuAdapter.setMenuTypeAndItems(menuType, menuItems);
 
-      rvSecondBottomNavigation.g(0);
+      rvSecondBottomNavigation.scrollToPosition(0);
     }
 
     rvSecondBottomNavigation.scheduleLayoutAnimation();
@@ -1169,17 +1169,17 @@ public class VideoEditActivity extends BaseMvpActivity<ClipToolbarPresenter> imp
     }
   }
 
-  public final g_2 subMenuListener = new g_2() {
+  public final OnItemClickListener subMenuListener = new OnItemClickListener() {
     @Override
-    public void a(a_2<?, ?> adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
       if (!ClickUtils.isValidClick(view.getId())) {
         return;
       }
-      CanvasMenuItem item = (CanvasMenuItem) adapter.j(position);
+      CanvasMenuItem item = (CanvasMenuItem) adapter.getItem(position);
       int type = item.getType();
       int menuType = secondMenuAdapter.getMenuType();
       secondMenuAdapter.getSelectedType();
-      playFragment.pause();
+      playFragment.pausePlayer();
       resetErrorState();
       hideSubNavigation();
 

@@ -143,7 +143,12 @@ public class MainActivity extends BaseMvpActivity implements View.OnClickListene
         filter.addAction(ScreenRecorderService.ACTION_RECORD_STATE);
         filter.addAction(StartScreenRecordingActivity.startPrepareAction);
         filter.addAction(StartScreenRecordingActivity.endPrepareAction);
-        registerReceiver(recordStateReceiver, filter);
+        // Android 14 refuses a receiver that doesn't say whether other apps may reach it.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(recordStateReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recordStateReceiver, filter);
+        }
 
         // 启动录屏服务
         startRecorderService();
@@ -211,7 +216,7 @@ public class MainActivity extends BaseMvpActivity implements View.OnClickListene
     @Override
     public void onStateChanged(int state) {
         Intent intent;
-        // State codes are 1 to start, 2 to pause and 3 to resume. Any other value stops recording.
+        // State codes are 1 to start, 3 to pause and 2 to resume. Any other value stops recording.
         if (state == 1) {
             HomeTrack.trackHomePage("home_record_start");
             long availableStorage = StorageStats.getAvailableStorage();
@@ -228,10 +233,10 @@ public class MainActivity extends BaseMvpActivity implements View.OnClickListene
             return;
         } else if (state == 3) {
             intent = new Intent(getApplication(), ScreenRecorderService.class);
-            intent.setAction(ScreenRecorderService.ACTION_RESUME);
+            intent.setAction(ScreenRecorderService.ACTION_PAUSE);
         } else if (state == 2) {
             intent = new Intent(getApplication(), ScreenRecorderService.class);
-            intent.setAction(ScreenRecorderService.ACTION_PAUSE);
+            intent.setAction(ScreenRecorderService.ACTION_RESUME);
         } else {
             HomeTrack.trackHomePage("home_record_end");
             intent = new Intent(getApplication(), ScreenRecorderService.class);

@@ -27,7 +27,7 @@ import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.business.db.AppDatabase;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 
-import base.platform.common.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import app.ui.CustomToast;
 import app.ui.FileUtils2;
 import app.ui.ScreenUtil;
@@ -40,9 +40,9 @@ import d.h.g.a.storage.IndexedValue;
 import app.track.events.HomeTrack;
 import app.util.SystemUtils;
 
-import h.a.c_2;
-import h.a.e_2;
-import h.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class PreviewActivity extends BaseMvpActivity implements View.OnClickList
     /**
      * 跳转
      */
-    public static void start(Activity from, MediaInfo mediaInfo) {
+    public static void start2(Activity from, MediaInfo mediaInfo) {
         // The extra key must match the one initData reads back with getParcelableExtra.
         Intent intent = new Intent(from, PreviewActivity.class);
         intent.putExtra("mediaInfo", mediaInfo);
@@ -150,7 +150,7 @@ public class PreviewActivity extends BaseMvpActivity implements View.OnClickList
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         closeButton = findViewById(R.id.iv_close);
         playerView = findViewById(R.id.player_view);
         playButton = findViewById(R.id.iv_play);
@@ -250,7 +250,7 @@ public class PreviewActivity extends BaseMvpActivity implements View.OnClickList
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setMessage(getString(R.string.confirm_delete));
                 // The media is deleted only when the user confirms.
-                dialog.setOnConfirmListener(v1 -> {
+                dialog.setConfirmListener(v1 -> {
                     deleteMedia();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v1);
                 });
@@ -321,21 +321,21 @@ public class PreviewActivity extends BaseMvpActivity implements View.OnClickList
     public final void deleteMedia() {
         // The path is read once before the background work starts.
         String path = mediaInfo.getFilePath();
-        c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // The history row is removed before the file is deleted. The list refresh is posted
             // only after both complete.
             AppDatabase.getInstance(AppDelegate.getInstance().getContext())
-                    .getHistoryDao()
+                    .historyDao()
                     .deleteByPath(path);
             FileUtils2.delete(new File(path));
             emitter.onComplete();
         })
-                .b(b_2.a())
-                .a(() -> {
+                .subscribeOn(Schedulers.io())
+                .doOnComplete(() -> {
                     // The list screen receives the deleted item tagged with 4.
                     IndexedValue<MediaInfo> value = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(value);
-                }).a();
+                }).subscribe();
         // The activity finishes right after the work is started and does not wait for the deletion
         // to complete.
         finish();

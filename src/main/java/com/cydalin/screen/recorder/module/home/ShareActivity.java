@@ -15,14 +15,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cydalin.common.mvp.BaseMvpActivity;
 import com.cydalin.screen.recorder.R;
 
-import base.platform.common.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import app.toast.SystemToast;
 import app.ui.ResourceUtils;
 import app.share.ShareTarget;
 import app.util.ShareUtils;
 
-import d.b.a.a.a.a_2;
-import d.b.a.a.a.d.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,23 +42,23 @@ public class ShareActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         recyclerView = findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // When parent.e(view) is 0, the item also gets a left inset. Every item gets a
+                // When the adapter position is 0, the item also gets a left inset. Every item gets a
                 // right inset. Insets are raw pixels.
-                if (parent.e(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = 24;
                 }
                 outRect.right = 24;
             }
         });
-        a_2 adapter = new ShareAdapter(buildShareTargets());
+        BaseQuickAdapter<ShareTarget, BaseViewHolder> adapter = new ShareAdapter(buildShareTargets());
         // A click passes the clicked entry, cast to ShareTarget, to shareToTarget.
-        adapter.a((g_2) (adapter1, view, position) -> shareToTarget((ShareTarget) adapter1.j(position)));
+        adapter.setOnItemClickListener((OnItemClickListener) (adapter1, view, position) -> shareToTarget((ShareTarget) adapter1.getItem(position)));
         recyclerView.setAdapter(adapter);
         findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             finish();
@@ -137,8 +137,8 @@ public class ShareActivity extends BaseMvpActivity {
     public final void shareToTarget(ShareTarget target) {
         String shareTitle = ResourceUtils.getString(R.string.share_to);
         // If the app is not installed, only its tip is shown.
-        if (ShareUtils.isInstalled(target.getPackageId())) {
-            startActivity(ShareUtils.createShareIntent("", target.getPackageId(), shareTitle));
+        if (ShareUtils.isPackageInstalled(target.getPackageId())) {
+            startActivity(ShareUtils.createVideoShareIntent("", target.getPackageId(), shareTitle));
         } else {
             showTip(target.getTipsResId());
         }
@@ -156,14 +156,14 @@ public class ShareActivity extends BaseMvpActivity {
         return null;
     }
 
-    public class ShareAdapter extends a_2<ShareTarget, BaseViewHolder> {
+    public class ShareAdapter extends BaseQuickAdapter<ShareTarget, BaseViewHolder> {
 
         public ShareAdapter(List<ShareTarget> data) {
             super(R.layout.item_share, data);
         }
 
         @Override
-        public void a(BaseViewHolder helper, ShareTarget item) {
+        public void convert(BaseViewHolder helper, ShareTarget item) {
             helper.setImageResource(R.id.icon, item.getIconResId());
             helper.setText(R.id.text, item.getText());
         }

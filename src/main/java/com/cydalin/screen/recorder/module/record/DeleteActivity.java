@@ -18,9 +18,9 @@ import app.core.AppDelegate;
 import app.ui.FileUtils2;
 import d.h.g.a.storage.IndexedValue;
 
-import h.a.c_2;
-import h.a.e_2;
-import h.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -83,17 +83,17 @@ public class DeleteActivity extends AppCompatActivity {
         // The path is read into a final local so the deletion lambda can capture it.
         final String filePath = mediaInfo.getFilePath();
 
-        c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // The history row is removed before the file.
             AppDatabase.getInstance(AppDelegate.getInstance().getContext()).historyDao().deleteByPath(filePath);
             FileUtils2.delete(new File(filePath));
             emitter.onComplete();
-        }).b(b_2.a())
-                .a(() -> {
+        }).subscribeOn(Schedulers.io())
+                .doOnComplete(() -> {
                     IndexedValue<MediaInfo> deleteEvent = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(deleteEvent);
                 })
-                .a();
+                .subscribe();
     }
 
 }

@@ -19,8 +19,8 @@ import com.cydalin.common.mvp.BaseMvpActivity;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 
-import core.kit.common.activity.PlaybackHolder;
-import core.kit.common.mvp.BasePresenter;
+import app.base.PlaybackHolder;
+import app.core.common.mvp.BasePresenter;
 import app.ui.CustomToast;
 import d.h.g.a.dialog.PermissionRationaleDialog;
 import app.track.events.HomeTrack;

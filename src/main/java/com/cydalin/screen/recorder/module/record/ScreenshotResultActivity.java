@@ -29,7 +29,7 @@ import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 import com.cydalin.screen.recorder.module.home.PreviewActivity;
 
 import app.core.AppDelegate;
-import core.kit.common.activity.PlaybackHolder;
+import app.base.PlaybackHolder;
 import app.ui.FileUtils2;
 import app.ui.ScreenUtil;
 import d.h.g.a.dialog.ConfirmDialog;
@@ -37,9 +37,9 @@ import d.h.g.a.storage.IndexedValue;
 import app.track.events.HomeTrack;
 import app.util.SystemUtils;
 
-import h.a.c_2;
-import h.a.e_2;
-import h.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -296,16 +296,16 @@ public class ScreenshotResultActivity extends AppCompatActivity implements View.
 
         final String filePath = mediaInfo.getFilePath();
 
-        c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             AppDatabase.getInstance(AppDelegate.getInstance().getContext()).historyDao().deleteByPath(filePath);
             FileUtils2.delete(new File(filePath));
             emitter.onComplete();
-        }).b(b_2.a())
-                .a(() -> {
+        }).subscribeOn(Schedulers.io())
+                .doOnComplete(() -> {
                     IndexedValue<MediaInfo> deleteEvent = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(deleteEvent);
                 })
-                .a();
+                .subscribe();
 
         // The panel leaves without waiting for the deletion to complete.
         slideOut();

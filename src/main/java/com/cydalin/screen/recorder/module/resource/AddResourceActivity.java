@@ -19,12 +19,11 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import b.k.a.FragmentTransaction;
-import b.p.a.ItemTouchHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -157,14 +156,14 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
             folderFragment.setFolders(imageFolders, currentTabType, selectedAlbumIndex);
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.top_slide_in, R.anim.top_slide_out, R.anim.top_slide_in, R.anim.top_slide_out);
-        fragmentTransaction.b(R.id.fl_file_layout, folderFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fl_file_layout, folderFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void initParams() {
+    public void initView() {
         selectedItems = new ArrayList<>();
         fromSource = getIntent().getIntExtra("add_resource_from", 0);
         tabs = new ArrayList<>();
@@ -259,7 +258,7 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // The lists must exist before setupObservers and the load calls, because the show
         // callbacks clear and refill them.
         presenter = createPresenter();
@@ -285,10 +284,10 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
                 return;
             }
 
-            FragmentTransaction beginTransaction = getSupportFragmentManager().b();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.setCustomAnimations(R.anim.top_slide_in, R.anim.top_slide_out, R.anim.top_slide_in, R.anim.top_slide_out);
-            beginTransaction.d(folderFragment);
-            beginTransaction.a();
+            beginTransaction.remove(folderFragment);
+            beginTransaction.commit();
             // Clearing the field lets the next tab callback open the list again instead of closing
             // it.
             folderFragment = null;
@@ -416,11 +415,6 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
         mediaLoader.setListener(new TranscodeQueue.QueueListener() {
             @Override
             public void onSuccess(int from) {
-                EditTrack.trackImportFail("");
-            }
-
-            @Override
-            public void onFailure(int result) {
                 new Handler().postDelayed(() -> {
                     trackSelectionStats(selectedItems);
                     if (progressDialog != null) {
@@ -433,6 +427,11 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
                     setResult(fromSource);
                     finish();
                 }, 300);
+            }
+
+            @Override
+            public void onFailure(int result) {
+                EditTrack.trackImportFail("");
             }
 
             @Override
@@ -467,7 +466,7 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
         bottomAdapter.setActionListener(new ClipSelectAdapter.ClipActionListener() {
             @Override
             public void onClipLongClick(ClipSelectAdapter.ClipViewHolder viewHolder) {
-                touchHelper.c(viewHolder);
+                touchHelper.startDrag(viewHolder);
             }
 
             @Override
@@ -507,26 +506,26 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
         viewPager.setAdapter(pagerAdapter);
         // Keeps both neighbouring pages alive so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // While the folder list is open, this callback only closes it. Otherwise it opens
                 // the list for the first tab.
                 if (folderFragment != null) {
@@ -540,13 +539,13 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
             @SensorsDataInstrumented
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The second tab has no arrow and closes the folder list.
                 if (tab.getPosition() == 1) {
                     hideFolderFragment();
@@ -599,8 +598,8 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
             // removed and the rest renumbered. Removing the second of three items gives position
             // 1, and the two left become 1 and 2.
             int position = mediaResource.index - 1;
-            bottomAdapter.g(position);
-            bottomAdapter.e(position);
+            bottomAdapter.notifyItemRemoved(position);
+            bottomAdapter.notifyItemChanged(position);
             // Outside source 4 a deselected item is reset to index 0, while source 4 uses -1.
             mediaResource.index = 0;
             mediaResource.isNeedSegmentation = false;
@@ -758,9 +757,9 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
                 viewModel.getMediaCount().setValue(++selectedImageCount);
             }
             updateSelectionUi(count);
-            bottomAdapter.f(bottomAdapter.e());
-            bottomAdapter.e(bottomAdapter.e());
-            rv_bottom_select.h(bottomAdapter.e());
+            bottomAdapter.notifyItemInserted(bottomAdapter.getItemCount());
+            bottomAdapter.notifyItemChanged(bottomAdapter.getItemCount());
+            rv_bottom_select.smoothScrollToPosition(bottomAdapter.getItemCount());
         }
 
         // Returns the new list size, or 0 when the source is 7.

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.cydalin.screen.recorder.R;
 
-import app.core.base.ui.BaseFragment;
+import app.core.common.mvp.BaseFragment;
 
 import app.resource.ui.ResourcePagerAdapter;
 import app.album.model.FragmentTab;
@@ -45,7 +45,7 @@ public class LocalAlbumFragment extends BaseFragment<MediaPresenter> implements 
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void initView(View view) {
         if (getArguments() != null) {
             this.resourceFrom = getArguments().getInt("add_resource_from");
         }

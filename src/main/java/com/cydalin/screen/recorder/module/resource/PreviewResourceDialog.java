@@ -17,9 +17,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.screen.recorder.R;
 
-import app.core.base.log.Logger;
+import app.log.Logger;
 import app.ui.ScreenUtil;
-import app.core.media.image.ImageLoader;
+import app.surface.ImageLoader;
 
 import app.album.model.MediaResource;
 import app.album.presenter.VideoPlayer;
@@ -55,7 +55,7 @@ public class PreviewResourceDialog extends DialogFragment {
         // Bounds for the video surface: the texture is scaled to fit inside 350 by 560 dp.
         final float maxScreenWidth = ScreenUtil.dpToPx(context, 350);
         final float maxScreenHeight = ScreenUtil.dpToPx(context, 560);
-        this.player.setRenderSizeListener((videoWidth, videoHeight) ->
+        this.player.setOnVideoSizeListener((videoWidth, videoHeight) ->
                 adjustTextureSize(videoWidth, videoHeight, maxScreenWidth, maxScreenHeight));
         this.player.setPlayerListener(new VideoPlayer.PlayerListener() {
             @Override
@@ -70,7 +70,7 @@ public class PreviewResourceDialog extends DialogFragment {
             }
 
             @Override
-            public void onBufferingUpdate(int percent) {
+            public void onProgress(int time) {
             }
         });
     }
@@ -125,27 +125,27 @@ public class PreviewResourceDialog extends DialogFragment {
     @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     @Override
     @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+        com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 }

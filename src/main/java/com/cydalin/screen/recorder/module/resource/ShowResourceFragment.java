@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cydalin.screen.recorder.R;
 
-import app.core.base.ui.BaseFragment;
+import app.core.common.mvp.BaseFragment;
 
 import app.resource.ui.ResourceAdapter;
 import app.ui.tip.CommonTipDialog;
 import app.album.model.MediaResource;
 import app.album.presenter.AlbumViewModel;
-import app.core.recorder.main.editor.album.presenter.MediaSupport;
+import app.album.presenter.MediaLibrary;
 import app.album.presenter.ShowResourcePresenter;
 import app.album.presenter.ShowResourceView;
 
@@ -69,7 +69,7 @@ public class ShowResourceFragment extends BaseFragment<ShowResourcePresenter> im
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void initView(View view) {
         this.mContext = getContext();
         AddResourceActivity activity = (AddResourceActivity) getActivity();
         if (getArguments() != null) {
@@ -87,10 +87,10 @@ public class ShowResourceFragment extends BaseFragment<ShowResourcePresenter> im
         this.rvShowResource.setLayoutManager(layoutManager);
         this.adapter = new ResourceAdapter(this.mContext, this.resources, this.resourceFrom, true);
         this.rvShowResource.setAdapter(this.adapter);
-        this.adapter.setOnItemClickListener((position, itemView) -> {
+        this.adapter.setDownloadListener((position, itemView) -> {
             MediaResource resource = this.resources.get(position);
         });
-        this.adapter.setOnSelectListener((ResourceAdapter.OnSelectListener) position -> {
+        this.adapter.setItemClickListener(position -> {
             if (activity == null) {
                 return;
             }
@@ -108,13 +108,13 @@ public class ShowResourceFragment extends BaseFragment<ShowResourcePresenter> im
                 showTipDialog(this.mContext.getResources().getString(R.string.unsupported_format));
                 return;
             }
-            if (resource.type == 1 && !MediaSupport.isImageSupported(resource.mimeType)) {
+            if (resource.type == 1 && !MediaLibrary.isImageMime(resource.mimeType)) {
                 showTipDialog(this.mContext.getResources().getString(R.string.unsupported_format));
                 resource.isNotSupport = true;
                 return;
             }
             if (resource.type == 2) {
-                if (!MediaSupport.isVideoSupported(resource.mimeType)) {
+                if (!MediaLibrary.isVideoMime(resource.mimeType)) {
                     showTipDialog(this.mContext.getResources().getString(R.string.unsupported_format));
                     resource.isNotSupport = true;
                     return;
@@ -124,7 +124,7 @@ public class ShowResourceFragment extends BaseFragment<ShowResourcePresenter> im
                     resource.isNotSupport = true;
                     return;
                 }
-                if (!MediaSupport.isResolutionSupported(resource.path)) {
+                if (!MediaLibrary.isResolutionSupported(resource.path)) {
                     showTipDialog(this.mContext.getResources().getString(R.string.unsupported_4k));
                     return;
                 }
@@ -132,7 +132,7 @@ public class ShowResourceFragment extends BaseFragment<ShowResourcePresenter> im
             // Sources 6 and 5 add the item on every tap, with no toggling, no limit and no redraw
             // here.
             if (this.resourceFrom != 6 && this.resourceFrom != 5) {
-                // An index of -1 means not selected. addResource returns the index to store.
+                // An index of -1 means not selected. addSelectedItem returns the index to store.
                 if (resource.index == -1) {
                     // At most 50 videos and 50 images can be selected.
                     if (resource.type == 2 && this.videoCount >= 50) {
@@ -143,21 +143,21 @@ public class ShowResourceFragment extends BaseFragment<ShowResourcePresenter> im
                         showTipDialog(this.mContext.getResources().getString(R.string.tip_resource_limit_image));
                         return;
                     }
-                    resource.index = activity.addResource(resource);
+                    resource.index = activity.addSelectedItem(resource);
                     // Kept so the album count observer can redraw just this item when resourceFrom
                     // is 4.
                     this.selectedPosition = position;
                 } else {
-                    activity.removeResource(resource);
+                    activity.removeSelectedItem(resource);
                 }
                 this.adapter.notifyItemChanged(position);
             } else {
-                activity.addResource(resource);
+                activity.addSelectedItem(resource);
             }
         });
-        this.adapter.setOnPreviewListener(new ResourceAdapter.OnPreviewListener() {
+        this.adapter.setItemLongClickListener(new ResourceAdapter.ItemLongClickListener() {
             @Override
-            public void onPreview(int position) {
+            public void onItemLongClick(int position) {
                 MediaResource resource = ShowResourceFragment.this.resources.get(position);
                 // Type 4 items never open a preview from this page.
                 if (resource.type == 4) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import com.cydalin.screen.recorder.R;
 
@@ -16,7 +16,7 @@ public class ShowResourceFragment_ViewBinding implements Unbinder {
   public ShowResourceFragment_ViewBinding(ShowResourceFragment target, View source) {
     this.target = target;
 
-    target.rvShowResource = c_2.b(source, R.id.rv_resource, "field 'rvShowResource'", RecyclerView.class);
+    target.rvShowResource = Utils.findRequiredViewAsType(source, R.id.rv_resource, "field 'rvShowResource'", RecyclerView.class);
   }
 
   @Override

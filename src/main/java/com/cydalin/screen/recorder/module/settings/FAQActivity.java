@@ -16,11 +16,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cydalin.common.mvp.BaseMvpActivity;
 import com.cydalin.screen.recorder.R;
 
-import app.common.base.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import app.settings.ProblemListType;
 
-import h.a.e_2;
-import h.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -201,7 +203,7 @@ public class FAQActivity extends BaseMvpActivity {
     }
 
     public final void loadProblems() {
-        h.a.c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             InputStream open = getAssets().open("problems.json");
             JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(open)).getAsJsonObject();
             // Entries are keyed by language code only, so regional variants share one list. A
@@ -214,11 +216,11 @@ public class FAQActivity extends BaseMvpActivity {
             // ProblemListType supplies the list element type Gson needs to build Problems objects.
             List<Problems> problems = new Gson().fromJson(asJsonArray, new ProblemListType(this).getType());
             // The whole list is emitted once, then the stream completes.
-            emitter.a(problems);
+            emitter.onNext(problems);
             emitter.onComplete();
         })
-                .b(b_2.a())
-                .a(h.a.i.b.a_2.a())
-                .a(problems -> showProblems((List<Problems>) problems));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(problems -> showProblems((List<Problems>) problems));
     }
 }

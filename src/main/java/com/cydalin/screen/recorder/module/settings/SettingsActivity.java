@@ -22,7 +22,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.common.mvp.BaseMvpActivity;
 import com.cydalin.screen.recorder.R;
 
-import app.common.base.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 import d.h.g.a.dialog.PermissionRationaleDialog;
 import d.h.g.a.dialog.SettingsListDialog;
 import app.settings.SettingsStore;
@@ -33,7 +33,7 @@ import app.track.support.FeatureFlags;
 import app.util.FeedbackMailer;
 import app.util.OverlayPermission;
 import app.util.SystemUtils;
-import app.common.recorder.core.util.device.CompatibilityChecker;
+import app.main.module.recorder.util.permission.CompatibilityChecker;
 
 import java.util.ArrayList;
 import java.util.List;

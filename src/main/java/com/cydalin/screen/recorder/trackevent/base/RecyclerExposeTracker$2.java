@@ -15,7 +15,7 @@ import app.track.support.ExposureWatcher;
  * RecyclerView 曝光埋点的生命周期回调
  */
 public class RecyclerExposeTracker$2 implements DefaultLifecycleObserver {
-    public RecyclerView.t scrollListener;
+    public RecyclerView.OnScrollListener scrollListener;
     public ExposureWatcher.Callback exposeListener;
     public String tag;
     public ExposureWatcher tracker;
@@ -23,7 +23,7 @@ public class RecyclerExposeTracker$2 implements DefaultLifecycleObserver {
     @Override
     public void onDestroy(LifecycleOwner owner) {
         if (this.tracker.recyclerView != null) {
-            this.tracker.recyclerView.b(this.scrollListener);
+            this.tracker.recyclerView.removeOnScrollListener(this.scrollListener);
         }
         // Cleared outside the guard so that any later onResume stops at its null check.
         this.tracker.recyclerView = null;
@@ -58,7 +58,7 @@ public class RecyclerExposeTracker$2 implements DefaultLifecycleObserver {
         this.tracker.lastFirst = -1;
         this.tracker.lastLast = -1;
         this.tracker.lastTime = 0L;
-        ExposureWatcher.exposeStatic(tracker, tracker.recyclerView, tracker.trackInfo, tag, exposeListener);
+        ExposureWatcher.exposeStatic(tracker, tracker.recyclerView, tracker.label, tag, exposeListener);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.cydalin.screen.recorder.R
-import lib.app.core.main.AppMain
+import app.core.AppDelegate
 import app.track.support.FeatureFlags
 import app.track.support.LocalIpFinder
 import app.track.support.SystemInfoUtils
@@ -100,10 +100,9 @@ object TrackEventManager {
 
 
     private fun initSensorsData() {
-        val URL = if (FeatureFlags.isDebugMode())
-            "https://analytics.example:8106/sa?project=UA_inScrn_Android_test"
-        else
-            "https://analytics.example:8106/sa?project=UA_inScrn_Android"
+        // The server comes from the setting sensors_server_url.
+        val URL = application!!.getString(R.string.sensors_server_url) +
+                if (FeatureFlags.isDebugMode()) "?project=UA_inScrn_Android_test" else "?project=UA_inScrn_Android"
         val configOptions = SAConfigOptions(URL)
         // 打开神策 App SDK 的 Debug 日志
         configOptions.enableLog(FeatureFlags.isDebugMode())
@@ -160,7 +159,7 @@ object TrackEventManager {
         }
 
         val language: String = Locale.getDefault().displayLanguage
-        val packageInfo = SystemInfoUtils.getPackageInfo(AppMain.getInstance().application, "screenrecorder.videorecorder.xrecorder.filmora")
+        val packageInfo = SystemInfoUtils.getPackageInfo(AppDelegate.getInstance().application, application!!.packageName)
         val installTime = if (packageInfo != null) packageInfo.lastUpdateTime else 0L
         CommonUtils.initDataDir(filePath, application?.getString(R.string.app_name))
         CommonUtils.saveBasicInfo("UA-inScrn-Android", 12024, "1.1.0.69", TimeZone.getDefault().rawOffset, LocalIpFinder.getLocalIpAddress(), language,
@@ -182,7 +181,7 @@ object TrackEventManager {
         try {
             this.application = application
             productId = cbsProductId
-            val info = SystemInfoUtils.getPackageInfo(AppMain.getInstance().application, "screenrecorder.videorecorder.xrecorder.filmora")
+            val info = SystemInfoUtils.getPackageInfo(AppDelegate.getInstance().application, application!!.packageName)
             if (info != null) {
                 // installTime stays 0 when the package info cannot be read.
                 this.installTime = info.lastUpdateTime
@@ -218,7 +217,7 @@ object TrackEventManager {
      * 启动统计线程。
      */
     private fun startTrackThread() {
-        if (localCacheEnabled) {
+        if (!localCacheEnabled) {
             return
         }
         if (handlerThread == null) {
@@ -338,7 +337,7 @@ object TrackEventManager {
         if (FeatureFlags.isDebugMode()) {
             TrackLogger.logLine("$eventName->{$key=$value}")
         }
-        FirebaseAnalytics.getInstance(AppMain.getInstance().application).logEvent(eventName, buildSingleBundle(key, value))
+        FirebaseAnalytics.getInstance(AppDelegate.getInstance().application).logEvent(eventName, buildSingleBundle(key, value))
     }
 
 
@@ -370,11 +369,11 @@ object TrackEventManager {
             }
             // The post runs on the main looper after 1000 ms. If onStop comes first, it is
             // cancelled.
-            handler!!.postDelayed(exposeRunnable, 1000)
+            handler!!.postDelayed(exposeRunnable!!, 1000)
         }
 
         override fun onStop(owner: LifecycleOwner) {
-            handler!!.removeCallbacks(exposeRunnable)
+            handler!!.removeCallbacks(exposeRunnable!!)
         }
     }
 }

@@ -5,10 +5,9 @@ import android.view.TextureView;
 import d.h.g.a.g.c.export.ExportManager;
 import editor.storyboard.TimelineEditor;
 import d.h.g.a.g.c.toolbar.ClipToolbarPresenter;
-import com.milelia.base.core.PlaybackHolder;
+import app.base.PlaybackHolder;
 import app.ui.ListUtils;
-import com.milelia.engine.player.PlayerEngine;
-import com.milelia.engine.player.PlayerEngine.PlaybackListener;
+import app.player.PlayerController.PlaybackListener;
 import app.player.PlayerFactory;
 import com.cydalin.jni.NativeClipFactory;
 import com.cydalin.jni.NativeMediaPlayer;
@@ -24,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PlayerController {
     public static PlayerController instance = null;
-    public final PlayerEngine engine;
+    public final app.player.PlayerController engine;
     /**
      * -1 means no clip is loaded. hasClip and releaseClip test against this value.
      */

@@ -21,7 +21,12 @@ import app.album.presenter.MediaTimeline;
 import editor.audio.MusicListAdapter;
 import editor.audio.MusicPlayer;
 
-import h.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -41,7 +46,7 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
     public final ArrayList<MediaResource> musicList = new ArrayList<>();
 
     /**
-     * A null or empty list clears the rows. refreshList runs either way, so setupViews must have
+     * A null or empty list clears the rows. The rows are redrawn either way, so initView must have
      * created the adapter before the first call.
      */
     public void updateMusicList(ArrayList<MediaResource> list) {
@@ -49,7 +54,7 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
         if (list != null && list.size() > 0) {
             musicList.addAll(list);
         }
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -63,28 +68,28 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         musicPlayer = MusicPlayer.getInstance();
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.k(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         adapter = new MusicListAdapter(this, musicList, true);
         mRecyclerView.setAdapter(adapter);
-        adapter.setListener(new MusicListAdapter.MusicListener() {
+        adapter.setMusicListener(new MusicListAdapter.MusicListener() {
             @Override
             public void onPlayClick(int position) {
                 MediaResource resource = musicList.get(position);
                 getResources().getString(R.string.unsupported_format);
-                adapter.selectPosition(position);
+                adapter.selectItem(position);
                 // The row is selected before playback starts, and the callback selects the same
                 // position again.
-                musicPlayer.play(resource.path, player -> adapter.selectPosition(position));
+                musicPlayer.play(resource.path, player -> adapter.selectItem(position));
             }
 
             @Override
             public void onAddClick(int position) {
                 MediaResource resource = musicList.get(position);
-                MediaTimeline.getInstance().addItem(resource);
+                MediaTimeline.getInstance().addClip(resource);
                 // Closes right after adding, so each visit adds exactly one item.
                 finish();
             }
@@ -133,22 +138,22 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
     public void loadLocalMusic() {
         // Loads device audio with a null argument and hands the list to updateMusicList. The error
         // callback is empty, so a failed load leaves the list as it was.
-        h.a.c_2.a((e_2<ArrayList<MediaResource>>) emitter -> emitter.a(MediaLibrary.loadAudio((String) null)))
-                .b(h.a.p.b_2.a()).a(h.a.i.b.a_2.a())
-                .a(new h.a.g_2<ArrayList<MediaResource>>() {
+        Observable.create((ObservableOnSubscribe<ArrayList<MediaResource>>) emitter -> emitter.onNext(MediaLibrary.loadAudio((String) null)))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<MediaResource>>() {
 
                     @Override
-                    public void a(h.a.j.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a(ArrayList<MediaResource> mediaResources) {
+                    public void onNext(ArrayList<MediaResource> mediaResources) {
                         updateMusicList(mediaResources);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                     }
 
                     @Override

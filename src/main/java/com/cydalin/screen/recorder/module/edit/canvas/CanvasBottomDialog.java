@@ -11,7 +11,7 @@ import com.cydalin.screen.recorder.R;
 
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import canvas.ui.BlurAdapter;
 import canvas.ui.CanvasHelper;
 import canvas.ui.ColorAdapter;

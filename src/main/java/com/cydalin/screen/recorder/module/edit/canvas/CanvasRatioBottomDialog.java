@@ -13,7 +13,7 @@ import com.cydalin.screen.recorder.R;
 
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import canvas.ui.CanvasHelper;
 import canvas.ui.RatioAdapter;
 import app.event.CanvasFormat;
@@ -82,8 +82,9 @@ public class CanvasRatioBottomDialog extends BaseBottomDialog {
                 if (canvas.getBackgroundMode() == 2) {
                     TimelineEditor.getInstance().getDataSource().refreshImageBgClipSize(size);
                 }
-                TimelineEditor.getInstance().commitAndSave(false);
+                // The label goes first: a commit that changes nothing drops the newest label.
                 TimelineEditor.getInstance().pushUndoLabel(ResourceUtils.getString(R.string.ratio));
+                TimelineEditor.getInstance().commitAndSave(false);
                 // Stored on the project, so the next time the dialog opens this ratio is
                 // preselected.
                 project.setProportion(proportion);

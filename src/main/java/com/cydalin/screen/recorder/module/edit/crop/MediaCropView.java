@@ -1022,5 +1022,6 @@ public class MediaCropView extends View {
 
     public MediaCropView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaints(context);
     }
 }

@@ -30,13 +30,13 @@ import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.service.ResultService;
 import com.cydalin.screen.recorder.view.ProgressImageView;
 
-import lib.core.common.log.Logger;
-import lib.core.common.mvp.BasePresenter;
+import app.log.Logger;
+import app.core.common.mvp.BasePresenter;
 import app.toast.SystemToast;
 import app.ui.FileUtils2;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
-import lib.core.image.loader.ImageLoader;
+import app.surface.ImageLoader;
 import d.h.g.a.storage.StoragePaths;
 import d.h.g.a.dialog.ConfirmDialog;
 import d.h.g.a.g.c.export.ExportManager;
@@ -71,7 +71,7 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
     public int videoHeight;
 
     @Override
-    public void initViews() {
+    public void initView() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_share_item);
         closeButton = (AppCompatImageView) findViewById(R.id.iv_close);
         homeButton = (AppCompatImageView) findViewById(R.id.btn_into_home);
@@ -79,7 +79,7 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
         progressText = (TextView) findViewById(R.id.tv_export_progress);
         closeButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
-        coverView.initProgress(0, 0);
+        coverView.setGradientColors(0, 0);
         // A half-transparent grey cover sits over the thumbnail, and the progress layer itself is
         // fully transparent.
         coverView.setCoverColor(Color.parseColor("#7f555555"));
@@ -215,7 +215,7 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.e(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = ScreenUtil.dpToPx(ExportShareActivity.this, 14f);
                 }
                 outRect.right = ScreenUtil.dpToPx(ExportShareActivity.this, 14f);

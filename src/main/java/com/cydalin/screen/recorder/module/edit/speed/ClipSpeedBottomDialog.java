@@ -74,10 +74,12 @@ public class ClipSpeedBottomDialog extends BaseBottomDialog {
         // The views are set by the generated binding, so this returns without loading anything if
         // called before binding.
         if (seekBarSpeed == null) return;
-        clip = TimelineEditor.getInstance().getClipById(getClipId());
+        clip = TimelineEditor.getInstance().getClipById2(getClipId());
         if (clip == null) return;
 
         float speed = ClipUtils.getClipSpeed(clip);
+        // Apply re-sends currentSpeed, so it starts at the clip's speed.
+        currentSpeed = roundSpeed(speed);
         maxSpeed = ClipUtils.getMaxSpeedRatio(clip);
         minSpeed = ClipUtils.getGapRatio(clip);
 
@@ -101,7 +103,7 @@ public class ClipSpeedBottomDialog extends BaseBottomDialog {
     }
 
     @Override
-    public void initView(View contentView) {
+    public void initViews(View contentView) {
         seekBarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

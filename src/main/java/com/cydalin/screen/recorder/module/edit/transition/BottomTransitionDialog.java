@@ -36,7 +36,7 @@ import app.event.TipEvent;
 import app.dialog.BaseBottomDialog;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
-import base.module.util.log.Logger;
+import app.log.Logger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
         transitionAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                AssetItem item = (AssetItem) adapter.j(position);
+                AssetItem item = (AssetItem) adapter.getItem(position);
                 // Position 0 is handled before the null and already-selected checks, so tapping it
                 // always removes the clip's transition and disables the seek bar.
                 if (position == 0) {
@@ -325,7 +325,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                             groupStartPositions.put(0, startPosition);
                             transitions.addAll(data);
                             if (transitionAdapter != null) {
-                                transitionAdapter.a(transitions);
+                                transitionAdapter.setNewInstance(transitions);
                             }
                         }
                         // Remote groups load whether the preset load succeeds, fails or returns no
@@ -427,7 +427,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
             transitions.addAll(data);
         }
         if (transitionAdapter != null) {
-            transitionAdapter.a(transitions);
+            transitionAdapter.setNewInstance(transitions);
             transitionAdapter.setSelectedKey(sourcePath);
             scrollToPosition(transitionAdapter.getSelectedPosition());
         }
@@ -470,23 +470,23 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                     public void onStart(DownloadTask task) {
                         // During a download the item is set to kind 2. Error and cancel set kind 1
                         // and progress 0. Every refresh uses the "download_state" payload.
-                        transitionAdapter.j(position).setKind(2);
-                        transitionAdapter.a(position, "download_state");
+                        transitionAdapter.getItem(position).setKind(2);
+                        transitionAdapter.notifyItemChanged(position, "download_state");
                     }
 
                     @Override
                     public void onProgress(DownloadTask task, int progress) {
-                        AssetItem item = transitionAdapter.j(position);
+                        AssetItem item = transitionAdapter.getItem(position);
                         item.setKind(2);
                         item.setProgress(progress);
-                        transitionAdapter.a(position, "download_state");
+                        transitionAdapter.notifyItemChanged(position, "download_state");
                     }
 
                     @Override
                     public void onSuccess(DownloadTask task, AssetItem downloadedItem) {
-                        AssetItem item = transitionAdapter.j(position);
+                        AssetItem item = transitionAdapter.getItem(position);
                         item.initFromDownload(downloadedItem);
-                        transitionAdapter.a(position, "download_state");
+                        transitionAdapter.notifyItemChanged(position, "download_state");
                         // Only the most recently tapped download is selected and applied, so
                         // downloads finishing out of order do not override a later choice.
                         if (TextUtils.equals(item.getSlug(), selectedGroup)) {
@@ -498,18 +498,18 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
 
                     @Override
                     public void onError(DownloadTask task, Throwable err) {
-                        AssetItem item = transitionAdapter.j(position);
+                        AssetItem item = transitionAdapter.getItem(position);
                         item.setKind(1);
                         item.setProgress(0);
-                        transitionAdapter.a(position, "download_state");
+                        transitionAdapter.notifyItemChanged(position, "download_state");
                     }
 
                     @Override
                     public void onCancel(DownloadTask task) {
-                        AssetItem item = transitionAdapter.j(position);
+                        AssetItem item = transitionAdapter.getItem(position);
                         item.setKind(1);
                         item.setProgress(0);
-                        transitionAdapter.a(position, "download_state");
+                        transitionAdapter.notifyItemChanged(position, "download_state");
                     }
                 });
         ResourceManager.getInstance().queryNetwork(5, downloader);
@@ -559,21 +559,21 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
         }
         try {
             LinearLayoutManager layoutManager = (LinearLayoutManager) rvTransition.getLayoutManager();
-            int firstVisibleItemPosition = layoutManager.H();
-            int lastVisibleItemPosition = layoutManager.J();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
             // There are three cases: the target is at or before firstVisibleItemPosition, inside
             // the visible range, or past it. Only the last one leaves a pending second pass.
             if (position <= firstVisibleItemPosition) {
-                rvTransition.h(position);
+                rvTransition.smoothScrollToPosition(position);
             } else if (position <= lastVisibleItemPosition) {
                 // The child index is position - firstVisibleItemPosition. For example, with first
                 // 4 and target 7, it is child 3, and its left offset is passed on.
                 View targetView = rvTransition.getChildAt(position - firstVisibleItemPosition);
                 int left = targetView.getLeft();
-                rvTransition.j(left, 0);
+                rvTransition.smoothScrollBy(left, 0);
             } else {
-                rvTransition.h(position);
+                rvTransition.smoothScrollToPosition(position);
                 pendingScrollPosition = position;
                 pendingScroll = true;
             }
@@ -588,12 +588,12 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                 return;
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) rvTransition.getLayoutManager();
-            int firstVisibleItemPosition = layoutManager.H();
-            int lastVisibleItemPosition = layoutManager.J();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             // The middle visible item chooses the tab. For example, visible items 10..16 give 13.
             int middle = firstVisibleItemPosition + (lastVisibleItemPosition - firstVisibleItemPosition) / 2;
 
-            AssetItem item = transitionAdapter.j(middle);
+            AssetItem item = transitionAdapter.getItem(middle);
             String itemSlug = item.getPackId();
             int tabCount = tlTransitionCategory.getTabCount();
             for (int i = 0; i < tabCount; i++) {

@@ -13,15 +13,15 @@ import app.dialog.BaseBottomDialog;
 import app.track.events.EditTrack;
 import app.ui.ScreenUtil;
 import app.ui.TimeFormatter;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import editor.storyboard.TimelineEditor;
-import engine.player.PlayerEngine;
+import app.player.PlayerController.PlaybackListener;
 
 /**
  * Bottom dialog that edits one clip's range in two modes: 0 keeps the span between the handles, 1
  * removes it. Times are clip-relative milliseconds.
  */
-public class ClipTrimBottomDialog extends BaseBottomDialog implements PlayerEngine.PlaybackListener, VideoTrimView.OnTrimChangeListener, VideoTrimView.OnPlayPositionChangedListener {
+public class ClipTrimBottomDialog extends BaseBottomDialog implements PlaybackListener, VideoTrimView.OnTrimChangeListener, VideoTrimView.OnPlayPositionChangedListener {
 
     public TextView tvStartTime;
     public TextView tvTrimTime;
@@ -83,12 +83,10 @@ public class ClipTrimBottomDialog extends BaseBottomDialog implements PlayerEngi
         Clip clip = TimelineEditor.getInstance().getClipById2(getClipId());
         if (clip != null) {
             // 第一步：设置初始的裁剪文字显示
-            double frameMills = clip.getFrameRate().den * 1000.0 / clip.getFrameRate().num;
             long durationMills = calcDurationMills(clip);
-            // Frame indexes to milliseconds, rounded to nearest. End is an inclusive frame, hence
-            // +1: start 0, end 89 at 30 fps gives 0 and 3000.
-            trimStartMills = (long) ((clip.getStart() * frameMills) + 0.5);
-            trimEndMills = (long) (((clip.getEnd() + 1) * frameMills) + 0.5);
+            // The view opens on the whole source, 0 to its duration, so the range starts there too.
+            trimStartMills = 0;
+            trimEndMills = durationMills;
 
             // 第三步：显示占位图帧列表
             videoTrimView.setDuration(durationMills);

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.view.VideoTrimView;
@@ -24,25 +24,25 @@ public class ClipTrimBottomDialog_ViewBinding implements Unbinder {
     public ClipTrimBottomDialog_ViewBinding(final ClipTrimBottomDialog dialog, View source) {
         this.target = dialog;
 
-        dialog.tvStartTime = c_2.b(source, R.id.tv_start_time, "field 'tvStartTime'", TextView.class);
-        dialog.tvTrimTime = c_2.b(source, R.id.tv_trim_time, "field 'tvTrimTime'", TextView.class);
-        dialog.tvEndTime = c_2.b(source, R.id.tv_end_time, "field 'tvEndTime'", TextView.class);
-        dialog.videoTrimView = c_2.b(source, R.id.video_trim_view, "field 'videoTrimView'", VideoTrimView.class);
-        dialog.tv_trim = c_2.b(source, R.id.tv_trim, "field 'tv_trim'", TextView.class);
-        dialog.tv_cut = c_2.b(source, R.id.tv_cut, "field 'tv_cut'", TextView.class);
+        dialog.tvStartTime = Utils.findRequiredViewAsType(source, R.id.tv_start_time, "field 'tvStartTime'", TextView.class);
+        dialog.tvTrimTime = Utils.findRequiredViewAsType(source, R.id.tv_trim_time, "field 'tvTrimTime'", TextView.class);
+        dialog.tvEndTime = Utils.findRequiredViewAsType(source, R.id.tv_end_time, "field 'tvEndTime'", TextView.class);
+        dialog.videoTrimView = Utils.findRequiredViewAsType(source, R.id.video_trim_view, "field 'videoTrimView'", VideoTrimView.class);
+        dialog.tv_trim = Utils.findRequiredViewAsType(source, R.id.tv_trim, "field 'tv_trim'", TextView.class);
+        dialog.tv_cut = Utils.findRequiredViewAsType(source, R.id.tv_cut, "field 'tv_cut'", TextView.class);
 
-        applyView = c_2.a(source, R.id.iv_clip_edit_apply, "method 'onClick'");
-        applyView.setOnClickListener(new b_2() {
+        applyView = Utils.findRequiredView(source, R.id.iv_clip_edit_apply, "method 'onClick'");
+        applyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 dialog.onClick(v);
             }
         });
 
-        okView = c_2.a(source, R.id.iv_clip_edit_ok, "method 'onClick'");
-        okView.setOnClickListener(new b_2() {
+        okView = Utils.findRequiredView(source, R.id.iv_clip_edit_ok, "method 'onClick'");
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 dialog.onClick(v);
             }
         });

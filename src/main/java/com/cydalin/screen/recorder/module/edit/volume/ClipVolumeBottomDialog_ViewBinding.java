@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.view.CalibrationSeekBar;
@@ -24,26 +24,26 @@ public class ClipVolumeBottomDialog_ViewBinding implements Unbinder {
     public ClipVolumeBottomDialog_ViewBinding(final ClipVolumeBottomDialog dialog, View source) {
         this.target = dialog;
 
-        dialog.seekBarVolume = c_2.b(source, R.id.seekBarVolume, "field 'seekBarVolume'", CalibrationSeekBar.class);
-        dialog.tvVolume = c_2.b(source, R.id.tvVolume, "field 'tvVolume'", TextView.class);
+        dialog.seekBarVolume = Utils.findRequiredViewAsType(source, R.id.seekBarVolume, "field 'seekBarVolume'", CalibrationSeekBar.class);
+        dialog.tvVolume = Utils.findRequiredViewAsType(source, R.id.tvVolume, "field 'tvVolume'", TextView.class);
 
-        applyView = c_2.a(source, R.id.iv_clip_edit_apply, "field 'ivApply' and method 'onClick'");
+        applyView = Utils.findRequiredView(source, R.id.iv_clip_edit_apply, "field 'ivApply' and method 'onClick'");
         // ivApply is the same view as applyView, looked up again with its ImageView type.
-        dialog.ivApply = c_2.a(applyView, R.id.iv_clip_edit_apply, "field 'ivApply'", ImageView.class);
-        applyView.setOnClickListener(new b_2() {
+        dialog.ivApply = Utils.castView(applyView, R.id.iv_clip_edit_apply, "field 'ivApply'", ImageView.class);
+        applyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 dialog.onClick(v);
             }
         });
 
-        dialog.tvMin = c_2.b(source, R.id.tv_min, "field 'tvMin'", TextView.class);
-        dialog.tvMax = c_2.b(source, R.id.tv_max, "field 'tvMax'", TextView.class);
+        dialog.tvMin = Utils.findRequiredViewAsType(source, R.id.tv_min, "field 'tvMin'", TextView.class);
+        dialog.tvMax = Utils.findRequiredViewAsType(source, R.id.tv_max, "field 'tvMax'", TextView.class);
 
-        okView = c_2.a(source, R.id.iv_clip_edit_ok, "method 'onClick'");
-        okView.setOnClickListener(new b_2() {
+        okView = Utils.findRequiredView(source, R.id.iv_clip_edit_ok, "method 'onClick'");
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 dialog.onClick(v);
             }
         });

@@ -20,7 +20,7 @@ import com.cydalin.mid.export.VideoEncodePreference;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import recorder.app.common.file.FileCopier;
+import app.io.FileCopier;
 import app.core.AppDelegate;
 import editor.storyboard.TimelineEditor;
 import app.util.AssetCopier;

@@ -7,7 +7,7 @@ import com.cydalin.screen.recorder.R;
 import app.ui.ResourceUtils;
 import app.event.ClipPositionEvent;
 import editor.storyboard.TimelineEditor;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 
 public class MotionHelper {
 

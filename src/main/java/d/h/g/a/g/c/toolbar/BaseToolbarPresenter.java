@@ -1,6 +1,6 @@
 package d.h.g.a.g.c.toolbar;
 
-import recorder.app.common.mvp.BasePresenter;
+import app.core.common.mvp.BasePresenter;
 
 /**
  * Base for presenters that drive a ToolbarView.

@@ -10,13 +10,13 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.screen.recorder.R;
 
 import app.core.AppDelegate;
-import recorder.app.common.log.Logger;
+import app.log.Logger;
 import app.ui.ResourceUtils;
 import preview.gl.PreviewManager;
 import app.event.ClipPositionEvent;
 import app.event.ClipSeekEvent;
 import app.event.CanvasMenuItem;
-import editor.playback.PlayerController;
+import com.milelia.app.main.module.editor.PlayerController;
 import app.util.SystemUtils;
 import app.toast.SystemToast;
 import editor.storyboard.TimelineEditor;
@@ -35,12 +35,17 @@ public class ClipToolbarPresenter extends BaseToolbarPresenter {
     public boolean selected;
 
     /**
-     * Loads NLE5x and sets the native resource path, cache path and memory. Returns false on a
-     * link error or any exception instead of throwing.
+     * Loads NLE5x (the engine stand-in runs when it is missing) and sets the native resource path,
+     * cache path and memory. Returns false on any exception instead of throwing.
      */
     public static boolean initNle() {
         try {
-            System.loadLibrary("NLE5x");
+            try {
+                System.loadLibrary("NLE5x");
+            } catch (UnsatisfiedLinkError e) {
+                // Without the native library the Java stand-in of the engine (stubs/) runs.
+                Logger.log("1718test", "initNle: NLE5x not found, engine stand-in in use");
+            }
             NativeCore.setResourcePath(AppDelegate.getInstance().getNleDir());
             Context context = AppDelegate.getInstance().getContext();
             File cacheDir = context.getExternalCacheDir();

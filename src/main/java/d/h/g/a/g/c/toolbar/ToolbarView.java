@@ -1,6 +1,6 @@
 package d.h.g.a.g.c.toolbar;
 
-import recorder.app.common.mvp.BaseView;
+import app.core.common.mvp.BaseView;
 import app.event.CanvasMenuItem;
 
 import java.util.List;

@@ -27,7 +27,7 @@ import com.cydalin.screen.recorder.view.SafeLinearLayoutManager;
 
 import app.ui.TimeFormatter;
 import editor.storyboard.TimelineEditor;
-import editor.playback2.ClipSelectListener;
+import editor.playback2.ClipTrackListener;
 import editor.playback2.PlaybackControl;
 import app.editor.storyboard.StoryboardAdapter;
 import app.track.events.EditTrack;
@@ -42,7 +42,7 @@ public class StoryBoardTimeLineView extends ConstraintLayout implements OnClipDa
     View rootView;
     NonLinearEditingDataSource dataSource;
     private StoryboardAdapter adapter;
-    private ClipSelectListener clipListener;
+    private ClipTrackListener clipListener;
     private PlaybackControl timelineCallback;
     Context context;
     RecyclerView recyclerView;
@@ -84,8 +84,8 @@ public class StoryBoardTimeLineView extends ConstraintLayout implements OnClipDa
      * PlaybackControl.
      */
     private void resolveListeners(){
-        if (context instanceof ClipSelectListener) {
-            clipListener=(ClipSelectListener) context;
+        if (context instanceof ClipTrackListener) {
+            clipListener=(ClipTrackListener) context;
         }
         if (context instanceof PlaybackControl){
             timelineCallback=(PlaybackControl) context;

@@ -1,0 +1,5 @@
+package app.bridge;
+
+/** An event that HostBridge reports to the host. */
+public class BridgeEvent {
+}

@@ -1,0 +1,5 @@
+package app.editor.timeline.listener;
+
+public interface KeyFrameSelectedListener {
+    void onKeyFrameSelected(int keyFrame);
+}

@@ -1,0 +1,7 @@
+package app.editor.timeline.listener;
+
+public interface MainTrackDraggingListener {
+    void onDragStart();
+
+    void onDragEnd();
+}

@@ -1,0 +1,5 @@
+package app.editor.timeline.listener;
+
+public interface OnMainTrackVerticalChangedListener {
+    void onMainTrackVerticalChanged(int top);
+}

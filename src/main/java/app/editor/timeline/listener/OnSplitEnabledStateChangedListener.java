@@ -1,0 +1,5 @@
+package app.editor.timeline.listener;
+
+public interface OnSplitEnabledStateChangedListener {
+    void onSplitEnabledStateChanged(int mid, boolean enabled);
+}

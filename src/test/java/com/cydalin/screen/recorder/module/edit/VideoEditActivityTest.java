@@ -1,0 +1,120 @@
+package com.cydalin.screen.recorder.module.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.Track;
+import com.cydalin.screen.recorder.R;
+import com.cydalin.screen.recorder.bean.MediaInfo;
+import com.cydalin.screen.recorder.module.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import editor.storyboard.TimelineEditor;
+
+/** Opening media from the home screen's import in the editor, then playing it. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoEditActivityTest {
+
+    @Test
+    public void importOpensTwoClipsAndPlayMovesTheCursorUntilPause() throws Exception {
+        long tm = System.currentTimeMillis();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("T main " + (System.currentTimeMillis() - tm));
+        main.selectedMedia = new ArrayList<>();
+        main.selectedMedia.add(media(video("clip.mp4", 2000), false, 2000));
+        main.selectedMedia.add(media(picture("photo.png"), true, 0));
+        main.importSelectedToEdit();
+
+        long t0 = System.currentTimeMillis();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        Track mainTrack = TimelineEditor.getInstance().getDataSource().getMainTrack();
+        assertEquals(2, mainTrack.getClipCount());
+        Clip first = mainTrack.get(0);
+        Clip second = mainTrack.get(1);
+        assertEquals(60, first.getTrimLength());
+        assertEquals(0, first.getPosition());
+        assertEquals(90, second.getTrimLength());
+        assertEquals(60, second.getPosition());
+
+        System.out.println("T setup " + (System.currentTimeMillis() - t0));
+        RecyclerView storyboard = edit.findViewById(R.id.rv_story_board);
+        await(() -> storyboard.getAdapter() != null && storyboard.getAdapter().getItemCount() == 5);
+        await(() -> com.milelia.app.main.module.editor.PlayerController.getInstance().hasClip());
+
+        System.out.println("T ready " + (System.currentTimeMillis() - t0));
+        edit.findViewById(R.id.btn_video_play).performClick();
+        float start = edit.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float played = edit.getCurrentPosition();
+        assertTrue("cursor " + start + " -> " + played, played >= start + 20);
+
+        edit.findViewById(R.id.btn_video_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float paused = edit.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(paused, edit.getCurrentPosition(), 0.01f);
+        System.out.println("T end " + (System.currentTimeMillis() - tm));
+    }
+
+    private static MediaInfo media(File file, boolean image, long duration) {
+        MediaInfo info = new MediaInfo(file.getPath());
+        info.setFileName(file.getName());
+        info.setMineType(image ? "image/png" : "video/mp4");
+        info.setDuration(duration);
+        info.setMediaWidth(640);
+        info.setMediaHeight(360);
+        return info;
+    }
+
+    private static File video(String name, long durationMs) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return file;
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,134 @@
+package com.cydalin.screen.recorder.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cydalin.screen.recorder.R;
+import com.cydalin.screen.recorder.module.home.MainActivity;
+import com.cydalin.screen.recorder.module.settings.SettingsDialogActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.drawing.shape.BrushOverlay;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatViewServiceTest {
+    private Application app;
+    private ShadowApplication shadowApp;
+    private FloatViewService service;
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        service = Robolectric.buildService(FloatViewService.class).create().get();
+        // The service brings the recorder up; the panel opens, then folds into the ball after 2.5 s.
+        assertEquals(ScreenRecorderService.ACTION_START, shadowApp.getNextStartedService().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private void click(int id) {
+        SystemClock.sleep(600); // past ClickUtils' debounce
+        service.controlView.unfoldLayout.findViewById(id).performClick();
+    }
+
+    @Test
+    public void showsBallAndToolbarNotification() {
+        assertTrue(windows().contains(service.controlView.foldLayout));
+        assertFalse(windows().contains(service.controlView.unfoldLayout));
+        assertTrue(windows().contains(service.captureView.captureButton));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.layout.notification_layout, shadowOf(nm).getNotification(R.string.app_name).contentView.getLayoutId());
+        assertEquals(R.string.app_name, shadowOf(service).getLastForegroundNotificationId());
+
+        service.controlView.statusButton.performClick();
+        assertTrue(windows().contains(service.controlView.unfoldLayout));
+    }
+
+    @Test
+    public void panelButtonsReachTheirActions() {
+        click(R.id.btn_home);
+        assertEquals(MainActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        click(R.id.btn_setting);
+        assertEquals(SettingsDialogActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        click(R.id.btn_start);
+        assertEquals(StartScreenRecordingActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+
+        // A recording in progress: the ball shows its time and the panel offers pause and stop.
+        Intent state = new Intent(ScreenRecorderService.ACTION_BROADCAST).setPackage(app.getPackageName())
+                .putExtra("isRecording", true).putExtra("seconds", 65L);
+        app.sendBroadcast(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01:05", service.controlView.statusButton.text);
+        click(R.id.btn_pause_resume);
+        assertEquals(ScreenRecorderService.ACTION_PAUSE, shadowApp.getNextStartedService().getAction());
+        click(R.id.btn_stop);
+        assertEquals(ScreenRecorderService.ACTION_STOP, shadowApp.getNextStartedService().getAction());
+        service.captureView.captureButton.performClick();
+        assertEquals(ScreenRecorderService.ACTION_SCREENSHOT, shadowApp.getNextStartedService().getAction());
+    }
+
+    @Test
+    public void brushDrawsShapeThatUndoRemovesAndRedoRestores() {
+        click(R.id.btn_screen_capture);
+        BrushOverlay brush = service.brushDialog;
+        assertTrue(windows().contains(brush.rootLayout));
+        brush.shapeButton.performClick();
+        brush.rectButton.performClick();
+
+        long t = SystemClock.uptimeMillis();
+        brush.doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        brush.doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        brush.doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertEquals(1, brush.pathHolder.paths.size());
+        assertEquals(4, brush.pathHolder.paths.get(0).getShapeType());
+        assertTrue(brush.undoButton.isEnabled());
+
+        brush.undoButton.performClick();
+        assertTrue(brush.pathHolder.paths.isEmpty());
+        assertFalse(brush.undoButton.isEnabled());
+        assertTrue(brush.redoButton.isEnabled());
+        brush.redoButton.performClick();
+        assertEquals(1, brush.pathHolder.paths.size());
+
+        app.sendBroadcast(new Intent("action.recorder.brush.dismiss").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.brushDialog);
+        assertFalse(windows().contains(brush.rootLayout));
+    }
+}

@@ -1,0 +1,250 @@
+package com.cydalin.screen.recorder.service;
+
+import static app.gallery.list.VideoListFragmentTest.await;
+import static app.gallery.list.VideoListFragmentTest.row;
+import static app.gallery.list.VideoListFragmentTest.startHome;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.view.Surface;
+import android.widget.TextView;
+
+import com.cydalin.screen.recorder.MyApplication;
+import com.cydalin.screen.recorder.R;
+import com.cydalin.screen.recorder.module.home.MainActivity;
+import com.cydalin.screen.recorder.module.record.VideoResultActivity;
+import com.cydalin.screen.recorder.view.RecordButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import app.gallery.list.VideoListFragment;
+import d.h.g.a.dialog.PrivacyConfirmDialog;
+import lib.shared.recorder.base.engine.RecorderEngine;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Recording from the home screen's record button, pause/resume/stop with the timer, a screenshot,
+ * and the too-short and low-space branches. Robolectric's codec and muxer shadows stand in for the
+ * device's; the test stands in for the screen by composing frames on the virtual display.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRecorderServiceTest {
+    private Application app;
+    private VideoListFragment list;
+    private MainActivity main;
+    private RecordButton button;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freeSpace(1 << 20);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20, (in, out) -> out.put(in)));
+        // These statics outlive a test, while the clock starts afresh in each one.
+        MyApplication.setMediaProjectionIntent(null);
+        StartScreenRecordingActivity.isPreparing = false;
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        list = startHome(app);
+        main = (MainActivity) list.requireActivity();
+        button = main.recordButton;
+        button.setEnabled(true);
+    }
+
+    @Test
+    public void recordPauseResumeStopWritesAListedVideo() throws Exception {
+        ScreenRecorderService service = record();
+        RecorderEngine engine = service.engine;
+        drawFrame(engine);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("00:03", button.timeView.getText().toString());
+
+        button.iconView.performClick();
+        deliver(service);
+        assertEquals(ScreenRecorderService.RecordState.Paused, service.recordState);
+        assertEquals(3, button.state);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("00:03", button.timeView.getText().toString());
+
+        button.iconView.performClick();
+        deliver(service);
+        assertEquals(ScreenRecorderService.RecordState.Recording, service.recordState);
+        drawFrame(engine);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:04", button.timeView.getText().toString());
+
+        File video = stop(service, "4000");
+        assertEquals(4, button.state);
+        assertTrue(video.length() > 0);
+        Intent result = next(true, ResultService.class);
+        assertEquals(video.getPath(), result.getStringExtra("filePath"));
+        Robolectric.buildService(ResultService.class, result).create().startCommand(0, 1);
+        await(() -> row(list) != null);
+        assertEquals(video.getName().replace(".mp4", ""),
+                ((TextView) row(list).findViewById(R.id.tv_file_name)).getText().toString());
+        assertNotNull(next(false, VideoResultActivity.class));
+    }
+
+    @Test
+    public void idleScreenshotRequestWritesAPng() throws Exception {
+        ScreenRecorderService service = runChain(new Intent(app, StartScreenRecordingActivity.class)
+                .putExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, true));
+        drawFrame(service.engine);
+        ShadowLooper.idleMainLooper();
+        String path = next(true, ResultService.class).getStringExtra("filePath");
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(path)) {
+            in.read(head);
+        }
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        assertEquals(ScreenRecorderService.RecordState.None, service.recordState);
+        assertNull(service.mediaProjection);
+    }
+
+    @Test
+    public void tooShortOrLowSpaceRecordingIsDropped() throws Exception {
+        ScreenRecorderService service = record();
+        drawFrame(service.engine);
+        File video = stop(service, "900");
+        assertFalse(video.exists());
+        assertEquals(app.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
+
+        service = record();
+        drawFrame(service.engine);
+        freeSpace(100);
+        stop(service, "900");
+        assertEquals(app.getString(R.string.disk_space_not_available_recorder_error), ShadowToast.getTextOfLatestToast());
+
+        // With under 100 MiB free the record button starts nothing.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        button.textButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(next(false, StartScreenRecordingActivity.class));
+    }
+
+    /** Free blocks of 4 KiB on external storage. */
+    private static void freeSpace(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, blocks, blocks);
+    }
+
+    /** The system capture dialog's answer: a projection token. */
+    private static Intent consent() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? (Object) 0 : null);
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, (IBinder) token);
+    }
+
+    /** Taps record on the home screen and follows the chain it opens. */
+    private ScreenRecorderService record() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        button.textButton.performClick();
+        Intent request = next(false, StartScreenRecordingActivity.class);
+        assertNotNull(request);
+        return runChain(request);
+    }
+
+    /** Permissions, the privacy dialog (first time only), the capture consent, then the service. */
+    private ScreenRecorderService runChain(Intent request) {
+        StartScreenRecordingActivity activity = Robolectric.buildActivity(StartScreenRecordingActivity.class, request).setup().get();
+        if (ShadowDialog.getLatestDialog() instanceof PrivacyConfirmDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        // The consent is asked once; later starts reuse it.
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        if (capture != null) {
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, consent());
+        }
+        Intent start = next(true, ScreenRecorderService.class);
+        while (!start.hasExtra(ScreenRecorderService.EXTRA_RESULT_CODE)) {
+            start = next(true, ScreenRecorderService.class);
+        }
+        ScreenRecorderService service = Robolectric.buildService(ScreenRecorderService.class, start).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    /** The next started service (or activity) of that class, null if none. */
+    private Intent next(boolean service, Class<?> cls) {
+        Intent intent;
+        do {
+            intent = service ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity();
+        } while (intent != null && !cls.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** Hands the service the command the home screen just sent it. */
+    private void deliver(ScreenRecorderService service) {
+        service.onStartCommand(next(true, ScreenRecorderService.class), 0, 2);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Stops from the record button; the file's metadata reports the given duration (ms). */
+    private File stop(ScreenRecorderService service, String durationMs) throws Exception {
+        RecorderEngine engine = service.engine;
+        ShadowMediaMetadataRetriever.addMetadata(engine.filePath, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        button.textButton.performClick();
+        deliver(service);
+        engine.thread.join(10000);
+        ShadowLooper.idleMainLooper();
+        return new File(engine.filePath);
+    }
+
+    /** The screen composes one frame on the virtual display; the engine encodes it or saves it. */
+    private static void drawFrame(RecorderEngine engine) throws Exception {
+        shadowOf(engine.thread.getLooper()).idle();
+        long before = engine.lastFrameUs;
+        Surface surface = engine.imageReader.getSurface();
+        Canvas canvas = surface.lockCanvas(null);
+        canvas.drawColor(Color.BLUE);
+        surface.unlockCanvasAndPost(canvas);
+        for (int i = 0; i < 500 && (engine.recording ? engine.lastFrameUs == before : engine.screenshotPath != null); i++) {
+            Thread.sleep(10);
+            shadowOf(engine.thread.getLooper()).idle();
+        }
+    }
+}
