@@ -14,10 +14,10 @@ import com.cydalin.mid.base.Track;
 import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.screen.recorder.R;
 
-import app.video.image.loader.ImageLoader;
+import app.surface.ImageLoader;
 import app.timeline.draw.TrackSource;
-import app.video.timeline.listener.ClipSelectListener;
-import app.video.timeline.listener.ClipSelectionProvider;
+import app.editor.timeline.listener.ClipSelectListener;
+import app.editor.timeline.listener.ClipSelectionProvider;
 import app.dialog.RoundedCornersTransform;
 
 import java.util.List;
@@ -201,7 +201,7 @@ public class StoryboardAdapter extends RecyclerView.Adapter<StoryboardAdapter.Cl
                         }
                     } else {
                         if (clipSelectListener != null) {
-                            clipSelectListener.onTransitionSelected(true, 0, 0);
+                            clipSelectListener.onTransitionSelectChanged(true, 0, 0);
                         }
                     }
                     // A full refresh is needed so the previously selected cover also redraws as

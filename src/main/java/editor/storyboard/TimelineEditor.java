@@ -662,14 +662,15 @@ public class TimelineEditor {
         if (needAlignment && clipTrack2.getClipCount() >= 2 && clipTrack2.getClip().get(clipTrack2.getClipCount() - 1).getMid() != clipMid) {
             hasTimeRangeChanged = true;
         }
+        // The length at the old speed; the new speed changes the trim length at once.
+        long length = clip.getTrimLength();
         ((MediaClip) clip).setSpeed(speedRatio);
         if (!hasTimeRangeChanged) {
             this.undoManager.syn2Nle(this.dataSource, false, true, true, false);
             return true;
         }
-        // The first sync lets the new speed update the trim length. The difference is then applied
-        // to later clips before the second sync.
-        long length = clip.getTrimLength();
+        // The first sync pushes the new speed. The difference is then applied to later clips
+        // before the second sync.
         this.undoManager.syn2Nle(this.dataSource, true, false, false, false);
         // A 120-frame clip set to 2x becomes 60 frames, so every clip positioned after it moves by
         // -60.

@@ -138,7 +138,7 @@ public class StickerAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolder> 
 
     /**
      * Empty name clears the selection. A null or empty list leaves it unchanged. Otherwise the
-     * first item whose id equals name is selected, or nothing is if none matches.
+     * first item whose local path equals name is selected, or nothing is if none matches.
      */
     public void selectByName(String name) {
         if (TextUtils.isEmpty(name)) {
@@ -159,7 +159,7 @@ public class StickerAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolder> 
             if (sticker == null) {
                 continue;
             }
-            if (TextUtils.equals(sticker.getId(), name)) {
+            if (TextUtils.equals(sticker.getLocalPath(), name)) {
                 newSelectedPos = i;
                 break;
             }

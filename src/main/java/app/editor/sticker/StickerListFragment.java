@@ -186,7 +186,7 @@ public class StickerListFragment extends Fragment implements OnItemClickListener
       if (item.isAvailable()) {
          this.adapter.setSelectedPosition(position);
          if (null != fragment) {
-            fragment.setCategory(item.getId());
+            fragment.setCategory(item.getLocalPath());
          }
          onStickerPicked(position, item);
       } else {

@@ -100,17 +100,17 @@ public abstract class TimelineModel implements TrackSource {
     }
 
     /**
-     * Dispatches onInvalidated to observers.
+     * Dispatches onRangeChanged to observers.
      */
     public void notifyLayoutChanged() {
-        observers.notifyInvalidatedAll();
+        observers.notifyRangeChanged();
     }
 
     /**
-     * Dispatches onRangeChanged to observers.
+     * Dispatches onInvalidated to observers.
      */
     public void notifyInvalidated() {
-        observers.notifyRangeChanged();
+        observers.notifyInvalidatedAll();
     }
 
     @Override

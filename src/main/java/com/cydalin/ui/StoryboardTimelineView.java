@@ -7,20 +7,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.timeline.listener.ClipClickListener;
-import app.core.timeline.listener.ClipDragListener;
-import app.core.timeline.listener.ClipSelectListener;
-import app.core.timeline.listener.ClipSelectionProvider;
-import app.core.timeline.listener.ClipTrimListener;
-import app.core.timeline.listener.KeyFrameSelectedListener;
-import app.core.timeline.listener.MainTrackDraggingListener;
-import app.core.timeline.listener.OnMainTrackVerticalChangedListener;
-import app.core.timeline.listener.OnSelectedClipBelowCursorListener;
-import app.core.timeline.listener.OnSplitEnabledStateChangedListener;
-import app.core.timeline.listener.OnTrackListener;
-import app.core.timeline.listener.OnUserScrollTimeLineFrameChangeListener;
-import app.core.timeline.listener.UserGuideDismissListener;
-import app.core.timeline.listener.ZoomListener;
+import app.editor.timeline.listener.ClipClickListener;
+import app.editor.timeline.listener.ClipDragListener;
+import app.editor.timeline.listener.ClipSelectListener;
+import app.editor.timeline.listener.ClipSelectionProvider;
+import app.editor.timeline.listener.ClipTrimListener;
+import app.editor.timeline.listener.KeyFrameSelectedListener;
+import app.editor.timeline.listener.MainTrackDraggingListener;
+import app.editor.timeline.listener.OnMainTrackVerticalChangedListener;
+import app.editor.timeline.listener.OnSelectedClipBelowCursorListener;
+import app.editor.timeline.listener.OnSplitEnabledStateChangedListener;
+import app.editor.timeline.listener.OnTrackListener;
+import app.editor.timeline.listener.OnUserScrollTimeLineFrameChangeListener;
+import app.editor.timeline.listener.UserGuideDismissListener;
+import app.editor.timeline.listener.ZoomListener;
 
 /**
  * RecyclerView offering the timeline listener API. Only clip selection is forwarded; the other

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -55,6 +56,7 @@ import app.editor.timeline.listener.OnUserScrollTimeLineFrameChangeListener;
 import app.editor.timeline.listener.UserGuideDismissListener;
 import app.editor.timeline.listener.ZoomListener;
 import app.timeline.draw.ruler.RulerDrawer;
+import app.editor.timeline.transition.TransitionValidator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1423,6 +1425,7 @@ public class TimeLineView extends CanvasScrollView {
         // Rows and selection are cleared here; layoutTrack finds selectedClipView again by mid. A
         // selected clip that is not laid out again ends up deselected.
         trackRows.clear();
+        transitionViews.clear();
         selectedClipView = null;
         trailingClipView = null;
 
@@ -1639,6 +1642,9 @@ public class TimeLineView extends CanvasScrollView {
                     clipView.setDrawStyle(topOffset3);
                     clipView.onSelectedChanged(track.getMute());
                     rowView.addClipView(clipView);
+                    if (mainTrack && clipCount > 0) {
+                        addTransitionHandle(track.get(clipCount - 1), clip, clipRight, rowView.getBounds());
+                    }
 
                     // The selected clip is scrolled into view vertically only once.
                     // hasScrolledToSelected is cleared again on tap and when showFlag changes.
@@ -1659,6 +1665,21 @@ public class TimeLineView extends CanvasScrollView {
             Collections.sort(rowView.getClipViews(), (r1, r2) -> r1.getBounds().left - r2.getBounds().left);
         }
         return trackIconCreate;
+    }
+
+    /**
+     * A transition handle centred on the join of two main-track clips; iconWidth and iconHeight
+     * hold the left and right clip mids.
+     */
+    public final void addTransitionHandle(Clip left, Clip right, int x, Rect row) {
+        Bitmap icon = IconCache.getEmptyNormalBitmap();
+        HandleDrawer handle = new HandleDrawer();
+        handle.bounds = new Rect(x - icon.getWidth() / 2, row.centerY() - icon.getHeight() / 2,
+                x + icon.getWidth() / 2, row.centerY() + icon.getHeight() / 2);
+        handle.enabled = TransitionValidator.canTransition(left, right);
+        handle.iconWidth = left.getMid();
+        handle.iconHeight = right.getMid();
+        transitionViews.add(handle);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.text.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +24,16 @@ import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.view.ColorSelector;
+import com.cydalin.ui.TimeLineView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -35,16 +41,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import okhttp3.Authenticator;
+
+import app.asset.cache.ResourceManager;
 import app.edit.menu.EditMenuAdapter;
-import app.ui.font.TextFontHelper;
+import app.editor.timeline.render.TextRenderer;
+import app.ui.ClickUtils;
 import d.h.g.a.storage.StoragePaths;
 import editor.storyboard.TimelineEditor;
 
-/** A text clip added, coloured, edited and deleted from the editor's text menu. */
+/** A text clip added, coloured, edited, copied, split and deleted from the editor's text menu. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h1400dp")
 public class TextSettingsDialogTest {
+    private static ActivityController<VideoEditActivity> editor;
 
     @Test
     public void textIsAddedWithItsFontAndColoursThenEditedAndDeleted() throws Exception {
@@ -55,7 +68,6 @@ public class TextSettingsDialogTest {
             new FileOutputStream(new File(dir, font)).close();
         }
         VideoEditActivity edit = openEditor();
-        TextFontHelper.getInstance().init();
 
         tapMenu(edit.rvFirstBottomNavigation, 1005);
         TextSettingsDialog dialog = edit.textDialog;
@@ -65,6 +77,10 @@ public class TextSettingsDialogTest {
         assertEquals(5, text.getType());
         assertEquals("Hello", text.getText());
         assertEquals("Roboto-Regular", text.getFontName());
+        TimeLineView timeline = edit.timeLineFragment.timeLineView;
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(timeline.trackRows.get(text.getLevel()).getClipViews().get(0) instanceof TextRenderer);
+        assertEquals(View.VISIBLE, edit.playFragment.mClipEditBox.getVisibility());
 
         click(dialog.getView().findViewById(R.id.iv_text_color));
         ColorSelector fill = dialog.getView().findViewById(R.id.layout_text_color).findViewById(R.id.color_picker);
@@ -75,8 +91,13 @@ public class TextSettingsDialogTest {
         pick(border, 3);
         assertTrue(text.getBorder().isEnable());
         assertEquals(ColorSelector.PRESET_COLORS[2], text.getBorder().getColor());
+        click(dialog.getView().findViewById(R.id.iv_text_animation));
+        RecyclerView motions = dialog.getView().findViewById(R.id.rv_text_animation);
+        click(motions.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(text.getAnimation().endsWith("motions/basic/fade_in/Data/fade_in.xml"));
         click(dialog.getView().findViewById(R.id.iv_complete));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertEquals("Edit text", TimelineEditor.getInstance().undoStack.peek());
 
         tapMenu(edit.rvSecondBottomNavigation, 2502);
         EditText again = edit.textDialog.getView().findViewById(R.id.et_text_input);
@@ -86,22 +107,53 @@ public class TextSettingsDialogTest {
         assertEquals("NotoSansCJK-Regular", text.getFontName());
         click(edit.textDialog.getView().findViewById(R.id.iv_complete));
 
-        int mid = text.getMid();
+        tapMenu(edit.rvSecondBottomNavigation, 2002);
+        assertEquals(2, texts());
+        tapMenu(edit.rvSecondBottomNavigation, 2001);
+        assertEquals(3, texts());
+        int mid = edit.getPlaybackState();
         tapMenu(edit.rvSecondBottomNavigation, 2003);
         assertNull(TimelineEditor.getInstance().getClipById2(mid));
+        assertEquals(2, texts());
+    }
+
+    private static int texts() {
+        int count = 0;
+        for (Clip clip : TimelineEditor.getInstance().getDataSource().getClips()) {
+            count += clip.getType() == 5 ? 1 : 0;
+        }
+        return count;
     }
 
     /** Opens the editor from the home screen's import with a 2 s video and a photo. */
     public static VideoEditActivity openEditor() throws Exception {
+        // as in a new process: no click of an earlier test in this JVM, bundled assets unpacked for this app
+        ClickUtils.isFastClick(0);
+        ResourceManager.instance = null;
+        ResourceManager.init(RuntimeEnvironment.getApplication(), Authenticator.NONE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectedMedia = new ArrayList<>();
         main.selectedMedia.add(media(video("clip.mp4", 2000), false));
         main.selectedMedia.add(media(picture("photo.png"), true));
         main.importSelectedToEdit();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         idle();
-        return edit;
+        return editor.get();
+    }
+
+    @After
+    public void tearDown() {
+        closeEditor();
+    }
+
+    /** Leaves the editor as the user does, so that it stops following the shared timeline. */
+    public static void closeEditor() {
+        if (editor != null) {
+            editor.pause().stop().destroy();
+            editor = null;
+            idle();
+        }
     }
 
     /** Taps the menu item of the given type, as the user does. */
@@ -126,6 +178,15 @@ public class TextSettingsDialogTest {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets the main looper and the app's worker threads run until done holds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void pick(ColorSelector selector, int position) {

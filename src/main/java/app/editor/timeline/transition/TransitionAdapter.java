@@ -70,7 +70,9 @@ public class TransitionAdapter extends BaseQuickAdapter<AssetItem, BaseViewHolde
     }
 
     @Override
-    public int getDefItemViewType(int position) {
+    public int getItemViewType(int position) {
+        // Every row, the extra "none" one included, is a plain item row, so none is taken for the
+        // base adapter's header, footer or load-more rows.
         return 0;
     }
 

@@ -20,7 +20,7 @@ public class RulerDrawer {
 
     public RulerDrawer() {
         paint.setColor(Color.GRAY);
-        paint.setTextSize(24);
+        paint.setTextSize(10 * android.content.res.Resources.getSystem().getDisplayMetrics().density);
     }
 
     public void configure(int frameCount, int viewWidth, int pixelPerFrame, float scale, int fps) {

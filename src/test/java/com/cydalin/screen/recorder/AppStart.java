@@ -10,6 +10,10 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.cydalin.screen.recorder.module.BeforeSplashActivity;
 
 import org.junit.Test;
@@ -17,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -45,7 +53,15 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("START: activity on top: " + (top == null ? "none" : top.getClass().getName()));
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("START: dialog shown: " + dialog.getClass().getName());
+            String name = dialog.getClass().getName();
+            if (top instanceof FragmentActivity) {
+                for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() == dialog) {
+                        name = f.getClass().getName();
+                    }
+                }
+            }
+            System.out.println("START: dialog shown: " + name);
         }
         if (top != null) {
             File out = new File(System.getProperty("screens.dir", "target/screens"), top.getClass().getSimpleName() + ".png");
@@ -57,6 +73,7 @@ public class AppStart {
     /** Starts the activity class with a launcher intent, then follows what the app starts; returns the top activity. */
     @SuppressWarnings("unchecked")
     public static Activity run(Class<?> first) {
+        SERVICES.clear();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), first);
         return follow(Robolectric.buildActivity((Class<Activity>) first, launch).setup().get());
@@ -85,11 +102,17 @@ public class AppStart {
         return top;
     }
 
+    /** A started service is created once; later starts reach the running one, as on Android. */
     @SuppressWarnings("unchecked")
     private static void startService(Intent intent) {
         try {
-            Class<Service> cls = (Class<Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = SERVICES.get(name);
+            if (running == null) {
+                running = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+                SERVICES.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, 1);
         } catch (ClassNotFoundException | NullPointerException e) {
             System.out.println("START: not a service of the app: " + intent);
         }

@@ -23,6 +23,8 @@ import android.view.WindowManager;
 import com.cydalin.screen.recorder.MyApplication;
 import com.cydalin.screen.recorder.R;
 
+import app.core.ActionDispatcher;
+import app.notify.ServiceCallback;
 import app.settings.SettingsStore;
 import app.util.TimestampFormatter;
 import lib.shared.recorder.base.engine.RecorderEngine;
@@ -102,6 +104,10 @@ public class ScreenRecorderService extends Service {
     public MediaProjection mediaProjection;
     public RecorderEngine engine;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Each requested action goes through it: the float view is asked to show, then handleAction.
+     */
+    public final ActionDispatcher.ActionListener actionListener = new ServiceCallback(this);
 
     public final Runnable ticker = new Runnable() {
         @Override
@@ -183,7 +189,11 @@ public class ScreenRecorderService extends Service {
         if (consent && mediaProjection == null && !startProjection(intent)) {
             return START_NOT_STICKY;
         }
-        handleAction(this, consent || !ACTION_START.equals(intent.getAction()) ? intent.getAction() : null, true);
+        if (consent || !ACTION_START.equals(intent.getAction())) {
+            actionListener.onAction(intent.getAction());
+        } else {
+            broadcastState();
+        }
         return START_NOT_STICKY;
     }
 
@@ -314,12 +324,13 @@ public class ScreenRecorderService extends Service {
     }
 
     public final void broadcastState() {
+        boolean recording = recordState == RecordState.Recording || recordState == RecordState.Paused;
         Intent intent = new Intent(ACTION_BROADCAST);
         intent.setPackage(getPackageName());
-        intent.putExtra("isRecording", recordState == RecordState.Recording || recordState == RecordState.Paused);
+        intent.putExtra("isRecording", recording);
         intent.putExtra("isPausing", recordState == RecordState.Paused);
         // Rounded: the ticks fall on whole seconds of recording, give or take the handler's delay.
-        intent.putExtra("seconds", engine != null && intent.getBooleanExtra("isRecording", false) ? (engine.getElapsedUs() + 500000) / 1000000 : 0);
+        intent.putExtra("seconds", recording ? (engine.getElapsedUs() + 500000) / 1000000 : 0);
         sendBroadcast(intent);
     }
 

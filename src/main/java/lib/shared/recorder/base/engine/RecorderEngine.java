@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -75,6 +76,7 @@ public class RecorderEngine {
     public volatile boolean paused;
     public String filePath;
     public String watermark;
+    public Bitmap screen;
     public Bitmap frame;
     public int[] argb;
     public byte[] yuv;
@@ -99,7 +101,6 @@ public class RecorderEngine {
      * One virtual display mirrors the screen at its real size into an ImageReader, for both the
      * recording and screenshots.
      */
-    @SuppressLint("WrongConstant")
     public final void ensureCapture() {
         if (virtualDisplay != null) {
             return;
@@ -237,9 +238,12 @@ public class RecorderEngine {
                 return;
             }
             Bitmap screen = toBitmap(image);
+            Rect area = new Rect(0, 0, image.getWidth(), image.getHeight());
             if (screenshotPath != null) {
                 try (FileOutputStream out = new FileOutputStream(screenshotPath)) {
-                    screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    Bitmap shot = screen.getWidth() == area.width() ? screen
+                            : Bitmap.createBitmap(screen, 0, 0, area.width(), area.height());
+                    shot.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (IOException e) {
                     Log.e(TAG, "screenshot failed", e);
                 }
@@ -248,37 +252,41 @@ public class RecorderEngine {
             }
             if (encode) {
                 lastFrameUs = now;
-                encodeFrame(screen);
+                encodeFrame(screen, area);
             }
         } finally {
             image.close();
         }
     }
 
+    /**
+     * The frame's pixels in a reused bitmap as wide as a row of the buffer, which may be padded
+     * past the image's width.
+     */
     public final Bitmap toBitmap(Image image) {
         Image.Plane plane = image.getPlanes()[0];
-        Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(plane.getBuffer());
-        if (bitmap.getWidth() == image.getWidth()) {
-            return bitmap;
+        int width = plane.getRowStride() / plane.getPixelStride();
+        if (screen == null || screen.getWidth() != width || screen.getHeight() != image.getHeight()) {
+            screen = Bitmap.createBitmap(width, image.getHeight(), Bitmap.Config.ARGB_8888);
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, image.getWidth(), image.getHeight());
+        screen.copyPixelsFromBuffer(plane.getBuffer());
+        return screen;
     }
 
     /**
      * The screen is fitted into the video size, centred on black, so an orientation other than the
      * screen's gets bars rather than a stretched picture.
      */
-    public final void encodeFrame(Bitmap screen) {
+    public final void encodeFrame(Bitmap screen, Rect area) {
         int w = frame.getWidth();
         int h = frame.getHeight();
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(Color.BLACK);
-        float scale = Math.min(w / (float) screen.getWidth(), h / (float) screen.getHeight());
-        float dw = screen.getWidth() * scale;
-        float dh = screen.getHeight() * scale;
+        float scale = Math.min(w / (float) area.width(), h / (float) area.height());
+        float dw = area.width() * scale;
+        float dh = area.height() * scale;
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(screen, null, new RectF((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2), paint);
+        canvas.drawBitmap(screen, area, new RectF((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2), paint);
         if (watermark != null) {
             paint.setColor(Color.WHITE);
             paint.setAlpha(180);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cydalin.screen.recorder.R;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.module.settings.SettingsDialogActivity;
 
@@ -82,7 +83,9 @@ public class FloatViewServiceTest {
         click(R.id.btn_home);
         assertEquals(MainActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         click(R.id.btn_setting);
-        assertEquals(SettingsDialogActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowApp.getNextStartedActivity();
+        assertEquals(SettingsDialogActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(SettingsDialogActivity.class, settings).setup().get().switchWatermark.isShown());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -101,6 +104,17 @@ public class FloatViewServiceTest {
         assertEquals(ScreenRecorderService.ACTION_STOP, shadowApp.getNextStartedService().getAction());
         service.captureView.captureButton.performClick();
         assertEquals(ScreenRecorderService.ACTION_SCREENSHOT, shadowApp.getNextStartedService().getAction());
+    }
+
+    @Test
+    public void editorExitAsksOverTheScreenThenOpensHome() {
+        // The editor asks to leave (VideoEditActivity posts this across processes).
+        LiveEventBus.get("edit_status_changed").post(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = windows().get(windows().size() - 1);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(windows().contains(dialog));
+        assertEquals(MainActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.cydalin.screen.recorder.MyApplication;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.home.MainActivity;
+import com.cydalin.screen.recorder.module.record.ScreenshotResultActivity;
 import com.cydalin.screen.recorder.module.record.VideoResultActivity;
 import com.cydalin.screen.recorder.view.RecordButton;
 
@@ -47,17 +48,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import app.gallery.list.VideoListFragment;
+import app.settings.SettingsStore;
+import app.ui.ClickUtils;
 import d.h.g.a.dialog.PrivacyConfirmDialog;
 import lib.shared.recorder.base.engine.RecorderEngine;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -81,10 +82,11 @@ public class ScreenRecorderServiceTest {
         freeSpace(1 << 20);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20, (in, out) -> out.put(in)));
-        // These statics outlive a test, while the clock starts afresh in each one.
+        // These statics outlive a test, while the clock starts afresh in each one: the last click
+        // is moved to another view so that the record button's first click counts.
         MyApplication.setMediaProjectionIntent(null);
         StartScreenRecordingActivity.isPreparing = false;
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        ClickUtils.isClickAllowed(R.id.btn_record);
         list = startHome(app);
         main = (MainActivity) list.requireActivity();
         button = main.recordButton;
@@ -115,6 +117,8 @@ public class ScreenRecorderServiceTest {
 
         File video = stop(service, "4000");
         assertEquals(4, button.state);
+        assertEquals("00:00", button.timeView.getText().toString());
+        assertEquals(SettingsStore.getInstance().getSaveDirectory(), video.getParent());
         assertTrue(video.length() > 0);
         Intent result = next(true, ResultService.class);
         assertEquals(video.getPath(), result.getStringExtra("filePath"));
@@ -131,14 +135,17 @@ public class ScreenRecorderServiceTest {
                 .putExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, true));
         drawFrame(service.engine);
         ShadowLooper.idleMainLooper();
-        String path = next(true, ResultService.class).getStringExtra("filePath");
+        Intent result = next(true, ResultService.class);
         byte[] head = new byte[4];
-        try (FileInputStream in = new FileInputStream(path)) {
+        try (FileInputStream in = new FileInputStream(result.getStringExtra("filePath"))) {
             in.read(head);
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
         assertEquals(ScreenRecorderService.RecordState.None, service.recordState);
         assertNull(service.mediaProjection);
+        Robolectric.buildService(ResultService.class, result).create().startCommand(0, 1);
+        Intent[] shown = new Intent[1];
+        await(() -> shown[0] != null || (shown[0] = next(false, ScreenshotResultActivity.class)) != null);
     }
 
     @Test
@@ -179,7 +186,7 @@ public class ScreenRecorderServiceTest {
 
     /** Taps record on the home screen and follows the chain it opens. */
     private ScreenRecorderService record() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the button's double-click guard
         button.textButton.performClick();
         Intent request = next(false, StartScreenRecordingActivity.class);
         assertNotNull(request);
@@ -198,10 +205,10 @@ public class ScreenRecorderServiceTest {
         if (capture != null) {
             shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, consent());
         }
-        Intent start = next(true, ScreenRecorderService.class);
-        while (!start.hasExtra(ScreenRecorderService.EXTRA_RESULT_CODE)) {
+        Intent start;
+        do {
             start = next(true, ScreenRecorderService.class);
-        }
+        } while (!start.hasExtra(ScreenRecorderService.EXTRA_RESULT_CODE));
         ScreenRecorderService service = Robolectric.buildService(ScreenRecorderService.class, start).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
         return service;
@@ -226,7 +233,7 @@ public class ScreenRecorderServiceTest {
     private File stop(ScreenRecorderService service, String durationMs) throws Exception {
         RecorderEngine engine = service.engine;
         ShadowMediaMetadataRetriever.addMetadata(engine.filePath, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the button's double-click guard
         button.textButton.performClick();
         deliver(service);
         engine.thread.join(10000);

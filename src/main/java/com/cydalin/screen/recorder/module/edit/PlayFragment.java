@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.mid.base.Clip;
@@ -155,6 +156,7 @@ public class PlayFragment extends BaseFragment implements PlaybackListener, OnCl
         set.applyTo(clPlayerContainer);
         updateNavigationVisibility();
         editOperations.setPlaybackState(isFullscreen, isFullscreen && isLandscape);
+        LiveEventBus.get("play_full_screen").post(isFullscreen);
     }
 
     public final void showPlayButton() {

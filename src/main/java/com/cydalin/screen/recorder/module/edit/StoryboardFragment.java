@@ -29,9 +29,9 @@ import app.core.common.mvp.BasePresenter;
 import app.ui.ResourceUtils;
 import app.ui.ScreenUtil;
 import app.ui.TimeFormatter;
-import app.kit.core.host.TimelineHost;
+import app.kit.core.frame.TimelineHost;
 import app.core.AppDelegate;
-import editor.playback.PlayClipTask;
+import editor.playback.SeekRunnable;
 import app.event.ClipPositionEvent;
 import app.event.ClipSeekEvent;
 import app.event.ClipSelectEvent;
@@ -40,15 +40,15 @@ import editor.storyboard.StoryboardAdapter;
 import editor.storyboard.TimelineEditor;
 import app.editor.trim.ClipDragHandler;
 import app.editor.trim.TrimClipOperation;
-import app.kit.module.edit.view.timeline.storyboard.listener.ClipSelectListener;
+import editor.playback2.ClipTrackListener;
 import editor.playback2.PlaybackControl;
 import app.timeline.draw.ClipView;
 import app.timeline.draw.HandleDrawer;
-import app.kit.timeline.listener.ClipClickListener;
-import app.kit.timeline.listener.MainTrackDraggingListener;
-import app.kit.timeline.listener.OnSelectClipListener;
-import app.kit.timeline.listener.UserGuideDismissListener;
-import app.kit.timeline.listener.ZoomListener;
+import app.editor.timeline.listener.ClipClickListener;
+import app.editor.timeline.listener.ClipSelectListener;
+import app.editor.timeline.listener.MainTrackDraggingListener;
+import app.editor.timeline.listener.UserGuideDismissListener;
+import app.editor.timeline.listener.ZoomListener;
 
 public class StoryboardFragment extends BaseFragment implements PlaybackControl, TimelineHost {
 
@@ -70,7 +70,7 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
 
     public StoryboardAdapter adapter;
     public PlaybackControl playbackListener;
-    public ClipSelectListener storyboardListener;
+    public ClipTrackListener storyboardListener;
 
     @Override
     public BasePresenter createPresenter() {
@@ -83,11 +83,11 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
     }
 
     @Override
-    public void onFragmentReady() {
+    public void onReady() {
     }
 
     @Override
-    public void setupTimeline(View view) {
+    public void initView(View view) {
         NonLinearEditingDataSource dataSource = TimelineEditor.getInstance().getDataSource();
         adapter = new StoryboardAdapter(dataSource);
 
@@ -127,13 +127,13 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(view.getContext());
-        manager.k(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         timeLineView.setLayoutManager(manager);
-        timeLineView.setOnSelectClipListener(new OnSelectClipListener() {
+        timeLineView.setOnSelectClipListener(new ClipSelectListener() {
             @Override
-            public void onClipSelect(Clip clip, boolean hasHandle, boolean stopPlayback, int selectionState, int selectedCliId) {
+            public void onClipSelected(Clip clip, boolean hasHandle, boolean stopPlayback, int selectionState, int selectedCliId) {
                 if (storyboardListener != null) {
-                    storyboardListener.onClipSelected(clip, hasHandle);
+                    storyboardListener.onClipChanged(clip, hasHandle);
                 }
                 // Moves playback and the cursor to the start of the selected clip.
                 if (playbackListener != null && clip != null) {
@@ -151,7 +151,7 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
             }
 
             @Override
-            public void onTransitionSelect(boolean isSelect, int scrollState, int zoomLevel) {
+            public void onTransitionSelectChanged(boolean isSelect, int scrollState, int zoomLevel) {
                 if (storyboardListener == null) {
                     return;
                 }
@@ -164,7 +164,7 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
             }
 
             @Override
-            public void onTrackSelect(int trackRow) {
+            public void onTrackSelected(int trackRow) {
                 if (storyboardListener == null) {
                     return;
                 }
@@ -175,14 +175,14 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
         timeLineView.setOnClipClickListener(new ClipClickListener() {
 
             @Override
-            public void onClick(Clip clip) {
+            public void onClipClick(Clip clip) {
                 if (storyboardListener != null) {
-                    storyboardListener.onClipClick(clip);
+                    storyboardListener.onClipSelected(clip);
                 }
             }
 
             @Override
-            public void onBringToFront(Clip clip) {
+            public void onClipDoubleClick(Clip clip) {
                 raiseClipLevel(clip);
             }
         });
@@ -205,13 +205,13 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
         }, 30);
         timeLineView.setOnSplitEnabledStateChangedListener((trackRow, enabled) -> {
             if (storyboardListener != null) {
-                storyboardListener.onSplitEnabledStateChanged(trackRow, enabled);
+                storyboardListener.onTrackChanged(trackRow, enabled);
             }
         });
 
         timeLineView.setOnSelectedClipBelowCursorListener((trackRow, selected) -> {
             if (storyboardListener != null) {
-                storyboardListener.onSelectedClipBelowCursor(trackRow, selected);
+                storyboardListener.onTrackStateChanged(trackRow, selected);
             }
         });
         // Routed through this.seekTo so the progress text updates along with playback.
@@ -263,20 +263,20 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
         });
         timeLineView.setOnZoomListener(new ZoomListener() {
             @Override
-            public void onZoomStart() {}
+            public void onZoomIn() {}
 
             @Override
-            public void onZoomEnd() {
+            public void onZoomOut() {
 
             }
         });
         timeLineView.setOnUserGuideDismissListener(new UserGuideDismissListener() {
             @Override
-            public void onDismiss(int trackLevel, int trackHeight, ClipView clipView) {
+            public void onClipGuideUpdate(int trackLevel, int trackHeight, ClipView clipView) {
             }
 
             @Override
-            public void onDismiss(int trackLevel, int trackHeigh, HandleDrawer transitionDrawer) {
+            public void onTransitionGuideUpdate(int trackLevel, int trackHeigh, HandleDrawer transitionDrawer) {
             }
 
             @Override
@@ -428,13 +428,23 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void invalidate() {
         adapter.onPause();
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showMessage(String message) {
 
+    }
+
+    @Override
+    public boolean isDragging() {
+        return false;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
     }
 
     @Override
@@ -476,8 +486,8 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
         super.onAttach(context);
         // The host context supplies both listeners when it implements them. Otherwise they stay
         // null and calls to them are skipped.
-        if (context instanceof ClipSelectListener) {
-            storyboardListener = (ClipSelectListener) context;
+        if (context instanceof ClipTrackListener) {
+            storyboardListener = (ClipTrackListener) context;
         }
         if (context instanceof PlaybackControl) {
             playbackListener = (PlaybackControl) context;
@@ -529,7 +539,7 @@ public class StoryboardFragment extends BaseFragment implements PlaybackControl,
                     }
                     if (clipSeekEvent.isPlayClip()) {
                         // Runs off the UI thread, with endFrame as the stop point.
-                        AppDelegate.getInstance().getExecutor().execute(new PlayClipTask(this, endFrame, 0.2f));
+                        AppDelegate.getInstance().getExecutor().execute(new SeekRunnable(this, endFrame, 0.2f));
                     }
                 });
         LiveEventBus.get(ClipPositionEvent.class)

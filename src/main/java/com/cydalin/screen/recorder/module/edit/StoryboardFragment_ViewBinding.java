@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.cydalin.screen.recorder.R;
 import com.cydalin.ui.StoryboardTimelineView;
@@ -29,20 +29,20 @@ public class StoryboardFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.timeLineView = c_2.b(source, R.id.timeline, "field 'timeLineView'", StoryboardTimelineView.class);
-    target.tvVideoProgress = c_2.b(source, R.id.tv_play_time, "field 'tvVideoProgress'", TextView.class);
-    view = c_2.a(source, R.id.ivAddResource, "field 'ivAddResource' and method 'clickAddResource'");
-    target.ivAddResource = c_2.a(view, R.id.ivAddResource, "field 'ivAddResource'", AppCompatImageView.class);
+    target.timeLineView = Utils.findRequiredViewAsType(source, R.id.timeline, "field 'timeLineView'", StoryboardTimelineView.class);
+    target.tvVideoProgress = Utils.findRequiredViewAsType(source, R.id.tv_play_time, "field 'tvVideoProgress'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ivAddResource, "field 'ivAddResource' and method 'clickAddResource'");
+    target.ivAddResource = Utils.castView(view, R.id.ivAddResource, "field 'ivAddResource'", AppCompatImageView.class);
     ivAddResourceView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickAddResource();
       }
     });
-    target.mIvDel = c_2.b(source, R.id.iv_timeline_delete, "field 'mIvDel'", ImageView.class);
-    target.tv_duration = c_2.b(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
-    target.sb_progress = c_2.b(source, R.id.sb_progress, "field 'sb_progress'", SeekBar.class);
+    target.mIvDel = Utils.findRequiredViewAsType(source, R.id.iv_timeline_delete, "field 'mIvDel'", ImageView.class);
+    target.tv_duration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
+    target.sb_progress = Utils.findRequiredViewAsType(source, R.id.sb_progress, "field 'sb_progress'", SeekBar.class);
   }
 
   @Override

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.EditorCanvas;
 import com.cydalin.mid.base.RectF;
 import com.cydalin.mid.base.Track;
@@ -37,29 +36,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import app.edit.menu.EditMenuAdapter;
 import app.event.CanvasMenuItem;
+import butterknife.internal.DebouncingOnClickListener;
 import canvas.ui.CanvasHelper;
 import editor.storyboard.TimelineEditor;
 import media.crop.ratio.CropDialogFragment;
 
-/** Each main-menu panel of the editor, opened from MainActivity's import: a 3 s video (90 frames) and a photo. */
+/**
+ * Each main-menu panel of the editor, opened from MainActivity's import: a 3 s video (90 frames, selected) and a
+ * photo. Native graphics, so that the video is not decoded as a picture.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorPanelsTest {
     private VideoEditActivity edit;
     private Track main;
 
     @Before
     public void openEditor() throws Exception {
+        // ButterKnife re-enables clicks by a post that a test ending early leaves unrun: re-enable as the host would.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.selectedMedia = new ArrayList<>();
         home.selectedMedia.add(media(video("clip.mp4"), false));
@@ -69,6 +79,9 @@ public class EditorPanelsTest {
         edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         idle();
         main = TimelineEditor.getInstance().getDataSource().getMainTrack();
+        // A tap on the video's thumb in the storyboard selects it.
+        ((RecyclerView) edit.findViewById(R.id.rv_story_board)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
     }
 
     @Test
@@ -111,14 +124,16 @@ public class EditorPanelsTest {
     }
 
     @Test
-    public void volumePercentBecomesDecibelsAndZeroMutes() {
+    public void volumePercentBecomesDecibelsUnmutesTheTrackAndZeroMutes() {
         ClipVolumeBottomDialog dialog = (ClipVolumeBottomDialog) menu(1003, ClipVolumeBottomDialog.class.getName());
         SeekBar bar = dialog.getView().findViewById(R.id.seekBarVolume);
+        TimelineEditor.getInstance().toggleMute();
         bar.setProgress(50);
         dialog.seekBarVolume.userChangeListener.onStopTrackingTouch(bar);
         MediaClip clip = (MediaClip) main.get(0);
         assertEquals(-30, clip.getVolume(), 0.001);
         assertFalse(clip.isMute());
+        assertFalse(main.getMute());
         assertEquals("Volume", TimelineEditor.getInstance().undoStack.peek());
         bar.setProgress(0);
         dialog.seekBarVolume.userChangeListener.onStopTrackingTouch(bar);
@@ -127,15 +142,17 @@ public class EditorPanelsTest {
     }
 
     @Test
-    public void cropOfThePhotoIsStoredOnTheClip() {
-        selectStoryboardClip(1);
+    public void cropOfTheVideoIsStoredWithItsRatio() {
         CropDialogFragment dialog = (CropDialogFragment) menu(1004, "crop_fragment_tag");
+        ((RecyclerView) dialog.getView().findViewById(R.id.rv_canvas_ratio)).findViewHolderForAdapterPosition(1).itemView.performClick();
         dialog.cropView.listener.onCropEnded(1, 0, 0.5f, 0.4f, 0.5f, 0.4f);
         click(dialog.getView(), R.id.iv_clip_edit_ok);
-        RectF crop = ((MediaClip) main.get(1)).getCropRect();
+        RectF crop = ((MediaClip) main.get(0)).getCropRect();
         assertEquals(0.25, crop.x, 1e-6);
         assertEquals(0.2, crop.y, 1e-6);
         assertEquals(0.5, crop.width, 1e-6);
+        assertEquals(1, crop.formatX);
+        assertEquals(1, crop.formatY);
         assertEquals("Crop", TimelineEditor.getInstance().undoStack.peek());
     }
 
@@ -182,12 +199,6 @@ public class EditorPanelsTest {
         }
         idle();
         return edit.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private void selectStoryboardClip(int index) {
-        RecyclerView storyboard = edit.findViewById(R.id.rv_story_board);
-        storyboard.findViewHolderForAdapterPosition(1 + 2 * index).itemView.performClick();
-        idle();
     }
 
     private void click(View root, int id) {

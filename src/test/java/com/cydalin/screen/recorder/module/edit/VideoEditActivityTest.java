@@ -1,7 +1,6 @@
 package com.cydalin.screen.recorder.module.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +40,12 @@ public class VideoEditActivityTest {
 
     @Test
     public void importOpensTwoClipsAndPlayMovesTheCursorUntilPause() throws Exception {
-        long tm = System.currentTimeMillis();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("T main " + (System.currentTimeMillis() - tm));
         main.selectedMedia = new ArrayList<>();
         main.selectedMedia.add(media(video("clip.mp4", 2000), false, 2000));
         main.selectedMedia.add(media(picture("photo.png"), true, 0));
         main.importSelectedToEdit();
 
-        long t0 = System.currentTimeMillis();
         Intent intent = shadowOf(main).getNextStartedActivity();
         VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         Track mainTrack = TimelineEditor.getInstance().getDataSource().getMainTrack();
@@ -61,12 +57,10 @@ public class VideoEditActivityTest {
         assertEquals(90, second.getTrimLength());
         assertEquals(60, second.getPosition());
 
-        System.out.println("T setup " + (System.currentTimeMillis() - t0));
         RecyclerView storyboard = edit.findViewById(R.id.rv_story_board);
         await(() -> storyboard.getAdapter() != null && storyboard.getAdapter().getItemCount() == 5);
         await(() -> com.milelia.app.main.module.editor.PlayerController.getInstance().hasClip());
 
-        System.out.println("T ready " + (System.currentTimeMillis() - t0));
         edit.findViewById(R.id.btn_video_play).performClick();
         float start = edit.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -78,7 +72,6 @@ public class VideoEditActivityTest {
         float paused = edit.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(paused, edit.getCurrentPosition(), 0.01f);
-        System.out.println("T end " + (System.currentTimeMillis() - tm));
     }
 
     private static MediaInfo media(File file, boolean image, long duration) {

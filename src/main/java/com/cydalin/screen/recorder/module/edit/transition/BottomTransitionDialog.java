@@ -195,7 +195,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
             // Range times 2 divided by the frame rate gives seconds. For example, range 15 at 30
             // fps gives 1.0 s, so progress is 1000.
             float sDuration = transition.getRange() * 2.0F / AppDelegate.getInstance().getFrameRate();
-            progress = 1000 * (int) sDuration;
+            progress = (int) (1000 * sDuration);
             sourcePath = transition.getSourcePath();
             seekBarSpeed.setEnabled(true);
         } else {
@@ -207,7 +207,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
         if (seekBarSpeed != null) {
             seekBarSpeed.setMax(seekBarMax);
             seekBarSpeed.setProgress(progress);
-            tvCurrentSpeed.setText(roundSpeed(1.0F) + "s");
+            tvCurrentSpeed.setText(roundSpeed(progress * 0.001F) + "s");
         }
         tvMinSpeed.setText(roundSpeed(0.1F) + "s");
         tvMaxSpeed.setText(roundSpeed(duration) + "s");
@@ -384,11 +384,10 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                         // number of remote groups (groups.size() - 1). For example, with 4 groups
                         // it is built after the 3rd result.
                         loadedGroupCount++;
-                        // Items are keyed by the packId returned with the result.
-                        // buildTransitionList looks them up by group slug, which is the id sent in
-                        // the request.
-                        transitionsByPack.put(packId, data);
+                        // Items are keyed by the group slug, by which buildTransitionList looks
+                        // them up.
                         AssetCategory category = groups.get(groupIndex);
+                        transitionsByPack.put(category.getSlug(), data);
                         category.setSortIndex(data.size());
 
                         if (loadedGroupCount >= groups.size() - 1) {
@@ -492,7 +491,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                         if (TextUtils.equals(item.getSlug(), selectedGroup)) {
                             transitionAdapter.setSelectedPosition(position);
                             TransitionApplier.applyTransition(
-                                    downloadedItem, clipPosition, trackIndex, 1000.0F);
+                                    downloadedItem, clipPosition, trackIndex, 1.0F);
                         }
                     }
 

@@ -1,0 +1,7 @@
+package com.cydalin.mid.diff.comparator;
+
+/**
+ * Handed to each IComparator's compare; PrimitiveComparator, the only one, does not call back.
+ */
+public class ComparatorDispatcher {
+}

@@ -1,0 +1,195 @@
+package com.cydalin.screen.recorder.module.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Track;
+import com.cydalin.screen.recorder.R;
+import com.cydalin.screen.recorder.bean.MediaInfo;
+import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
+import com.cydalin.screen.recorder.module.home.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.ui.ClickUtils;
+import editor.storyboard.TimelineEditor;
+
+/** From the editor's storyboard "+": two album videos picked in an order are added in that order. */
+@RunWith(RobolectricTestRunner.class)
+public class AddResourceActivityTest {
+
+    @Test
+    public void twoAlbumVideosAreAddedInTheChosenOrder() throws Exception {
+        MediaRows.register();
+        File first = video("first.mp4", 2000);
+        File second = video("second.mp4", 3000);
+        MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, first.getPath(), first.getName(), "Camera", 2000L, "video/mp4");
+        MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, second.getPath(), second.getName(), "Camera", 3000L, "video/mp4");
+        VideoEditActivity edit = openEditor(video("opened.mp4", 1000));
+
+        edit.findViewById(R.id.iv_add_resource).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        AddResourceActivity album = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+        ShowResourceFragment videos = (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        await(() -> videos.resources.size() == 2);
+        tap(videos.rvShowResource, 1);
+        tap(videos.rvShowResource, 0);
+        album.btn_import_go.performClick();
+        await(album::isFinishing);
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+        Track main = TimelineEditor.getInstance().getDataSource().getMainTrack();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < main.getClipCount(); i++) {
+            paths.add(new File(main.get(i).getPath()).getName());
+        }
+        assertEquals(3, paths.size());
+        assertEquals(Arrays.asList("second.mp4", "first.mp4"),
+                paths.subList(paths.indexOf("second.mp4"), paths.indexOf("second.mp4") + 2));
+    }
+
+    /** Opens the editor from the home screen's import with one video, as the user does. */
+    public static VideoEditActivity openEditor(File video) throws Exception {
+        // As on a device, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // Robolectric restarts the clock for each test; the click debounce must not keep a time from the last one.
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaInfo info = new MediaInfo(video.getPath());
+        info.setFileName(video.getName());
+        info.setMineType("video/mp4");
+        info.setDuration(1000);
+        info.setMediaWidth(640);
+        info.setMediaHeight(360);
+        main.selectedMedia = new ArrayList<>();
+        main.selectedMedia.add(info);
+        main.importSelectedToEdit();
+        return Robolectric.buildActivity(VideoEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A video file the run writes, with the size and length the platform would read from it. */
+    public static File video(String name, long durationMs) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return file;
+    }
+
+    /** Lets the app's threads and the main looper (its clock too) run until done holds, at most ~20 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps a row of a list as the user does, after the click-debounce interval. */
+    public static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's media index (MediaStore) as the run fills it: rows by content URI, in the given order. */
+    public static class MediaRows extends ContentProvider {
+        private static final Map<String, List<Object[]>> ROWS = new HashMap<>();
+        private static final Map<String, String[]> COLUMNS = new HashMap<>();
+
+        static {
+            COLUMNS.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPath(), new String[]{MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.MIME_TYPE});
+            COLUMNS.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath(), new String[]{MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.MIME_TYPE});
+        }
+
+        /** Installs an empty index as the "media" provider. */
+        public static void register() {
+            ROWS.clear();
+            Robolectric.setupContentProvider(MediaRows.class, "media");
+        }
+
+        public static void add(Uri uri, Object... row) {
+            ROWS.computeIfAbsent(uri.getPath(), k -> new ArrayList<>()).add(row);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> columns = Arrays.asList(COLUMNS.getOrDefault(uri.getPath(), new String[0]));
+            for (Object[] row : ROWS.getOrDefault(uri.getPath(), new ArrayList<>())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row[columns.indexOf(projection[i])];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
