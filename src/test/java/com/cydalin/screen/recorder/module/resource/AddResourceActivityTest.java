@@ -1,6 +1,7 @@
 package com.cydalin.screen.recorder.module.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.cydalin.mid.base.Track;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.bean.MediaInfo;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -43,9 +47,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.ClickUtils;
+import app.ui.tip.CommonTipDialog;
+import com.milelia.app.main.module.editor.PlayerController;
 import editor.storyboard.TimelineEditor;
 
-/** From the editor's storyboard "+": two album videos picked in an order are added in that order. */
+/** From the editor's storyboard "+": album videos picked in an order are added in that order; bad picks are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddResourceActivityTest {
 
@@ -80,14 +86,46 @@ public class AddResourceActivityTest {
                 paths.subList(paths.indexOf("second.mp4"), paths.indexOf("second.mp4") + 2));
     }
 
+    @Test
+    public void missingOrUnsupportedVideoIsRefusedWithATip() throws Exception {
+        MediaRows.register();
+        File gone = video("gone.mp4", 2000);
+        File webm = video("clip.mp4", 2000);
+        MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gone.getPath(), gone.getName(), "Camera", 2000L, "video/mp4");
+        MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, webm.getPath(), webm.getName(), "Camera", 2000L, "video/webm");
+        AddResourceActivity album = Robolectric.buildActivity(AddResourceActivity.class,
+                new Intent().putExtra("add_resource_from", 3)).setup().get();
+        ShowResourceFragment videos = (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        await(() -> videos.resources.size() == 2);
+        assertTrue(gone.delete());
+
+        tap(videos.rvShowResource, 0);
+        assertEquals(album.getString(R.string.file_not_exist), tip());
+        tap(videos.rvShowResource, 1);
+        assertEquals(album.getString(R.string.unsupported_format), tip());
+        assertTrue(album.selectedItems.isEmpty());
+        assertFalse(album.btn_import_go.isEnabled());
+    }
+
+    private static String tip() {
+        return ((CommonTipDialog) ShadowDialog.getLatestDialog()).tipText.getText().toString();
+    }
+
     /** Opens the editor from the home screen's import with one video, as the user does. */
     public static VideoEditActivity openEditor(File video) throws Exception {
         // As on a device, a file that is no picture decodes to nothing.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        // Robolectric restarts the clock for each test; the click debounce must not keep a time from the last one.
+        // Robolectric restarts the clock and drops queued messages for each test; the click guards must not keep
+        // a time, or a "disabled" whose re-enable message was dropped, from the last test.
         Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        // Nor may the player singleton still hold the clip of the last test's editor (a new process has none).
+        PlayerController.getInstance().releaseClip();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MediaInfo info = new MediaInfo(video.getPath());
         info.setFileName(video.getName());

@@ -40,7 +40,6 @@ public class ExportShareActivityTest {
         edit.project.setProportion(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         edit.findViewById(R.id.btn_export).performClick();
-        System.out.println("DBG now=" + android.os.SystemClock.elapsedRealtime() + " started=" + shadowOf(edit).peekNextStartedActivity() + " fileMissing=" + edit.fileMissing + " clips=" + editor.storyboard.TimelineEditor.getInstance().getDataSource().getMainTrack().getClipCount());
         ExportShareActivity export = Robolectric.buildActivity(ExportShareActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         await(() -> export.recyclerView.getAlpha() == 1f);
