@@ -1,5 +1,8 @@
 package app.text.panel;
 
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.view.ColorSelector;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,8 +133,8 @@ public class TextSettingsDialogTest {
         ResourceManager.init(RuntimeEnvironment.getApplication(), Authenticator.NONE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectedMedia = new ArrayList<>();
-        main.selectedMedia.add(media(video("clip.mp4", 2000), false));
-        main.selectedMedia.add(media(picture("photo.png"), true));
+        main.selectedMedia.add(media(video("clip.mp4", 2000), false, 2000));
+        main.selectedMedia.add(media(picture("photo.png"), true, 0));
         main.importSelectedToEdit();
         Intent intent = shadowOf(main).getNextStartedActivity();
         editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
@@ -193,34 +193,5 @@ public class TextSettingsDialogTest {
         selector.scrollToPosition(position);
         idle();
         click(selector.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    private static MediaInfo media(File file, boolean image) {
-        MediaInfo info = new MediaInfo(file.getPath());
-        info.setFileName(file.getName());
-        info.setMineType(image ? "image/png" : "video/mp4");
-        info.setDuration(image ? 0 : 2000);
-        info.setMediaWidth(640);
-        info.setMediaHeight(360);
-        return info;
-    }
-
-    private static File video(String name, long durationMs) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -1,13 +1,14 @@
 package com.cydalin.screen.recorder.module.edit;
 
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -21,7 +22,6 @@ import com.cydalin.mid.base.RectF;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.edit.canvas.CanvasBottomDialog;
 import com.cydalin.screen.recorder.module.edit.canvas.CanvasRatioBottomDialog;
 import com.cydalin.screen.recorder.module.edit.speed.ClipSpeedBottomDialog;
@@ -35,13 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,8 +68,8 @@ public class EditorPanelsTest {
         enabled.setBoolean(null, true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.selectedMedia = new ArrayList<>();
-        home.selectedMedia.add(media(video("clip.mp4"), false));
-        home.selectedMedia.add(media(picture("photo.png"), true));
+        home.selectedMedia.add(media(video("clip.mp4", 3000), false, 3000));
+        home.selectedMedia.add(media(picture("photo.png"), true, 0));
         home.importSelectedToEdit();
         Intent intent = shadowOf(home).getNextStartedActivity();
         edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
@@ -208,34 +204,5 @@ public class EditorPanelsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    private static MediaInfo media(File file, boolean image) {
-        MediaInfo info = new MediaInfo(file.getPath());
-        info.setFileName(file.getName());
-        info.setMineType(image ? "image/png" : "video/mp4");
-        info.setDuration(image ? 0 : 3000);
-        info.setMediaWidth(640);
-        info.setMediaHeight(360);
-        return info;
-    }
-
-    private static File video(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

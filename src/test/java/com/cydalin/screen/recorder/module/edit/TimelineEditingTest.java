@@ -1,5 +1,8 @@
 package com.cydalin.screen.recorder.module.edit;
 
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +26,6 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.view.PlayerEditBoxView;
 import com.cydalin.ui.TimeLineView;
@@ -35,18 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowScaleGestureDetector;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +75,8 @@ public class TimelineEditingTest {
         ClickUtils.isFastClick(0);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.selectedMedia = new ArrayList<>();
-        home.selectedMedia.add(media(video("clip.mp4"), false));
-        home.selectedMedia.add(media(picture("photo.png"), true));
+        home.selectedMedia.add(media(video("clip.mp4", 3000), false, 3000));
+        home.selectedMedia.add(media(picture("photo.png"), true, 0));
         home.importSelectedToEdit();
         Intent intent = shadowOf(home).getNextStartedActivity();
         editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
@@ -383,34 +380,5 @@ public class TimelineEditingTest {
 
     private static void idle() {
         idleFor(1000);
-    }
-
-    private static MediaInfo media(File file, boolean image) {
-        MediaInfo info = new MediaInfo(file.getPath());
-        info.setFileName(file.getName());
-        info.setMineType(image ? "image/png" : "video/mp4");
-        info.setDuration(image ? 0 : 3000);
-        info.setMediaWidth(640);
-        info.setMediaHeight(360);
-        return info;
-    }
-
-    private static File video(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -1,12 +1,14 @@
 package com.cydalin.screen.recorder.module.edit;
 
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.await;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
+import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,22 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Track;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import editor.storyboard.TimelineEditor;
 
@@ -72,42 +68,5 @@ public class VideoEditActivityTest {
         float paused = edit.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(paused, edit.getCurrentPosition(), 0.01f);
-    }
-
-    private static MediaInfo media(File file, boolean image, long duration) {
-        MediaInfo info = new MediaInfo(file.getPath());
-        info.setFileName(file.getName());
-        info.setMineType(image ? "image/png" : "video/mp4");
-        info.setDuration(duration);
-        info.setMediaWidth(640);
-        info.setMediaHeight(360);
-        return info;
-    }
-
-    private static File video(String name, long durationMs) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

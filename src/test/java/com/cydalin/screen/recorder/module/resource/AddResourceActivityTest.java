@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -127,16 +128,30 @@ public class AddResourceActivityTest {
         // Nor may the player singleton still hold the clip of the last test's editor (a new process has none).
         PlayerController.getInstance().releaseClip();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MediaInfo info = new MediaInfo(video.getPath());
-        info.setFileName(video.getName());
-        info.setMineType("video/mp4");
-        info.setDuration(1000);
-        info.setMediaWidth(640);
-        info.setMediaHeight(360);
         main.selectedMedia = new ArrayList<>();
-        main.selectedMedia.add(info);
+        main.selectedMedia.add(media(video, false, 1000));
         main.importSelectedToEdit();
         return Robolectric.buildActivity(VideoEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The home list's entry for a file, as the import hands it to the editor. */
+    public static MediaInfo media(File file, boolean image, long durationMs) {
+        MediaInfo info = new MediaInfo(file.getPath());
+        info.setFileName(file.getName());
+        info.setMineType(image ? "image/png" : "video/mp4");
+        info.setDuration(durationMs);
+        info.setMediaWidth(640);
+        info.setMediaHeight(360);
+        return info;
+    }
+
+    /** A 64x48 PNG the run writes. */
+    public static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** A video file the run writes, with the size and length the platform would read from it. */
