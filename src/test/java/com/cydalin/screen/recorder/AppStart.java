@@ -1,5 +1,6 @@
 package com.cydalin.screen.recorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -74,6 +75,9 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     public static Activity run(Class<?> first) {
         SERVICES.clear();
+        // Android grants the manifest's normal (install-time) permissions when the app is installed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), first);
         return follow(Robolectric.buildActivity((Class<Activity>) first, launch).setup().get());
