@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,6 +118,52 @@ public class TextSettingsDialogTest {
         tapMenu(edit.rvSecondBottomNavigation, 2003);
         assertNull(TimelineEditor.getInstance().getClipById2(mid));
         assertEquals(2, texts());
+    }
+
+    /** The style tab's size and spacing bars and the border and shadow bars show and are dragged into the clip. */
+    @Test
+    public void styleBorderAndShadowBarsAreDraggedIntoTheClip() throws Exception {
+        VideoEditActivity edit = openEditor();
+        tapMenu(edit.rvFirstBottomNavigation, 1005);
+        View panel = edit.textDialog.getView();
+        ((EditText) panel.findViewById(R.id.et_text_input)).setText("Hello");
+        TextClip text = (TextClip) TimelineEditor.getInstance().getClipById2(edit.getPlaybackState());
+
+        click(panel.findViewById(R.id.iv_text_fancy));
+        drag(edit, panel.findViewById(R.id.sb_text_size));
+        assertEquals(10 + 300 * 0.75, text.getTextSize(), 3);
+        drag(edit, panel.findViewById(R.id.sb_word_spacing));
+        assertEquals(0.5 * 75, text.getCharSpace(), 1);
+        drag(edit, panel.findViewById(R.id.sb_line_spacing));
+        assertEquals(-30 + 80 * 0.75, text.getLineSpace(), 1);
+
+        click(panel.findViewById(R.id.iv_text_color));
+        click(panel.findViewById(R.id.rb_text_border));
+        View border = (View) panel.findViewById(R.id.sb_border_width).getParent();
+        pick(border.findViewById(R.id.color_picker), 3);
+        drag(edit, border.findViewById(R.id.sb_border_width));
+        assertEquals(37, text.getBorder().mSize, 1);
+        click(panel.findViewById(R.id.rb_text_shadow));
+        View shadow = (View) panel.findViewById(R.id.sb_shadow_radius).getParent();
+        pick(shadow.findViewById(R.id.color_picker), 3);
+        drag(edit, shadow.findViewById(R.id.sb_shadow_radius));
+        assertTrue(text.getShadow().isEnable());
+        assertEquals(7, text.getShadow().mOffsetX, 1);
+    }
+
+    /** A finger on the bar's track, dragged through the window from its start to three quarters of its width. */
+    private static void drag(VideoEditActivity edit, SeekBar bar) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f, from = at[0] + bar.getPaddingLeft();
+        float to = from + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], step[1] == 0 ? from : to, y, 0);
+            edit.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            idle();
+        }
     }
 
     private static int texts() {
