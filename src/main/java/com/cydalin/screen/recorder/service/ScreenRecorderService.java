@@ -96,6 +96,13 @@ public class ScreenRecorderService extends Service {
                 listener.disableRecordButton();
             } else if (StartScreenRecordingActivity.endPrepareAction.equals(action)) {
                 listener.onRecordReady();
+                // The service answers a plain start with its state, so a refused or cancelled
+                // start puts the record button, the ball and the notification back to idle.
+                try {
+                    context.startService(new Intent(context, ScreenRecorderService.class).setAction(ACTION_START));
+                } catch (Exception e) {
+                    Log.e(TAG, "state request", e);
+                }
             }
         }
     }

@@ -31,6 +31,10 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import app.audio.encode.AudioEncoder;
+import app.audio.encode.BaseEncoder;
+import app.core.media.audio.error.CodecInitException;
+import app.core.media.audio.error.EncoderStateException;
 import app.settings.model.AudioSource;
 
 import java.io.FileOutputStream;
@@ -39,12 +43,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Capture engine: MediaProjection -> VirtualDisplay -> ImageReader. Each screen frame is scaled into
  * the video size (with the optional watermark), converted to NV12 and fed to an AVC encoder; audio
- * (mic, playback capture or both mixed) goes to an AAC encoder; MediaMuxer writes the mp4. The same
- * frames serve screenshots. Frames and the muxer run on the engine's own thread.
+ * (mic, playback capture or both mixed) goes to an AudioEncoder (AAC), whose listener hands its
+ * output on; MediaMuxer writes the mp4. The same frames serve screenshots. Frames run on the
+ * engine's own thread, the encoded audio on the encoder's.
  */
 public class RecorderEngine {
     private static final String TAG = "RecorderEngine";
@@ -65,7 +72,8 @@ public class RecorderEngine {
     public VirtualDisplay virtualDisplay;
 
     public MediaCodec videoCodec;
-    public MediaCodec audioCodec;
+    public AudioEncoder audioEncoder;
+    public CountDownLatch audioEnded;
     public MediaMuxer muxer;
     public List<AudioRecord> audioRecords = new ArrayList<>();
     public Thread audioThread;
@@ -116,7 +124,8 @@ public class RecorderEngine {
     /**
      * watermark: the text drawn in the bottom right corner of each frame, or null for none.
      */
-    public void startRecording(String path, int width, int height, int fps, int bitrate, int audioSource, String watermark) throws IOException {
+    public void startRecording(String path, int width, int height, int fps, int bitrate, int audioSource, String watermark)
+            throws IOException, CodecInitException {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
@@ -125,8 +134,9 @@ public class RecorderEngine {
         videoCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         videoCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         videoCodec.start();
-        createAudio(AudioSource.fromValue(audioSource));
+        // The audio encoder reports its format as soon as it starts: the muxer comes first.
         muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        createAudio(AudioSource.fromValue(audioSource));
         filePath = path;
         this.watermark = watermark;
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -138,7 +148,7 @@ public class RecorderEngine {
         paused = false;
         recording = true;
         handler.post(this::ensureCapture);
-        if (audioCodec != null) {
+        if (audioEncoder != null) {
             audioThread = new Thread(this::audioLoop, TAG + "-audio");
             audioThread.start();
         }
@@ -150,7 +160,7 @@ public class RecorderEngine {
      * refuses is left out.
      */
     @SuppressLint("MissingPermission")
-    public final void createAudio(AudioSource source) throws IOException {
+    public final void createAudio(AudioSource source) throws CodecInitException {
         AudioFormat pcm = new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                 .setSampleRate(SAMPLE_RATE).setChannelMask(AudioFormat.CHANNEL_IN_MONO).build();
         int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
@@ -179,18 +189,41 @@ public class RecorderEngine {
         if (audioRecords.isEmpty()) {
             return;
         }
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE, 1);
-        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, size);
-        audioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-        audioCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        audioCodec.start();
+        audioEnded = new CountDownLatch(1);
+        audioEncoder = new AudioEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, audioListener);
+        audioEncoder.setSampleRate(SAMPLE_RATE);
+        audioEncoder.setChannelCount(1);
+        audioEncoder.startEncoder();
+        if (audioEncoder.isFailed()) {
+            throw new CodecInitException("audio encoder refused its format");
+        }
     }
 
     /**
-     * Reads every source, sums them (clipped to 16 bits) and encodes; samples read while paused
-     * are dropped.
+     * The encoder's output goes to the muxer's audio track; its end of stream lets stop finish the
+     * file.
+     */
+    public final BaseEncoder.EncoderListener audioListener = new BaseEncoder.EncoderListener() {
+        @Override
+        public void onMediaEncoded(BaseEncoder encoder, MediaCodec.BufferInfo bufferInfo, ByteBuffer encodeBuffer) {
+            writeSample(false, encodeBuffer, bufferInfo);
+        }
+
+        @Override
+        public void onMediaOutputFormatChanged(BaseEncoder encoder, MediaFormat outputFormat) {
+            addTrack(false, outputFormat);
+        }
+
+        @Override
+        public void onMediaEndOfStream(BaseEncoder encoder) {
+            audioEnded.countDown();
+        }
+    };
+
+    /**
+     * Reads every source, sums them (clipped to 16 bits) and hands each block to the encoder, which
+     * times it by the bytes before it; samples read while paused are dropped. At the end it waits
+     * (up to a second) for the encoder's last buffer.
      */
     public final void audioLoop() {
         short[] pcm = new short[2048];
@@ -209,17 +242,23 @@ public class RecorderEngine {
             if (n <= 0 || paused) {
                 continue;
             }
-            int index = audioCodec.dequeueInputBuffer(10000);
-            if (index >= 0) {
-                ByteBuffer input = audioCodec.getInputBuffer(index);
-                input.clear();
-                n = Math.min(n, input.remaining() / 2);
-                input.order(ByteOrder.nativeOrder()).asShortBuffer().put(pcm, 0, n);
-                audioCodec.queueInputBuffer(index, 0, n * 2, ptsUs(), 0);
+            // The encoder keeps the buffer until the codec takes it: a new one for each block.
+            ByteBuffer block = ByteBuffer.allocate(n * 2).order(ByteOrder.nativeOrder());
+            block.asShortBuffer().put(pcm, 0, n);
+            try {
+                audioEncoder.writeBuffer(block, ptsUs());
+            } catch (EncoderStateException e) {
+                Log.e(TAG, "audio encoder", e);
+                break;
             }
-            drain(audioCodec, false);
         }
-        endStream(audioCodec);
+        audioEncoder.markEndOfStream();
+        try {
+            audioEnded.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        audioEncoder.stopEncoder();
         for (AudioRecord record : audioRecords) {
             record.stop();
             record.release();
@@ -325,8 +364,8 @@ public class RecorderEngine {
     }
 
     /**
-     * Moves the encoded output to the muxer. endOfStream waits (up to about a second) for the
-     * codec's last buffer.
+     * Moves the video encoder's output to the muxer. endOfStream waits (up to about a second) for
+     * the codec's last buffer.
      */
     public final void drain(MediaCodec codec, boolean endOfStream) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -334,10 +373,10 @@ public class RecorderEngine {
         while (true) {
             int index = codec.dequeueOutputBuffer(info, endOfStream ? 10000 : 0);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                addTrack(codec, codec.getOutputFormat());
+                addTrack(true, codec.getOutputFormat());
             } else if (index >= 0) {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
-                    writeSample(codec, codec.getOutputBuffer(index), info);
+                    writeSample(true, codec.getOutputBuffer(index), info);
                 }
                 codec.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -352,21 +391,21 @@ public class RecorderEngine {
     /**
      * The muxer starts once every encoder has reported its format.
      */
-    public final synchronized void addTrack(MediaCodec codec, MediaFormat format) {
-        if (codec == videoCodec) {
+    public final synchronized void addTrack(boolean video, MediaFormat format) {
+        if (video) {
             videoTrack = muxer.addTrack(format);
         } else {
             audioTrack = muxer.addTrack(format);
         }
-        if (videoTrack >= 0 && (audioCodec == null || audioTrack >= 0)) {
+        if (videoTrack >= 0 && (audioEncoder == null || audioTrack >= 0)) {
             muxer.start();
             muxerStarted = true;
         }
     }
 
-    public final synchronized void writeSample(MediaCodec codec, ByteBuffer buffer, MediaCodec.BufferInfo info) {
+    public final synchronized void writeSample(boolean video, ByteBuffer buffer, MediaCodec.BufferInfo info) {
         if (muxerStarted) {
-            muxer.writeSampleData(codec == videoCodec ? videoTrack : audioTrack, buffer, info);
+            muxer.writeSampleData(video ? videoTrack : audioTrack, buffer, info);
         }
     }
 
@@ -424,7 +463,7 @@ public class RecorderEngine {
                 Log.e(TAG, "muxer stop", e);
             }
             videoCodec = null;
-            audioCodec = null;
+            audioEncoder = null;
             audioThread = null;
             audioRecords.clear();
             muxerStarted = false;

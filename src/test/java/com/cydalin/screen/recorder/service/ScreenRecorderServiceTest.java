@@ -41,17 +41,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import app.gallery.list.VideoListFragment;
 import app.settings.SettingsStore;
+import app.settings.model.AudioSource;
 import app.ui.ClickUtils;
 import d.h.g.a.dialog.PrivacyConfirmDialog;
 import lib.shared.recorder.base.engine.RecorderEngine;
@@ -59,12 +63,19 @@ import lib.shared.recorder.base.engine.RecorderEngine;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Recording from the home screen's record button, pause/resume/stop with the timer, a screenshot,
- * and the too-short and low-space branches. Robolectric's codec and muxer shadows stand in for the
- * device's; the test stands in for the screen by composing frames on the virtual display.
+ * the microphone's track, a refused consent, and the too-short and low-space branches. Robolectric's
+ * codec and muxer shadows stand in for the device's; the test stands in for the screen by composing
+ * frames on the virtual display, and for the microphone.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -131,8 +142,8 @@ public class ScreenRecorderServiceTest {
 
     @Test
     public void idleScreenshotRequestWritesAPng() throws Exception {
-        ScreenRecorderService service = runChain(new Intent(app, StartScreenRecordingActivity.class)
-                .putExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, true));
+        ScreenRecorderService service = runChain(open(new Intent(app, StartScreenRecordingActivity.class)
+                .putExtra(ScreenRecorderService.EXTRA_IS_SCREENSHOT, true)));
         drawFrame(service.engine);
         ShadowLooper.idleMainLooper();
         Intent result = next(true, ResultService.class);
@@ -146,6 +157,58 @@ public class ScreenRecorderServiceTest {
         Robolectric.buildService(ResultService.class, result).create().startCommand(0, 1);
         Intent[] shown = new Intent[1];
         await(() -> shown[0] != null || (shown[0] = next(false, ScreenshotResultActivity.class)) != null);
+    }
+
+    @Test
+    public void recordingWithTheMicrophoneMuxesItsAacTrack() throws Exception {
+        SettingsStore.getInstance().setAudioSource(AudioSource.FROM_MIC.getValue());
+        // AudioEncoder looks its codec up in the codec list.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1)).build()).build());
+        // The AAC "encoding" inverts each byte, so the file shows what went through it.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            while (in.hasRemaining()) {
+                out.put((byte) ~in.get());
+            }
+        }));
+        // The microphone: a rising ramp of samples, in real time.
+        short[] next = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = next[0]++;
+                }
+                LockSupport.parkNanos(size * 1000000000L / 44100);
+                return size;
+            }
+        });
+        ScreenRecorderService service = record();
+        drawFrame(service.engine); // the muxer starts with the first frame
+        Thread.sleep(300);
+        ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(stop(service, "2000").toPath())).order(ByteOrder.nativeOrder());
+        // The inverted ramp falls by one a sample: its longest run in the file.
+        int run = 0;
+        int longest = 0;
+        for (int i = 2; i + 1 < file.limit(); i += 2) {
+            run = file.getShort(i) == (short) (file.getShort(i - 2) - 1) ? run + 1 : 0;
+            longest = Math.max(longest, run);
+        }
+        assertTrue("run " + longest, longest > 4096);
+    }
+
+    @Test
+    public void refusedConsentThenOneTapAsksAgain() {
+        ScreenRecorderService service = Robolectric.buildService(ScreenRecorderService.class).create().get();
+        deliver(service); // the home screen brought it up
+        StartScreenRecordingActivity chain = tapRecord();
+        shadowOf(chain).receiveResult(shadowOf(chain).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        deliver(service);
+        assertEquals(4, button.state);
+        assertNotNull(shadowOf(tapRecord()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -186,20 +249,30 @@ public class ScreenRecorderServiceTest {
 
     /** Taps record on the home screen and follows the chain it opens. */
     private ScreenRecorderService record() {
+        return runChain(tapRecord());
+    }
+
+    /** Taps record on the home screen and opens the chain it starts, up to the capture consent. */
+    private StartScreenRecordingActivity tapRecord() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the button's double-click guard
         button.textButton.performClick();
         Intent request = next(false, StartScreenRecordingActivity.class);
         assertNotNull(request);
-        return runChain(request);
+        return open(request);
     }
 
-    /** Permissions, the privacy dialog (first time only), the capture consent, then the service. */
-    private ScreenRecorderService runChain(Intent request) {
+    /** Permissions and the privacy dialog (first time only). */
+    private StartScreenRecordingActivity open(Intent request) {
         StartScreenRecordingActivity activity = Robolectric.buildActivity(StartScreenRecordingActivity.class, request).setup().get();
         if (ShadowDialog.getLatestDialog() instanceof PrivacyConfirmDialog && ShadowDialog.getLatestDialog().isShowing()) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             ShadowLooper.idleMainLooper();
         }
+        return activity;
+    }
+
+    /** The capture consent, then the service. */
+    private ScreenRecorderService runChain(StartScreenRecordingActivity activity) {
         // The consent is asked once; later starts reuse it.
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         if (capture != null) {
@@ -223,9 +296,18 @@ public class ScreenRecorderServiceTest {
         return intent;
     }
 
-    /** Hands the service the command the home screen just sent it. */
+    /**
+     * Hands the service the commands the app has sent it since the last ones, all taken before
+     * any runs (what they start is left for the test).
+     */
     private void deliver(ScreenRecorderService service) {
-        service.onStartCommand(next(true, ScreenRecorderService.class), 0, 2);
+        List<Intent> commands = new ArrayList<>();
+        for (Intent command; (command = next(true, ScreenRecorderService.class)) != null; ) {
+            commands.add(command);
+        }
+        for (Intent command : commands) {
+            service.onStartCommand(command, 0, 2);
+        }
         ShadowLooper.idleMainLooper();
     }
 
