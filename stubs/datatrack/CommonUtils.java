@@ -85,10 +85,6 @@ public final class CommonUtils {
         }
     }
 
-    public static File getDataDir() {
-        return dataDir;
-    }
-
     private static void put(JSONObject json, String key, Object value) {
         try {
             json.put(key, value);

@@ -24,7 +24,6 @@ public class DownloadTask {
     public final File file;
     public final DownloadListener listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public volatile boolean cancelled;
 
     public DownloadTask(OkHttpClient client, File file, DownloadListener listener) {
         this.client = client;
@@ -32,19 +31,14 @@ public class DownloadTask {
         this.listener = listener;
     }
 
-    public void cancel() {
-        cancelled = true;
-    }
-
     public void start() {
         handler.post(() -> listener.onStart(this));
     }
 
     /**
-     * Blocking. False when cancelled (the partial file is deleted and onCancel sent); an HTTP
-     * error throws.
+     * Blocking. An HTTP error throws.
      */
-    public boolean download(String url) throws IOException {
+    public void download(String url) throws IOException {
         file.getParentFile().mkdirs();
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
@@ -58,9 +52,6 @@ public class DownloadTask {
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    if (cancelled) {
-                        break;
-                    }
                     out.write(buffer, 0, read);
                     done += read;
                     int progress = total > 0 ? (int) (done * 100 / total) : 0;
@@ -71,12 +62,6 @@ public class DownloadTask {
                 }
             }
         }
-        if (cancelled) {
-            file.delete();
-            handler.post(() -> listener.onCancel(this));
-            return false;
-        }
-        return true;
     }
 
     public void success(Object result) {

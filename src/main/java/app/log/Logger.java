@@ -30,10 +30,6 @@ public final class Logger {
         print(Log.INFO, tag, msg);
     }
 
-    public static void w(String tag, String msg) {
-        print(Log.WARN, tag, msg);
-    }
-
     public static void e(String tag, String msg) {
         print(Log.ERROR, tag, msg);
     }

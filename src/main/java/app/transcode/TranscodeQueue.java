@@ -13,6 +13,7 @@ import app.ui.FileUtils2;
 import app.ui.HashUtil;
 import app.ui.ResourceUtils;
 import app.util.SystemUtils;
+import app.util.VideoSize;
 import app.log.Logger;
 import d.h.g.a.storage.StoragePaths;
 import com.linkedin.android.litr.MediaTransformer;
@@ -232,7 +233,7 @@ public class TranscodeQueue {
             retriever.setDataSource(item.path);
         } catch (Exception e) {
             e.printStackTrace();
-            releaseRetriever(retriever);
+            VideoSize.releaseRetriever(retriever);
             // An unreadable source is left unchanged and counts as no work.
             return false;
         }
@@ -248,7 +249,7 @@ public class TranscodeQueue {
         if (!TextUtils.isEmpty(heightString)) {
             height = Integer.parseInt(heightString);
         }
-        releaseRetriever(retriever);
+        VideoSize.releaseRetriever(retriever);
         // Transcodes only when both sides exceed MAX_SIZE. Missing metadata leaves 0, which skips
         // transcoding.
         if (width > MAX_SIZE && height > MAX_SIZE) {
@@ -274,14 +275,6 @@ public class TranscodeQueue {
             return true;
         } else {
             return false;
-        }
-    }
-
-    // release() declares IOException on newer SDKs; a failed release changes nothing here.
-    public static void releaseRetriever(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (Exception ignore) {
         }
     }
 

@@ -11,12 +11,11 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     /**
-     * Unpacks a zip stream into dir, dropping the first strip segments of each entry path. Entries
-     * that would land outside dir are refused. The stream is closed. False on any error.
+     * Unpacks a zip stream into dir, dropping the first strip segments of each entry path. The
+     * stream is closed. False on any error.
      */
     public static boolean unzip(InputStream in, File dir, int strip) {
         try (ZipInputStream zip = new ZipInputStream(in)) {
-            String root = dir.getCanonicalPath() + File.separator;
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
@@ -25,9 +24,6 @@ public class FileUtils {
                     continue;
                 }
                 File out = new File(dir, parts[strip]);
-                if (!out.getCanonicalPath().startsWith(root)) {
-                    return false;
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;

@@ -47,10 +47,15 @@ public class VideoSize {
         } catch (Exception e) {
             return fitSize(0, 0);
         } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignore) {
-            }
+            releaseRetriever(retriever);
+        }
+    }
+
+    // release() declares IOException on newer SDKs; a failed release changes nothing here.
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignore) {
         }
     }
 }

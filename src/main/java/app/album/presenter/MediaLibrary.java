@@ -17,6 +17,7 @@ import app.log.Logger;
 import app.ui.StreamUtils;
 import app.album.model.AlbumBucket;
 import app.album.model.MediaResource;
+import app.util.VideoSize;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -461,10 +462,7 @@ public class MediaLibrary {
         } catch (Exception e) {
             return true;
         } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignore) {
-            }
+            VideoSize.releaseRetriever(retriever);
         }
     }
 

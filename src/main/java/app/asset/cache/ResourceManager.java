@@ -207,9 +207,7 @@ public class ResourceManager {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onSuccess(category, null, 1, getReadyItems(category));
-                    }
+                    callback.onSuccess(category, null, 1, getReadyItems(category));
                 }
             });
             return;
@@ -225,9 +223,7 @@ public class ResourceManager {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onSuccess(category, null, 1, getReadyItems(category));
-                    }
+                    callback.onSuccess(category, null, 1, getReadyItems(category));
                 }
             });
             return;
@@ -245,9 +241,7 @@ public class ResourceManager {
                             // An exception from the callback is only logged, so it does not
                             // propagate out of the main-thread message.
                             try {
-                                if (callback != null) {
-                                    callback.onSuccess(category, null, 1, getReadyItems(category));
-                                }
+                                callback.onSuccess(category, null, 1, getReadyItems(category));
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -428,7 +422,9 @@ public class ResourceManager {
             Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
-        callback.onPrepare(getDownloadDir(), getCategoryName(category));
+        String locale = getLocaleCode();
+        String key = getCategoryName(category);
+        callback.onError(locale, key);
         callback.onReady(api);
     }
 
@@ -546,7 +542,7 @@ public class ResourceManager {
         }
     }
 
-    public String getDownloadDir() {
+    public String getLocaleCode() {
         return StoragePaths.getDownloadDir();
     }
 

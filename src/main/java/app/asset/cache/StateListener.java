@@ -5,5 +5,5 @@ package app.asset.cache;
  */
 public interface StateListener<T> {
     void onReady(T t);
-    void onPrepare(String downloadDir, String resourceDir);
+    void onError(String locale, String type);
 }

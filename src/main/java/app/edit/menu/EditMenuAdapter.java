@@ -64,7 +64,7 @@ public class EditMenuAdapter extends BaseQuickAdapter<CanvasMenuItem, BaseViewHo
         }
         for (int i = 0; i < getData().size(); i++) {
             CanvasMenuItem element = getData().get(i);
-            // Only the first item with the matching type is passed to s().g.
+            // Only the first item with the matching type is scrolled to.
             if (element.getType() == type) {
                 getRecyclerView().scrollToPosition(i);
                 break;

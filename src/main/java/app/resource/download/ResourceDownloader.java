@@ -43,8 +43,9 @@ public class ResourceDownloader implements StateListener<AssetRepository> {
         this.listener = listener;
     }
 
+    // queryNetwork hands in the download dir and the category's resource dir.
     @Override
-    public void onPrepare(String downloadDir, String resourceDir) {
+    public void onError(String downloadDir, String resourceDir) {
         this.downloadDir = downloadDir;
         this.resourceDir = resourceDir;
     }
@@ -69,9 +70,7 @@ public class ResourceDownloader implements StateListener<AssetRepository> {
                 if (url == null) {
                     throw new IOException("no download url for " + slug);
                 }
-                if (!task.download(url)) {
-                    return;
-                }
+                task.download(url);
                 File dir = new File(resourceDir, slug);
                 if (!FileUtils.unzip(new FileInputStream(task.file), dir, 0)) {
                     throw new IOException("unzip failed: " + task.file);

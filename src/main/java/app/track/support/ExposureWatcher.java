@@ -1,10 +1,8 @@
 package app.track.support;
 
 import android.os.Handler;
-import android.os.SystemClock;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -35,10 +33,6 @@ public class ExposureWatcher {
     public String label;
 
     public interface Callback {
-        /**
-         * One item that became visible: its adapter position, with the name and tag of the list.
-         */
-        void onExpose(String name, String tag, int position);
     }
 
     public static String getLabel(ExposureWatcher watcher) {
@@ -109,25 +103,6 @@ public class ExposureWatcher {
             RecyclerView recyclerView,
             final String name, final String tag,
             final Callback callback) {
-        if (recyclerView == null || callback == null
-                || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
-            return;
-        }
-        // Grid layouts are linear layouts too. Items already inside the last reported range are
-        // not reported again.
-        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int first = manager.findFirstVisibleItemPosition();
-        int last = manager.findLastVisibleItemPosition();
-        if (first == RecyclerView.NO_POSITION || last == RecyclerView.NO_POSITION) {
-            return;
-        }
-        for (int i = first; i <= last; i++) {
-            if (i < lastFirst || i > lastLast) {
-                callback.onExpose(name, tag, i);
-            }
-        }
-        lastFirst = first;
-        lastLast = last;
-        lastTime = SystemClock.uptimeMillis();
+        throw null;
     }
 }

@@ -9,12 +9,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 public class TrackAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     protected TrackAdapter() {
-        super(android.R.layout.simple_list_item_1);
+        super(0);
     }
 
     @Override
     protected void convert(BaseViewHolder holder, String item) {
-        holder.setText(android.R.id.text1, item);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.cydalin.mid;
 
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Size;
@@ -10,6 +9,8 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.transition.ClipTransition;
+
+import app.util.VideoSize;
 
 /**
  * Makes clips and transitions with fresh ids. A new clip has level 0 (not placed yet).
@@ -67,7 +68,7 @@ public class ClipFactory {
         return new ClipTransition(idHelper.getMid(1));
     }
 
-    /** Reads whether the file is a picture and its size (rotation applied for video). */
+    /** Reads whether the file is a picture and its size (rotation applied for video, by VideoSize). */
     private static void probeMedia(MediaClip clip, int type) {
         String path = clip.getPath();
         if (path == null) {
@@ -81,28 +82,7 @@ public class ClipFactory {
             clip.setVideoSize(new Size(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)));
             return;
         }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            int width = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int rotation = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            clip.setVideoSize(rotation % 180 == 0 ? new Size(width, height) : new Size(height, width));
-        } catch (Exception e) {
-            clip.setVideoSize(new Size(0, 0));
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    private static int parse(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        // The display size fitted to the preview box: only its ratio is used.
+        clip.setVideoSize(VideoSize.getVideoSize(path));
     }
 }

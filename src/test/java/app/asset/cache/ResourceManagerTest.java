@@ -1,8 +1,7 @@
 package app.asset.cache;
 
-import android.os.Looper;
-
 import com.cydalin.screen.recorder.business.db.AppDatabase;
+import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,16 +15,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.asset.db.entity.ResourceRecord;
+import app.editor.sticker.StickerDialogFragment;
+import app.editor.sticker.StickerListFragment;
 import app.resource.download.PackageRequest;
-import app.resource.download.ResourceDownloader;
-import download.DownloadListener;
-import download.DownloadTask;
+import editor.storyboard.TimelineEditor;
 import server.AssetServer;
 
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.closeEditor;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Online assets through ResourceManager, which MyApplication initialises, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,30 +43,34 @@ public class ResourceManagerTest {
 
     @After
     public void stopServer() {
+        closeEditor();
         server.stop();
         System.clearProperty("asset.api.base");
     }
 
     @Test
-    public void stickerPackListComesFromTheServerAndFromTheCacheWhenTheServerIsDown() {
+    public void stickerPackListComesFromTheServerAndFromTheCacheWhenTheServerIsDown() throws Exception {
         assertEquals("[cute, party]", slugs(fetchStickerPacks()));
         server.stop();
         assertEquals("[cute, party]", slugs(fetchStickerPacks()));
     }
 
     @Test
-    public void downloadedItemIsUnpackedStoredAndMarkedLocalInThePackDetail() throws Exception {
-        Object[] done = new Object[1];
-        ResourceManager.getInstance().queryNetwork(4, new ResourceDownloader(4, "101", "cute", "10101", "cat", "cat",
-                new DownloadListener<AssetItem>() {
-                    public void onStart(DownloadTask task) { }
-                    public void onProgress(DownloadTask task, int progress) { }
-                    public void onSuccess(DownloadTask task, AssetItem item) { done[0] = item; }
-                    public void onError(DownloadTask task, Throwable error) { done[0] = error; }
-                    public void onCancel(DownloadTask task) { done[0] = "cancelled"; }
-                }));
-        AssetItem item = (AssetItem) await(done);
-        assertTrue(item.getLocalPath().endsWith("cat/Data/cat.mp4") && new File(item.getLocalPath()).isFile());
+    public void stickerOfAnOnlinePackIsDownloadedUnpackedStoredAndApplied() throws Exception {
+        VideoEditActivity edit = openEditor(2000, true);
+        click(menuItem(edit.rvFirstBottomNavigation, 1006));
+        StickerDialogFragment dialog = edit.stickerDialog;
+        await(() -> dialog.tabLayout.getTabCount() == 3);
+        click(dialog.tabLayout.getTabAt(1).view);
+        StickerListFragment cute = (StickerListFragment) dialog.stickerPagerAdapter.getItem(1);
+        await(() -> cute.adapter.getItemCount() == 3 && !cute.adapter.getItem(0).isAvailable());
+        click(cute.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+
+        await(() -> cute.adapter.getItem(0).isAvailable());
+        String path = cute.adapter.getItem(0).getLocalPath();
+        assertTrue(path.endsWith("cat/Data/cat.mp4") && new File(path).isFile());
+        assertTrue(TimelineEditor.getInstance().getDataSource().getClips().stream()
+                .anyMatch(clip -> clip.getType() == 2 && path.equals(clip.getPath())));
         List<String> stored = new ArrayList<>();
         Thread query = new Thread(() -> {
             for (ResourceRecord r : AppDatabase.getInstance(RuntimeEnvironment.getApplication()).assetsDao().getByType(4, false)) {
@@ -73,49 +79,20 @@ public class ResourceManagerTest {
         });
         query.start();
         query.join();
-        assertEquals("[cat=" + item.getLocalPath() + "]", stored.toString());
-
-        PackageRequest detail = new PackageRequest("https://api.example/api/app_android/package/detail?");
-        detail.setType(4);
-        detail.setPackId("101");
-        Object[] list = new Object[1];
-        ResourceManager.getInstance().fetchWithRequest(4, detail, callback(list));
-        @SuppressWarnings("unchecked") List<AssetItem> items = (List<AssetItem>) await(list);
-        assertEquals(3, items.size());
-        assertEquals(item.getLocalPath(), items.get(0).getLocalPath());
-        assertTrue(items.get(0).isAvailable() && !items.get(1).isAvailable());
+        assertEquals("[cat=" + path + "]", stored.toString());
     }
 
-    private List<AssetCategory> fetchStickerPacks() {
+    private List<AssetCategory> fetchStickerPacks() throws InterruptedException {
         PackageRequest request = new PackageRequest("https://assets-api.example/api/inScrn_Android/resource/lists?");
         request.setType(4);
         Object[] result = new Object[1];
-        ResourceManager.getInstance().fetchRemoteList(4, request, callback(result));
-        @SuppressWarnings("unchecked") List<AssetCategory> categories = (List<AssetCategory>) await(result);
+        ResourceManager.getInstance().fetchRemoteList(4, request, new ResourceManager.ResultCallback<List<AssetCategory>>() {
+            public void onSuccess(int type, String key, int page, List<AssetCategory> categories) { result[0] = categories; }
+            public void onFailure(int type, String key, int page, Throwable throwable) { result[0] = throwable; }
+        });
+        await(() -> result[0] != null);
+        @SuppressWarnings("unchecked") List<AssetCategory> categories = (List<AssetCategory>) result[0];
         return categories;
-    }
-
-    private static <T> ResourceManager.ResultCallback<T> callback(Object[] slot) {
-        return new ResourceManager.ResultCallback<T>() {
-            public void onSuccess(int type, String key, int page, T result) { slot[0] = result; }
-            public void onFailure(int type, String key, int page, Throwable throwable) { slot[0] = throwable; }
-        };
-    }
-
-    private static Object await(Object[] slot) {
-        for (int i = 0; i < 400 && slot[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no answer", slot[0]);
-        if (slot[0] instanceof Throwable) {
-            throw new AssertionError((Throwable) slot[0]);
-        }
-        return slot[0];
     }
 
     private static String slugs(List<AssetCategory> categories) {

@@ -1,10 +1,10 @@
 package app.editor.sticker;
 
-import static app.text.panel.TextSettingsDialogTest.await;
-import static app.text.panel.TextSettingsDialogTest.click;
-import static app.text.panel.TextSettingsDialogTest.closeEditor;
-import static app.text.panel.TextSettingsDialogTest.openEditor;
-import static app.text.panel.TextSettingsDialogTest.tapMenu;
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.closeEditor;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -47,9 +47,9 @@ public class StickerDialogFragmentTest {
         File pack = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "resources/stickers/basic");
         track(new File(pack, "heart/Data/heart.mp4"), 2_000_000L);
         track(new File(pack, "star/Data/star.mp4"), 20_000_000L);
-        VideoEditActivity edit = openEditor();
+        VideoEditActivity edit = openEditor(2000, true);
 
-        tapMenu(edit.rvFirstBottomNavigation, 1006);
+        click(menuItem(edit.rvFirstBottomNavigation, 1006));
         RecyclerView grid = edit.stickerDialog.getView().findViewById(R.id.rv_stickers);
         // the user taps a sticker once its thumbnail shows
         await(() -> grid.getAdapter().getItemCount() == 2 && !item(grid, 0).isSelected() && !item(grid, 1).isSelected());

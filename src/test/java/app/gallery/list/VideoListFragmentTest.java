@@ -1,5 +1,6 @@
 package app.gallery.list;
 
+import static com.cydalin.screen.recorder.AppSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** From the home screen: a recording handed to ResultService shows in the list, and the "more" menu renames and deletes it. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -131,13 +130,5 @@ public class VideoListFragmentTest {
     private void moreMenu(int action) {
         row(list).findViewById(R.id.iv_more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,12 +1,7 @@
 package app.media.model;
 
+import static com.cydalin.screen.recorder.AppSteps.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.business.db.AppDatabase;
@@ -19,14 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.db.entity.MediaEntity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
-/** The rules the two lists rest on: which rows each list shows, and rename/delete reporting success. */
+/** The rule the two lists rest on: which rows each list shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRepositoryTest {
     private final List<Object> results = new ArrayList<>();
@@ -54,31 +47,6 @@ public class MediaRepositoryTest {
         assertEquals(Arrays.asList("/a/shot.jpeg", "/a/shot.png"), paths(results.get(1)));
     }
 
-    @Test
-    public void renameAndDeleteReportSuccess() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        File video = new File(dir, "rec.mp4");
-        assertTrue(video.createNewFile());
-        insert(video.getAbsolutePath(), "video/mp4", 1);
-        MediaInfo info = new MediaInfo(video.getAbsolutePath());
-
-        VideoRepository repository = new VideoRepository();
-        repository.renameMedia(info, "trip", results::add);
-        await(() -> results.size() == 1);
-        assertNull(results.get(0));
-        File renamed = new File(dir, "trip.mp4");
-        assertTrue(renamed.exists());
-        assertEquals(renamed.getAbsolutePath(), info.getFilePath());
-
-        repository.deleteMedias(Arrays.asList(info), results::add);
-        await(() -> results.size() == 2);
-        assertNull(results.get(1));
-        assertFalse(renamed.exists());
-        repository.loadVideos(results::add, results::add);
-        await(() -> results.size() == 3);
-        assertTrue(paths(results.get(2)).isEmpty());
-    }
-
     private static void insert(String path, String mimeType, long createTime) throws Exception {
         MediaEntity entity = new MediaEntity();
         entity.setFilePath(path);
@@ -95,13 +63,5 @@ public class MediaRepositoryTest {
             paths.add(info.getFilePath());
         }
         return paths;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

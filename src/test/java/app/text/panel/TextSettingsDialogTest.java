@@ -1,19 +1,17 @@
 package app.text.panel;
 
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.closeEditor;
+import static com.cydalin.screen.recorder.AppSteps.idle;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,32 +24,20 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
-import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.view.ColorSelector;
 import com.cydalin.ui.TimeLineView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.Authenticator;
-
-import app.asset.cache.ResourceManager;
-import app.edit.menu.EditMenuAdapter;
 import app.editor.timeline.render.TextRenderer;
-import app.ui.ClickUtils;
 import d.h.g.a.storage.StoragePaths;
 import editor.storyboard.TimelineEditor;
 
@@ -60,7 +46,6 @@ import editor.storyboard.TimelineEditor;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h1400dp")
 public class TextSettingsDialogTest {
-    private static ActivityController<VideoEditActivity> editor;
 
     @Test
     public void textIsAddedWithItsFontAndColoursThenEditedAndDeleted() throws Exception {
@@ -70,9 +55,9 @@ public class TextSettingsDialogTest {
             dir.mkdirs();
             new FileOutputStream(new File(dir, font)).close();
         }
-        VideoEditActivity edit = openEditor();
+        VideoEditActivity edit = openEditor(2000, true);
 
-        tapMenu(edit.rvFirstBottomNavigation, 1005);
+        click(menuItem(edit.rvFirstBottomNavigation, 1005));
         TextSettingsDialog dialog = edit.textDialog;
         EditText input = dialog.getView().findViewById(R.id.et_text_input);
         input.setText("Hello");
@@ -102,7 +87,7 @@ public class TextSettingsDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals("Edit text", TimelineEditor.getInstance().undoStack.peek());
 
-        tapMenu(edit.rvSecondBottomNavigation, 2502);
+        click(menuItem(edit.rvSecondBottomNavigation, 2502));
         EditText again = edit.textDialog.getView().findViewById(R.id.et_text_input);
         assertEquals("Hello", again.getText().toString());
         again.setText("你好");
@@ -110,12 +95,12 @@ public class TextSettingsDialogTest {
         assertEquals("NotoSansCJK-Regular", text.getFontName());
         click(edit.textDialog.getView().findViewById(R.id.iv_complete));
 
-        tapMenu(edit.rvSecondBottomNavigation, 2002);
+        click(menuItem(edit.rvSecondBottomNavigation, 2002));
         assertEquals(2, texts());
-        tapMenu(edit.rvSecondBottomNavigation, 2001);
+        click(menuItem(edit.rvSecondBottomNavigation, 2001));
         assertEquals(3, texts());
         int mid = edit.getPlaybackState();
-        tapMenu(edit.rvSecondBottomNavigation, 2003);
+        click(menuItem(edit.rvSecondBottomNavigation, 2003));
         assertNull(TimelineEditor.getInstance().getClipById2(mid));
         assertEquals(2, texts());
     }
@@ -123,8 +108,8 @@ public class TextSettingsDialogTest {
     /** The style tab's size and spacing bars and the border and shadow bars show and are dragged into the clip. */
     @Test
     public void styleBorderAndShadowBarsAreDraggedIntoTheClip() throws Exception {
-        VideoEditActivity edit = openEditor();
-        tapMenu(edit.rvFirstBottomNavigation, 1005);
+        VideoEditActivity edit = openEditor(2000, true);
+        click(menuItem(edit.rvFirstBottomNavigation, 1005));
         View panel = edit.textDialog.getView();
         ((EditText) panel.findViewById(R.id.et_text_input)).setText("Hello");
         TextClip text = (TextClip) TimelineEditor.getInstance().getClipById2(edit.getPlaybackState());
@@ -174,68 +159,9 @@ public class TextSettingsDialogTest {
         return count;
     }
 
-    /** Opens the editor from the home screen's import with a 2 s video and a photo. */
-    public static VideoEditActivity openEditor() throws Exception {
-        // as in a new process: no click of an earlier test in this JVM, bundled assets unpacked for this app
-        ClickUtils.isFastClick(0);
-        ResourceManager.instance = null;
-        ResourceManager.init(RuntimeEnvironment.getApplication(), Authenticator.NONE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.selectedMedia = new ArrayList<>();
-        main.selectedMedia.add(media(video("clip.mp4", 2000), false, 2000));
-        main.selectedMedia.add(media(picture("photo.png"), true, 0));
-        main.importSelectedToEdit();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
-        idle();
-        return editor.get();
-    }
-
     @After
     public void tearDown() {
         closeEditor();
-    }
-
-    /** Leaves the editor as the user does, so that it stops following the shared timeline. */
-    public static void closeEditor() {
-        if (editor != null) {
-            editor.pause().stop().destroy();
-            editor = null;
-            idle();
-        }
-    }
-
-    /** Taps the menu item of the given type, as the user does. */
-    public static void tapMenu(RecyclerView menu, int type) {
-        EditMenuAdapter adapter = (EditMenuAdapter) menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getType() == type) {
-                menu.scrollToPosition(i);
-                idle();
-                click(menu.findViewHolderForAdapterPosition(i).itemView);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + type);
-    }
-
-    public static void click(View view) {
-        assertNotNull(view);
-        view.performClick();
-        idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Lets the main looper and the app's worker threads run until done holds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void pick(ColorSelector selector, int position) {

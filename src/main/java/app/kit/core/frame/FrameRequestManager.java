@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.cydalin.mid.utils.ClipDataUtil;
 
+import app.util.VideoSize;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -87,10 +89,7 @@ public class FrameRequestManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
+                VideoSize.releaseRetriever(retriever);
             }
             mainHandler.post(this::invalidateHosts);
         });

@@ -153,8 +153,8 @@ public class VideoAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder helper, MediaInfo item, List<?> payloads) {
         // An empty payload list changes nothing. Only "check_changed" updates the check mark, and
-        // any other first payload rewrites the file name, so the payload strings passed to a(...)
-        // must match exactly.
+        // any other first payload rewrites the file name, so the payload strings passed to
+        // notifyItemChanged and notifyItemRangeChanged must match exactly.
         if (payloads != null && payloads.size() > 0) {
             String pay = String.valueOf(payloads.get(0));
             if ("check_changed".equals(pay)) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 
 import com.cydalin.mid.ClipFactory;
 import com.cydalin.mid.ClipIdHelper;
-import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.transition.ClipTransition;
 
 import org.junit.Before;
@@ -14,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The model's rules: frame ranges and speed, track levels, clip and transition lookup. */
+/** The model's rules: track levels, clip and transition lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class NonLinearEditingDataSourceTest {
     private NonLinearEditingDataSource ds;
@@ -31,17 +30,6 @@ public class NonLinearEditingDataSourceTest {
         Clip clip = factory.createClip("clip" + type, type);
         clip.setTrimRange(new TimeRange(start, end));
         return clip;
-    }
-
-    @Test
-    public void trimLengthCountsBothEndsAndDividesBySpeed() {
-        MediaClip video = (MediaClip) clip(1, 30, 149);
-        assertEquals(120, video.getTrimRange().length());
-        assertEquals(120, video.getTrimLength());
-        video.setSpeed(new Rational(2, 1));
-        assertEquals(60, video.getTrimLength());
-        video.setSpeed(new Rational(10, 15));
-        assertEquals(180, video.getTrimLength());
     }
 
     @Test

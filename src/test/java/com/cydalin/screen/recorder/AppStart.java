@@ -35,11 +35,11 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start under Robolectric, its host here (README: "Start"). Robolectric creates MyApplication from
- * the manifest and runs its onCreate; this starts the launcher activity (or the activity named by -Dscreen=...),
- * then does what the Android host does and no more: it creates each activity and service that the app starts,
- * lets the main looper run, and finally prints the activity on top and any dialog shown, and writes a PNG of
- * the window to target/screens/.
+ * The program's start under Robolectric, its host here (README: "Start"). Robolectric creates MyApplication (as
+ * TestMyApplication, robolectric.properties) and runs its onCreate; this starts the launcher activity (or the
+ * activity named by -Dscreen=...), then does what the Android host does and no more: it creates each activity and
+ * service that the app starts, lets the main looper run, and finally prints the activity on top and any dialog
+ * shown, and writes a PNG of the window to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -24,6 +24,7 @@ import app.settings.model.Resolution;
 import app.track.events.HomeTrack;
 import app.util.OverlayPermission;
 import app.util.FileSizeFormat;
+import app.util.VideoSize;
 
 import java.io.File;
 import java.net.FileNameMap;
@@ -131,12 +132,8 @@ public class ResultService extends IntentService {
             } catch (Exception e) {
                 Log.e("ResultService", "Failed to retrieve video information ," + e);
             } finally {
-                // release has its own guard, so a failure here cannot skip the insert below.
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                    Log.e("ResultService", "Failed to release MediaMetadataRetriever");
-                }
+                // A failed release cannot skip the insert below.
+                VideoSize.releaseRetriever(retriever);
             }
         }
         // The row is inserted even when metadata extraction failed. In that case the failed fields

@@ -27,6 +27,7 @@ import app.core.ActionDispatcher;
 import app.notify.ServiceCallback;
 import app.settings.SettingsStore;
 import app.util.TimestampFormatter;
+import app.util.VideoSize;
 import lib.shared.recorder.base.engine.RecorderEngine;
 
 import java.io.File;
@@ -143,10 +144,7 @@ public class ScreenRecorderService extends Service {
         } catch (Exception e) {
             return 0;
         } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
+            VideoSize.releaseRetriever(retriever);
         }
     }
 

@@ -24,6 +24,8 @@ import androidx.core.content.ContextCompat;
 
 import com.cydalin.screen.recorder.R;
 
+import app.util.VideoSize;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,11 +166,7 @@ public class VideoTrimView extends View {
                 // frames gives (10000-1)/5 = 1999 ms, so frames are taken at 0, 1999 … 7996 ms.
                 // The step is multiplied by 1000 because getFrameAtTime takes microseconds.
                 if (TextUtils.isEmpty(duration)) {
-                    try {
-                        retriever.release();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    VideoSize.releaseRetriever(retriever);
                     return;
                 }
 
@@ -187,11 +185,7 @@ public class VideoTrimView extends View {
                     frames.add(frame);
                     postInvalidate();// 提示view更新
                 }
-                try {
-                    retriever.release();   // 释放媒体检索器
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                VideoSize.releaseRetriever(retriever);   // 释放媒体检索器
             }
         });
     }

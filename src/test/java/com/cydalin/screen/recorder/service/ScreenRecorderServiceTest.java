@@ -1,8 +1,8 @@
 package com.cydalin.screen.recorder.service;
 
-import static app.gallery.list.VideoListFragmentTest.await;
 import static app.gallery.list.VideoListFragmentTest.row;
 import static app.gallery.list.VideoListFragmentTest.startHome;
+import static com.cydalin.screen.recorder.AppSteps.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

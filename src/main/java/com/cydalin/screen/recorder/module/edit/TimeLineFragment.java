@@ -60,7 +60,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
 
     @Override
     public int getPlaybackState() {
-        // -1 until setupViews has created the model.
+        // -1 until initView has created the model.
         if(timelineEditor!=null)return timelineEditor.getSelectedIndex();
         return -1;
     }
@@ -490,7 +490,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
 
     @Override
     public void invalidate() {
-        // No null check, so this is only valid after setupViews.
+        // No null check, so this is only valid after initView.
         timelineEditor.notifyInvalidated();
     }
 
@@ -533,7 +533,7 @@ public class TimeLineFragment extends BaseFragment implements PlaybackControl,Ti
 
     @Override
     public void refreshTimeline() {
-        // Valid only after setupViews.
+        // Valid only after initView.
         timelineEditor.notifyInvalidated();
     }
 }

@@ -432,6 +432,8 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
             @Override
             public void onFailure(int result) {
                 EditTrack.trackImportFail("");
+                // The failed items are already out of the list: the rest are imported.
+                onSuccess(result);
             }
 
             @Override

@@ -1,16 +1,12 @@
 package com.cydalin.screen.recorder.module.edit;
 
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,30 +17,22 @@ import com.cydalin.mid.base.EditorCanvas;
 import com.cydalin.mid.base.RectF;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
+import com.cydalin.screen.recorder.AppSteps;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.edit.canvas.CanvasBottomDialog;
 import com.cydalin.screen.recorder.module.edit.canvas.CanvasRatioBottomDialog;
 import com.cydalin.screen.recorder.module.edit.speed.ClipSpeedBottomDialog;
 import com.cydalin.screen.recorder.module.edit.trim.ClipTrimBottomDialog;
 import com.cydalin.screen.recorder.module.edit.volume.ClipVolumeBottomDialog;
-import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.view.CalibrationSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-
-import app.edit.menu.EditMenuAdapter;
-import app.event.CanvasMenuItem;
-import butterknife.internal.DebouncingOnClickListener;
 import canvas.ui.CanvasHelper;
 import editor.storyboard.TimelineEditor;
 import media.crop.ratio.CropDialogFragment;
@@ -62,38 +50,26 @@ public class EditorPanelsTest {
 
     @Before
     public void openEditor() throws Exception {
-        // ButterKnife re-enables clicks by a post that a test ending early leaves unrun: re-enable as the host would.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.selectedMedia = new ArrayList<>();
-        home.selectedMedia.add(media(video("clip.mp4", 3000), false, 3000));
-        home.selectedMedia.add(media(picture("photo.png"), true, 0));
-        home.importSelectedToEdit();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        idle();
+        edit = AppSteps.openEditor(3000, true);
         main = TimelineEditor.getInstance().getDataSource().getMainTrack();
         // A tap on the video's thumb in the storyboard selects it.
-        ((RecyclerView) edit.findViewById(R.id.rv_story_board)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        click(((RecyclerView) edit.findViewById(R.id.rv_story_board)).findViewHolderForAdapterPosition(1).itemView);
     }
 
     @Test
     public void trimKeepsTheRangeAndCutRemovesTheMiddle() {
         ClipTrimBottomDialog trim = (ClipTrimBottomDialog) menu(1001, ClipTrimBottomDialog.class.getName());
         trim.onTrimChanged(trim.videoTrimView, 0, 1000, 2000);
-        click(trim.getView(), R.id.iv_clip_edit_ok);
+        click(trim.getView().findViewById(R.id.iv_clip_edit_ok));
         assertEquals(30, main.get(0).getTrimLength());
         assertEquals(30, main.get(1).getPosition());
         assertEquals("Trim", TimelineEditor.getInstance().undoStack.peek());
 
         ClipTrimBottomDialog cut = (ClipTrimBottomDialog) menu(1001, ClipTrimBottomDialog.class.getName());
-        click(cut.getView(), R.id.tv_cut);
+        click(cut.getView().findViewById(R.id.tv_cut));
         cut.onTrimChanged(cut.videoTrimView, 1, 500, 1500);
         assertEquals("0:02.0", ((TextView) cut.getView().findViewById(R.id.tv_trim_time)).getText().toString());
-        click(cut.getView(), R.id.iv_clip_edit_ok);
+        click(cut.getView().findViewById(R.id.iv_clip_edit_ok));
         assertEquals(3, main.getClipCount());
         assertEquals(15, main.get(0).getTrimLength());
         assertEquals(45, main.get(1).getStart());
@@ -111,11 +87,11 @@ public class EditorPanelsTest {
         assertEquals(45, main.get(0).getTrimLength());
         assertEquals(45, main.get(1).getPosition());
         assertEquals("Speed", TimelineEditor.getInstance().undoStack.peek());
-        click(dialog.getView(), R.id.iv_clip_edit_ok);
+        click(dialog.getView().findViewById(R.id.iv_clip_edit_ok));
 
         ClipSpeedBottomDialog again = (ClipSpeedBottomDialog) menu(1002, ClipSpeedBottomDialog.class.getName());
         assertEquals("2.0", ((TextView) again.getView().findViewById(R.id.tvCurrentSpeed)).getText().toString());
-        click(again.getView(), R.id.iv_clip_edit_apply);
+        click(again.getView().findViewById(R.id.iv_clip_edit_apply));
         assertEquals(2f, ((MediaClip) main.get(1)).getSpeed().num * 1f / ((MediaClip) main.get(1)).getSpeed().den, 0f);
     }
 
@@ -142,7 +118,7 @@ public class EditorPanelsTest {
         CropDialogFragment dialog = (CropDialogFragment) menu(1004, "crop_fragment_tag");
         ((RecyclerView) dialog.getView().findViewById(R.id.rv_canvas_ratio)).findViewHolderForAdapterPosition(1).itemView.performClick();
         dialog.cropView.listener.onCropEnded(1, 0, 0.5f, 0.4f, 0.5f, 0.4f);
-        click(dialog.getView(), R.id.iv_clip_edit_ok);
+        click(dialog.getView().findViewById(R.id.iv_clip_edit_ok));
         RectF crop = ((MediaClip) main.get(0)).getCropRect();
         assertEquals(0.25, crop.x, 1e-6);
         assertEquals(0.2, crop.y, 1e-6);
@@ -161,7 +137,7 @@ public class EditorPanelsTest {
         assertEquals(canvas.getSize().mHeight, canvas.getSize().mWidth);
         assertEquals(CanvasHelper.FORMAT_1_1, dialog.project.getProportion());
         assertEquals("Ratio", TimelineEditor.getInstance().undoStack.peek());
-        click(dialog.getView(), R.id.iv_clip_edit_ok);
+        click(dialog.getView().findViewById(R.id.iv_clip_edit_ok));
 
         edit.findViewById(R.id.btn_export).performClick();
         assertEquals(CanvasHelper.FORMAT_1_1, shadowOf(edit).getNextStartedActivity().getIntExtra("canvas_ratio", -1));
@@ -184,25 +160,7 @@ public class EditorPanelsTest {
 
     /** Taps the main-menu item of this type and returns the panel it opened. */
     private Fragment menu(int type, String tag) {
-        RecyclerView bar = edit.findViewById(R.id.rv_bottom_navigation);
-        EditMenuAdapter adapter = (EditMenuAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (((CanvasMenuItem) adapter.getItem(i)).getType() == type) {
-                bar.scrollToPosition(i);
-                idle();
-                bar.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
-        idle();
+        click(menuItem(edit.rvFirstBottomNavigation, type));
         return edit.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

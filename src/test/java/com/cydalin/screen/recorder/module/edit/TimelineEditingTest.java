@@ -1,15 +1,15 @@
 package com.cydalin.screen.recorder.module.edit;
 
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.idle;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.text.TextClip;
+import com.cydalin.screen.recorder.AppSteps;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.view.PlayerEditBoxView;
 import com.cydalin.ui.TimeLineView;
 
@@ -34,9 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -48,10 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.edit.menu.EditMenuAdapter;
 import app.settings.SettingsStore;
 import app.timeline.draw.ClipView;
-import app.ui.ClickUtils;
 import editor.storyboard.TimelineEditor;
 
 /**
@@ -64,7 +60,6 @@ import editor.storyboard.TimelineEditor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class TimelineEditingTest {
-    private ActivityController<VideoEditActivity> editor;
     private VideoEditActivity edit;
     private TimeLineView timeline;
     private Track main;
@@ -72,20 +67,9 @@ public class TimelineEditingTest {
 
     @Before
     public void openEditor() throws Exception {
-        ClickUtils.isFastClick(0);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.selectedMedia = new ArrayList<>();
-        home.selectedMedia.add(media(video("clip.mp4", 3000), false, 3000));
-        home.selectedMedia.add(media(picture("photo.png"), true, 0));
-        home.importSelectedToEdit();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
-        edit = editor.get();
+        edit = AppSteps.openEditor(3000, true);
         // the preview's surface syncs the timeline to the engine (the first undo step) off the main thread
-        for (int i = 0; i < 300 && edit.playFragment.totalDuration == 0; i++) {
-            Thread.sleep(10);
-            idleFor(10);
-        }
+        await(() -> edit.playFragment.totalDuration != 0);
         idle();
         timeline = edit.timeLineFragment.timeLineView;
         main = TimelineEditor.getInstance().getDataSource().getMainTrack();
@@ -94,8 +78,7 @@ public class TimelineEditingTest {
     /** Leaving the editor, as the user does, releases the player's timeline for the next one. */
     @After
     public void closeEditor() {
-        editor.pause().stop().destroy();
-        idle();
+        AppSteps.closeEditor();
     }
 
     @Test
@@ -217,7 +200,7 @@ public class TimelineEditingTest {
         assertEquals(0.5 + 18.0 / box.getHeight(), text.getTransformCenter().y, 0.01);
         assertEquals("Move", TimelineEditor.getInstance().undoStack.peek());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         tap(box, box.corners[0], box.corners[1]);
         assertNull(TimelineEditor.getInstance().getClipById2(text.getMid()));
         assertEquals("Delete clip", TimelineEditor.getInstance().undoStack.peek());
@@ -307,23 +290,6 @@ public class TimelineEditingTest {
         click(storyboard.findViewHolderForAdapterPosition(1 + 2 * index).itemView);
     }
 
-    private View menuItem(RecyclerView menu, int type) {
-        EditMenuAdapter adapter = (EditMenuAdapter) menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getType() == type) {
-                menu.scrollToPosition(i);
-                idle();
-                return menu.findViewHolderForAdapterPosition(i).itemView;
-            }
-        }
-        throw new AssertionError("no menu item " + type);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     /** A finger tap on the view, delivered through the window as the screen delivers it. */
     private void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
@@ -376,9 +342,5 @@ public class TimelineEditingTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void idle() {
-        idleFor(1000);
     }
 }

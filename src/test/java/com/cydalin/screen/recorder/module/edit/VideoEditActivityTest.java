@@ -1,14 +1,11 @@
 package com.cydalin.screen.recorder.module.edit;
 
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.await;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.media;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.picture;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,16 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Track;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.module.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import editor.storyboard.TimelineEditor;
 
@@ -36,14 +30,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void importOpensTwoClipsAndPlayMovesTheCursorUntilPause() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.selectedMedia = new ArrayList<>();
-        main.selectedMedia.add(media(video("clip.mp4", 2000), false, 2000));
-        main.selectedMedia.add(media(picture("photo.png"), true, 0));
-        main.importSelectedToEdit();
-
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        VideoEditActivity edit = openEditor(2000, true);
         Track mainTrack = TimelineEditor.getInstance().getDataSource().getMainTrack();
         assertEquals(2, mainTrack.getClipCount());
         Clip first = mainTrack.get(0);

@@ -1,9 +1,9 @@
 package com.cydalin.screen.recorder.module.home;
 
 import static app.gallery.list.VideoListFragmentTest.addRecording;
-import static app.gallery.list.VideoListFragmentTest.await;
 import static app.gallery.list.VideoListFragmentTest.row;
 import static app.gallery.list.VideoListFragmentTest.startHome;
+import static com.cydalin.screen.recorder.AppSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

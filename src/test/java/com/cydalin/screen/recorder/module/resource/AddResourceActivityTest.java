@@ -1,5 +1,8 @@
 package com.cydalin.screen.recorder.module.resource;
 
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
+import static com.cydalin.screen.recorder.AppSteps.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,46 +13,32 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.cydalin.mid.base.Track;
 import com.cydalin.screen.recorder.R;
-import com.cydalin.screen.recorder.bean.MediaInfo;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
-import com.cydalin.screen.recorder.module.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import app.ui.ClickUtils;
 import app.ui.tip.CommonTipDialog;
-import com.milelia.app.main.module.editor.PlayerController;
 import editor.storyboard.TimelineEditor;
 
 /** From the editor's storyboard "+": album videos picked in an order are added in that order; bad picks are refused. */
@@ -63,7 +52,7 @@ public class AddResourceActivityTest {
         File second = video("second.mp4", 3000);
         MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, first.getPath(), first.getName(), "Camera", 2000L, "video/mp4");
         MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, second.getPath(), second.getName(), "Camera", 3000L, "video/mp4");
-        VideoEditActivity edit = openEditor(video("opened.mp4", 1000));
+        VideoEditActivity edit = openEditor(1000, false);
 
         edit.findViewById(R.id.iv_add_resource).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -111,68 +100,6 @@ public class AddResourceActivityTest {
 
     private static String tip() {
         return ((CommonTipDialog) ShadowDialog.getLatestDialog()).tipText.getText().toString();
-    }
-
-    /** Opens the editor from the home screen's import with one video, as the user does. */
-    public static VideoEditActivity openEditor(File video) throws Exception {
-        // As on a device, a file that is no picture decodes to nothing.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        // Robolectric restarts the clock and drops queued messages for each test; the click guards must not keep
-        // a time, or a "disabled" whose re-enable message was dropped, from the last test.
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        // Nor may the player singleton still hold the clip of the last test's editor (a new process has none).
-        PlayerController.getInstance().releaseClip();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.selectedMedia = new ArrayList<>();
-        main.selectedMedia.add(media(video, false, 1000));
-        main.importSelectedToEdit();
-        return Robolectric.buildActivity(VideoEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** The home list's entry for a file, as the import hands it to the editor. */
-    public static MediaInfo media(File file, boolean image, long durationMs) {
-        MediaInfo info = new MediaInfo(file.getPath());
-        info.setFileName(file.getName());
-        info.setMineType(image ? "image/png" : "video/mp4");
-        info.setDuration(durationMs);
-        info.setMediaWidth(640);
-        info.setMediaHeight(360);
-        return info;
-    }
-
-    /** A 64x48 PNG the run writes. */
-    public static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** A video file the run writes, with the size and length the platform would read from it. */
-    public static File video(String name, long durationMs) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
-    }
-
-    /** Lets the app's threads and the main looper (its clock too) run until done holds, at most ~20 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps a row of a list as the user does, after the click-debounce interval. */

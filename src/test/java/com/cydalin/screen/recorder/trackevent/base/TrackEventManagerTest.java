@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -26,8 +27,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.Base64;
-
-import datatrack.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +93,8 @@ public class TrackEventManagerTest {
     }
 
     private static JSONObject awaitEvent(String event) throws Exception {
-        File log = new File(CommonUtils.getDataDir(), "events.log");
+        // TrackEventManager keeps the cache in <external cache dir>/data_api.
+        File log = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "data_api/events.log");
         for (int i = 0; i < 200; i++) {
             if (log.exists()) {
                 for (String line : Files.readAllLines(log.toPath())) {

@@ -384,10 +384,11 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                         // number of remote groups (groups.size() - 1). For example, with 4 groups
                         // it is built after the 3rd result.
                         loadedGroupCount++;
-                        // Items are keyed by the group slug, by which buildTransitionList looks
-                        // them up.
+                        // Items are keyed by the packId returned with the result.
+                        // buildTransitionList looks them up by group slug, which is the id sent in
+                        // the request.
+                        transitionsByPack.put(packId, data);
                         AssetCategory category = groups.get(groupIndex);
-                        transitionsByPack.put(category.getSlug(), data);
                         category.setSortIndex(data.size());
 
                         if (loadedGroupCount >= groups.size() - 1) {

@@ -1,11 +1,10 @@
 package com.cydalin.screen.recorder.module.edit.audio;
 
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.await;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.openEditor;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.tap;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
@@ -32,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import app.event.CanvasMenuItem;
 import editor.storyboard.TimelineEditor;
 
 /** Music (menu 1007) in the editor: a song from the device and a voice recording become audio clips. */
@@ -47,12 +42,12 @@ public class MusicAndVoiceTest {
             out.write(new byte[1024]);
         }
         MediaRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getPath(), "song.mp3", 4000L, "audio/mpeg");
-        VideoEditActivity edit = openEditor(video("opened.mp4", 3000));
+        VideoEditActivity edit = openEditor(3000, false);
 
         edit.timeLineFragment.setPlaybackSpeed(30);
         long playhead = TimelineEditor.getInstance().getCurrentPosition();
-        menu(edit, R.id.rv_bottom_navigation, 1007);
-        menu(edit, R.id.rv_second_bottom_navigation, 2701);
+        click(menuItem(edit.rvFirstBottomNavigation, 1007));
+        click(menuItem(edit.rvSecondBottomNavigation, 2701));
         MusicResourceDeviceActivity music = Robolectric.buildActivity(MusicResourceDeviceActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         await(() -> music.musicList.size() == 1);
@@ -69,11 +64,11 @@ public class MusicAndVoiceTest {
 
     @Test
     public void voiceRecordingGrowsAnAudioClip() throws Exception {
-        VideoEditActivity edit = openEditor(video("opened.mp4", 3000));
+        VideoEditActivity edit = openEditor(3000, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        menu(edit, R.id.rv_bottom_navigation, 1007);
-        menu(edit, R.id.rv_second_bottom_navigation, 2702);
+        click(menuItem(edit.rvFirstBottomNavigation, 1007));
+        click(menuItem(edit.rvSecondBottomNavigation, 2702));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rl_audio_record).getVisibility());
         edit.findViewById(R.id.btn_audio_record).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -92,19 +87,5 @@ public class MusicAndVoiceTest {
             }
         }
         throw new AssertionError("no audio clip");
-    }
-
-    /** Taps the menu item of that type in one of the editor's menu rows. */
-    private static void menu(VideoEditActivity edit, int row, int type) {
-        RecyclerView list = edit.findViewById(row);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        assertNotNull(adapter);
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (((CanvasMenuItem) adapter.getItem(i)).getType() == type) {
-                tap(list, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + type);
     }
 }

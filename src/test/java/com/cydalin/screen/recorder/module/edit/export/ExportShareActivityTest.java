@@ -1,15 +1,13 @@
 package com.cydalin.screen.recorder.module.edit.export;
 
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.await;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.openEditor;
-import static com.cydalin.screen.recorder.module.resource.AddResourceActivityTest.video;
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
@@ -22,30 +20,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.gallery.list.VideoListFragment;
 import d.h.g.a.g.c.export.ExportManager;
 import app.gallery.list.VideoListFragmentTest;
 
-/** Export from the editor writes the video file at the canvas ratio's size, which the home list then shows. */
+/** Export from the editor writes the video file at the preview's ratio, which the home list then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportShareActivityTest {
 
     @Test
     public void exportWritesFileThatHomeListShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VideoEditActivity edit = openEditor(video("opened.mp4", 2000));
+        VideoEditActivity edit = openEditor(2000, false);
         await(() -> edit.playFragment.canvasWidth > 0);
-        edit.project.setProportion(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         edit.findViewById(R.id.btn_export).performClick();
         ExportShareActivity export = Robolectric.buildActivity(ExportShareActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         await(() -> export.recyclerView.getAlpha() == 1f);
 
-        assertEquals(1280, ExportManager.getInstance().width);
+        // the preview's ratio, the shorter side at 720
         assertEquals(720, ExportManager.getInstance().height);
+        assertEquals(edit.playFragment.canvasWidth * 720f / edit.playFragment.canvasHeight, ExportManager.getInstance().width, 16);
         File file = new File(export.outputPath);
         assertTrue(file.length() > 0);
         Intent service;

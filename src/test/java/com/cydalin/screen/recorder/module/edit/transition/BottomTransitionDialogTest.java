@@ -1,11 +1,11 @@
 package com.cydalin.screen.recorder.module.edit.transition;
 
-import static app.text.panel.TextSettingsDialogTest.await;
-import static app.text.panel.TextSettingsDialogTest.click;
-import static app.text.panel.TextSettingsDialogTest.closeEditor;
-import static app.text.panel.TextSettingsDialogTest.idle;
-import static app.text.panel.TextSettingsDialogTest.openEditor;
-import static app.text.panel.TextSettingsDialogTest.tapMenu;
+import static com.cydalin.screen.recorder.AppSteps.await;
+import static com.cydalin.screen.recorder.AppSteps.click;
+import static com.cydalin.screen.recorder.AppSteps.closeEditor;
+import static com.cydalin.screen.recorder.AppSteps.idle;
+import static com.cydalin.screen.recorder.AppSteps.menuItem;
+import static com.cydalin.screen.recorder.AppSteps.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +42,10 @@ public class BottomTransitionDialogTest {
 
     @Test
     public void transitionIsAppliedCappedAtHalfTheShorterClipAndAppliedToAll() throws Exception {
-        VideoEditActivity edit = openEditor();
+        VideoEditActivity edit = openEditor(2000, true);
         RecyclerView storyboard = edit.findViewById(R.id.rv_story_board);
         click(storyboard.findViewHolderForAdapterPosition(1).itemView);
-        tapMenu(edit.rvFirstBottomNavigation, 1010);
+        click(menuItem(edit.rvFirstBottomNavigation, 1010));
         Track main = TimelineEditor.getInstance().getDataSource().getMainTrack();
         assertEquals(3, main.getClipCount());
         click(storyboard.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_cover));
