@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cydalin.screen.recorder.module.home.MainActivity;
 import com.cydalin.screen.recorder.service.FloatViewService;
@@ -37,6 +39,8 @@ public class FloatViewManagerTest {
 
         View button = FloatViewManager.getInstance().floatView;
         assertSame(main.findViewById(android.R.id.content), button.getParent());
+        // It covers no control of the home screen (tabs, batch, settings, record).
+        assertNothingClickableUnder(button, main.findViewById(android.R.id.content));
         button.performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
 
@@ -45,5 +49,25 @@ public class FloatViewManagerTest {
         home.pause().resume();
         assertFalse(button.isAttachedToWindow());
         assertEquals(FloatViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private static void assertNothingClickableUnder(View button, View view) {
+        if (view == button || !view.isShown()) {
+            return;
+        }
+        if (view.isClickable()) {
+            assertFalse(view + " lies under the button", screenRect(button).intersect(screenRect(view)));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertNothingClickableUnder(button, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static Rect screenRect(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

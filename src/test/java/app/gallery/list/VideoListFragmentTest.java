@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.text.Layout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.db.entity.MediaEntity;
+import app.util.TimestampFormatter;
 import d.h.g.a.dialog.ConfirmDialog;
 import d.h.g.a.dialog.RenameDialog;
 
@@ -40,26 +42,32 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /** From the home screen: a recording handed to ResultService shows in the list, and the "more" menu renames and deletes it. */
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class VideoListFragmentTest {
     private Application app;
     private VideoListFragment list;
     private File video;
+    private String name;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         list = startHome(app);
 
-        video = addRecording("rec.mp4");
+        // named as the recorder names its files
+        name = TimestampFormatter.formatNow();
+        video = addRecording(name + ".mp4");
         await(() -> list.adapter.getData().size() == 1 && row(list) != null);
     }
 
     @Test
-    public void recordingAddedThroughResultServiceShows() {
+    public void recordingAddedThroughResultServiceShowsItsNameAndSizeInFull() {
         assertEquals(View.GONE, list.emptyLayout.getVisibility());
-        assertEquals("rec", ((TextView) row(list).findViewById(R.id.tv_file_name)).getText().toString());
+        TextView fileName = row(list).findViewById(R.id.tv_file_name);
+        assertEquals(name, fileName.getText().toString());
+        assertReadsInFull(fileName);
+        assertReadsInFull(row(list).findViewById(R.id.tv_size_resolution));
     }
 
     @Test
@@ -84,6 +92,11 @@ public class VideoListFragmentTest {
         await(() -> list.emptyLayout.getVisibility() == View.VISIBLE);
         assertTrue(list.adapter.getData().isEmpty());
         assertTrue(!video.exists());
+    }
+
+    private static void assertReadsInFull(TextView text) {
+        Layout layout = text.getLayout();
+        assertEquals(0, layout.getEllipsisCount(layout.getLineCount() - 1));
     }
 
     /** Writes a recording of 5 s and hands it to ResultService without the result screen, as an export does. */

@@ -24,7 +24,6 @@ import app.settings.model.Resolution;
 import app.track.events.HomeTrack;
 import app.util.OverlayPermission;
 import app.util.FileSizeFormat;
-import app.util.VideoSize;
 
 import java.io.File;
 import java.net.FileNameMap;
@@ -124,7 +123,8 @@ public class ResultService extends IntentService {
                 if (!TextUtils.isEmpty(mineType)) {
                     mediaEntity.setMimeType(mineType);
                 }
-                mediaEntity.setFileSize(getFileSize(filePath));
+                long duration = getDurationWithFallback(retriever, filePath);
+                mediaEntity.setFileSize(duration);
                 mediaEntity.setDuration(getDuration(retriever));
                 mediaEntity.setBitrate(getBitrate(retriever));
                 mediaEntity.setMediaWidth(getVideoWidth(retriever));
@@ -132,8 +132,12 @@ public class ResultService extends IntentService {
             } catch (Exception e) {
                 Log.e("ResultService", "Failed to retrieve video information ," + e);
             } finally {
-                // A failed release cannot skip the insert below.
-                VideoSize.releaseRetriever(retriever);
+                // release has its own guard, so a failure here cannot skip the insert below.
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    Log.e("ResultService", "Failed to release MediaMetadataRetriever");
+                }
             }
         }
         // The row is inserted even when metadata extraction failed. In that case the failed fields

@@ -10,11 +10,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.cydalin.screen.recorder.R;
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -119,12 +123,17 @@ public class FloatViewServiceTest {
 
     @Test
     public void brushDrawsShapeThatUndoRemovesAndRedoRestores() {
-        click(R.id.btn_screen_capture);
+        // Every tap is a finger on the screen: it reaches whichever window is on top there.
+        tap(service.controlView.statusButton);
+        tap(service.controlView.btnScreenCapture);
         BrushOverlay brush = service.brushDialog;
         assertTrue(windows().contains(brush.rootLayout));
-        brush.shapeButton.performClick();
-        brush.rectButton.performClick();
-
+        // The panel folds back into the ball, whose window comes back over the brush at its default place.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(service.controlView.foldLayout, windows().get(windows().size() - 1));
+        tap(brush.shapeButton);
+        tap(brush.rectButton);
+        tap(brush.shapeBackButton);
         long t = SystemClock.uptimeMillis();
         brush.doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         brush.doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 400, 0));
@@ -133,16 +142,52 @@ public class FloatViewServiceTest {
         assertEquals(4, brush.pathHolder.paths.get(0).getShapeType());
         assertTrue(brush.undoButton.isEnabled());
 
-        brush.undoButton.performClick();
+        tap(brush.undoButton);
         assertTrue(brush.pathHolder.paths.isEmpty());
         assertFalse(brush.undoButton.isEnabled());
         assertTrue(brush.redoButton.isEnabled());
-        brush.redoButton.performClick();
+        tap(brush.redoButton);
         assertEquals(1, brush.pathHolder.paths.size());
 
         app.sendBroadcast(new Intent("action.recorder.brush.dismiss").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.brushDialog);
         assertFalse(windows().contains(brush.rootLayout));
+    }
+
+    /** A finger on the middle of the view's visible part: the top-most window at that point on the screen takes the touch. */
+    private void tap(View view) {
+        SystemClock.sleep(600); // past ClickUtils' debounce
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect visible = new Rect();
+        assertTrue(view.getGlobalVisibleRect(visible));
+        Rect frame = frame(view.getRootView());
+        int x = frame.left + visible.centerX(), y = frame.top + visible.centerY();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            Rect bounds = frame(window);
+            if (window.isShown() && bounds.contains(x, y)) {
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    // the raw point stays on the screen; the window sees it in its own place
+                    MotionEvent event = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
+                    event.offsetLocation(-bounds.left, -bounds.top);
+                    window.dispatchTouchEvent(event);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+    }
+
+    /** Where the window manager places a window: its gravity and x/y offsets on the screen. */
+    private Rect frame(View window) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                new Rect(0, 0, screen.widthPixels, screen.heightPixels), params.x, params.y, frame);
+        return frame;
     }
 }
