@@ -53,7 +53,7 @@ public class MediaResource implements Serializable {
   public boolean isNotSupport;
   public boolean isStar;
   public boolean isNeedDown;
-  public Bitmap  coverBitmap;
+  public transient Bitmap  coverBitmap;
 
   public MediaResource() {
 
@@ -156,6 +156,7 @@ public class MediaResource implements Serializable {
     endUs= resource.endUs;
     isStar = resource.isStar;
     isNeedDown = resource.isNeedDown;
+    isNeedSegmentation = resource.isNeedSegmentation;
     md5 = resource.md5;
     version = resource.version;
     mimeType = resource.mimeType;
