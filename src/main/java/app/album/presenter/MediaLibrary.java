@@ -73,6 +73,7 @@ public class MediaLibrary {
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 IMAGE_PROJECTION, null, null, orderBy);
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
@@ -106,7 +107,9 @@ public class MediaLibrary {
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -333,6 +336,7 @@ public class MediaLibrary {
         Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 VIDEO_PROJECTION, null, null, orderBy);
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 // 文件路径
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
@@ -381,7 +385,9 @@ public class MediaLibrary {
                 }
             }
 
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 
