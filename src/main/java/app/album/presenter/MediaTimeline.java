@@ -79,7 +79,7 @@ public class MediaTimeline {
         // read by decoding image bounds.
         MediaTimeline timeline = MediaTimeline.getInstance();
         List<MediaResource> items = timeline.getItems();
-        if (items != null) {
+        if (items != null && !items.isEmpty()) {
             for (MediaResource resource : items) {
                 if (resource.type == 2) {
                     return VideoSize.getVideoSize(resource.path);
