@@ -180,6 +180,9 @@ public final class AssetItem implements Serializable {
             return 1;
         }
 
+        if (localPath.startsWith("assets:/")) {
+            return kind;
+        }
         File file = new File(localPath);
         if (file.exists() && installedVersion <= version) {
             return kind;
