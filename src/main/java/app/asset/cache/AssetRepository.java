@@ -15,6 +15,7 @@ import com.cydalin.screen.recorder.business.asset.Language;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,6 +143,8 @@ public class AssetRepository {
                     List<AssetCategory> data = toCategories(categoryResponse);
                     callback.onSuccess(type, packId, page, data);
                 }
+            } else if (!render) {
+                callback.onFailure(type, packId, page, new IOException("HTTP " + response.code()));
             }
         } catch (Exception e) {
             Log.e(TAG, "loadSync：", e);
@@ -211,6 +214,8 @@ public class AssetRepository {
                     List<AssetItem> data = toAssets(listResponse, packId);
                     callback.onSuccess(type, packId, page, data);
                 }
+            } else if (!isRender) {
+                callback.onFailure(type, packId, page, new IOException("HTTP " + response.code()));
             }
         } catch (Exception e) {
             Log.e(TAG, "loadSync：", e);
@@ -246,6 +251,8 @@ public class AssetRepository {
             }
         } catch (Exception e) {
             Log.e(TAG, "getDownloadUrl：", e);
+        } finally {
+            closeQuietly(response);
         }
 
         return Collections.emptyList();

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +81,20 @@ public class ResourceManagerTest {
         query.start();
         query.join();
         assertEquals("[cat=" + path + "]", stored.toString());
+    }
+
+    @Test
+    public void listTheServerAnswersWith404ReachesTheCallerAsAFailure() throws Exception {
+        // A list request the server does not serve ends in the failure callback, not in silence.
+        PackageRequest request = new PackageRequest("https://assets-api.example/api/inScrn_Android/resource/missing?");
+        request.setType(4);
+        Object[] result = new Object[1];
+        ResourceManager.getInstance().fetchRemoteList(4, request, new ResourceManager.ResultCallback<List<AssetCategory>>() {
+            public void onSuccess(int type, String key, int page, List<AssetCategory> categories) { result[0] = categories; }
+            public void onFailure(int type, String key, int page, Throwable throwable) { result[0] = throwable; }
+        });
+        await(() -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof IOException);
     }
 
     private List<AssetCategory> fetchStickerPacks() throws InterruptedException {
