@@ -76,7 +76,9 @@ public final class HttpDiskCache implements Closeable, Flushable {
 
     @Override
     public void close() throws IOException {
-        cache.close();
+        if (cache != null) {
+            cache.close();
+        }
     }
 
     /**
@@ -114,7 +116,9 @@ public final class HttpDiskCache implements Closeable, Flushable {
 
     @Override
     public void flush() throws IOException {
-        cache.flush();
+        if (cache != null) {
+            cache.flush();
+        }
     }
 
     public final void abortEditor(DiskLruCache.Editor editor) {
@@ -134,7 +138,7 @@ public final class HttpDiskCache implements Closeable, Flushable {
 
         // 去掉易变的参数（app_ver、ts、app_sign）后再组成key
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.scheme(httpUrl.scheme()).host(httpUrl.host());
+        builder.scheme(httpUrl.scheme()).host(httpUrl.host()).port(httpUrl.port());
         List<String> segments = httpUrl.pathSegments();
         if (segments != null) {
             for (String segment : segments) {
@@ -155,7 +159,9 @@ public final class HttpDiskCache implements Closeable, Flushable {
         // The key is a 32-character lowercase hex MD5, which fits DiskLruCache's key character
         // rules.
         for (String name : parameters) {
-            builder.addQueryParameter(name, httpUrl.queryParameter(name));
+            for (String parameterValue : httpUrl.queryParameterValues(name)) {
+                builder.addQueryParameter(name, parameterValue);
+            }
         }
 
         // 用到编码时，就别用平台默认编码
