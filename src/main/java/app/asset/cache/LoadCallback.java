@@ -11,7 +11,7 @@ public class LoadCallback implements ResourceManager.ResultCallback<List<AssetCa
 
     @Override
     public void onSuccess(final int type, final String key, final int pageNo, List<AssetCategory> assetCategories) {
-        // With a null list, nothing is posted and the caller's callback never runs.
+        // With a null list, the caller's failure callback is posted instead.
         if (assetCategories != null) {
             for (AssetCategory category : assetCategories) {
                 List<AssetItem> assetItems = category.getItems();
@@ -45,6 +45,8 @@ public class LoadCallback implements ResourceManager.ResultCallback<List<AssetCa
                     LoadCallback.this.task.callback.onSuccess(type, LoadCallback.this.task.key, LoadCallback.this.task.page, finalDownloadItems);
                 }
             });
+        } else {
+            onFailure(type, key, pageNo, new IllegalStateException("No categories returned"));
         }
     }
 
