@@ -1,6 +1,7 @@
 package app.asset.cache;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -141,14 +143,16 @@ public class ResourceManager {
         this.dao = AppDatabase.getInstance(context).assetsDao();
         this.resourceDir = new File(context.getExternalFilesDir(null), "resources").getPath();
 
-        // 20 s connect timeout, 50 s read and write timeouts. BODY logging writes full request and
-        // response bodies to the log. The authenticator is consulted when a response is an
-        // authentication challenge.
+        // 20 s connect timeout, 50 s read and write timeouts. BODY logging, in debuggable builds
+        // only, writes full request and response bodies to the log. The authenticator is consulted
+        // when a response is an authentication challenge.
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(50, TimeUnit.SECONDS)
                 .writeTimeout(50, TimeUnit.SECONDS)
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(
+                        (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .authenticator(authenticator)
                 .build();
         api = new AssetRepository(context, httpClient);
@@ -207,7 +211,9 @@ public class ResourceManager {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(category, null, 1, getReadyItems(category));
+                    if (callback != null) {
+                        callback.onSuccess(category, null, 1, getReadyItems(category));
+                    }
                 }
             });
             return;
@@ -215,7 +221,7 @@ public class ResourceManager {
         // Created here, before the worker starts, because loadConfigFile appends to this list
         // without a null check.
         if (itemCache == null) {
-            itemCache = new ArrayList<>();
+            itemCache = new CopyOnWriteArrayList<>();
             itemsByCategory.put(category, itemCache);
         }
         final AssetManager assetManager = context.getAssets();
@@ -338,7 +344,7 @@ public class ResourceManager {
             return;
         }
         if (itemCache == null) {
-            itemCache = new ArrayList<>();
+            itemCache = new CopyOnWriteArrayList<>();
             itemsByCategory.put(category, itemCache);
         }
         final ResultCallback<List<AssetItem>> finalCallback = callback;
@@ -367,19 +373,33 @@ public class ResourceManager {
 
                     // Unknown ids are appended. A known id is overwritten only by a strictly
                     // higher version, so on equal versions the cached item stays.
-                    for (final AssetItem item : targetItems) {
-                        AssetItem cached = findItem(category, item.getId());
-                        if (cached == null) {
-                            itemsByCategory.get(category).add(item);
-                        } else {
-                            if (cached.getVersion() < item.getVersion()) {
-                                // update newer
-                                cached.copyFrom(item);
+                    synchronized (itemsByCategory.get(category)) {
+                        for (final AssetItem item : targetItems) {
+                            AssetItem cached = findItem(category, item.getId());
+                            if (cached == null) {
+                                itemsByCategory.get(category).add(item);
+                            } else {
+                                if (cached.getVersion() < item.getVersion()) {
+                                    // update newer
+                                    cached.copyFrom(item);
+                                }
                             }
                         }
                     }
-                } catch (Throwable e) {
+                } catch (final Throwable e) {
                     e.printStackTrace();
+                    postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (afterLoad != null) {
+                                runOnWorker(afterLoad);
+                            }
+                            if (finalCallback != null) {
+                                finalCallback.onFailure(category, null, 1, e);
+                            }
+                        }
+                    });
+                    return;
                 }
                 postToMainThread(new Runnable() {
                     @Override
@@ -453,12 +473,12 @@ public class ResourceManager {
      */
     public final List<AssetItem> loadConfigFile(final int category, ConfigFileParser.ConfigInfo packageInfo, File configFile, Gson gson) {
         CfgInfo info = null;
-        try {
-            info = gson.fromJson(new FileReader(configFile), CfgInfo.class);
+        try (FileReader reader = new FileReader(configFile)) {
+            info = gson.fromJson(reader, CfgInfo.class);
             if (info == null) {
                 return null;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
 
@@ -514,12 +534,14 @@ public class ResourceManager {
             // getReadyItems keeps only items with this flag set.
             asset.setBundled(true);
             results.add(asset);
-            AssetItem cached = findItem(category, asset.getId());
-            if (cached == null) {
-                itemsByCategory.get(category).add(asset);
-            } else {
-                if (cached.getVersion() < asset.getVersion()) {
-                    cached.copyFrom(asset);
+            synchronized (itemsByCategory.get(category)) {
+                AssetItem cached = findItem(category, asset.getId());
+                if (cached == null) {
+                    itemsByCategory.get(category).add(asset);
+                } else {
+                    if (cached.getVersion() < asset.getVersion()) {
+                        cached.copyFrom(asset);
+                    }
                 }
             }
         }
@@ -536,7 +558,9 @@ public class ResourceManager {
     public final ArrayMap<String, String> loadLocalizedNames(Gson gson, File folder) {
         try {
             File file = isChinese() ? new File(folder, "zh-CN.json") : new File(folder, "en-US.json");
-            return gson.fromJson(new FileReader(file), new TypeToken<ArrayMap<String, String>>(){}.getType());
+            try (FileReader reader = new FileReader(file)) {
+                return gson.fromJson(reader, new TypeToken<ArrayMap<String, String>>(){}.getType());
+            }
         } catch (Exception e) {
             return null;
         }
@@ -652,13 +676,15 @@ public class ResourceManager {
                 item.setLocalName(off.getAbsolutePath() + File.separator + filter[0]);
             }
         } catch (Exception e) { }
-        AssetItem cached = findItem(category, item.getId());
-        if (cached == null) {
-            itemsByCategory.get(category).add(item);
-        } else {
-            if (cached.getVersion() < item.getVersion()) {
-                // update newer
-                cached.copyFrom(item);
+        synchronized (itemsByCategory.get(category)) {
+            AssetItem cached = findItem(category, item.getId());
+            if (cached == null) {
+                itemsByCategory.get(category).add(item);
+            } else {
+                if (cached.getVersion() < item.getVersion()) {
+                    // update newer
+                    cached.copyFrom(item);
+                }
             }
         }
         saveItem(item, category);
