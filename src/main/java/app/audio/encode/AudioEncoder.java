@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  * on this encoder's own handler thread.
  */
 public class AudioEncoder extends BaseEncoder {
-    public int encodedBytes = 0;
+    public long encodedBytes = 0;
     public int bytesPerSecond = 0;
 
     public int bitRate = 100000;
@@ -147,7 +147,10 @@ public class AudioEncoder extends BaseEncoder {
         mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
         mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
+        if (channelCount == 1 || channelCount == 2) {
+            mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK,
+                    channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO);
+        }
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
 
         try {
@@ -186,7 +189,7 @@ public class AudioEncoder extends BaseEncoder {
         return "AudioEncode";
     }
 
-    public static long computePresentationTimeUs(int encodedBytes, int bytesPerSecond) {
+    public static long computePresentationTimeUs(long encodedBytes, int bytesPerSecond) {
         // Multiplies in long before dividing to keep microsecond precision. bytesPerSecond must be
         // nonzero.
         return encodedBytes * 1000000L / (long) bytesPerSecond;
