@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class BaseEncoder {
     public final String mimeType;
     public MediaFormat outputFormat;
-    public boolean failed = false;
+    public volatile boolean failed = false;
     public final EncoderListener listener;
     public HandlerThread handlerThread;
     public Handler handler;
@@ -92,6 +92,7 @@ public abstract class BaseEncoder {
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
             Log.d("onError", e.getDiagnosticInfo());
+            failed = true;
         }
     };
 
