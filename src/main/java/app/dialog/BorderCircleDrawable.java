@@ -48,6 +48,7 @@ public class BorderCircleDrawable extends Drawable {
             return;
         }
         if (colors.length == 1) {
+            paint.setShader(null);
             paint.setColor(colors[0]);
         } else {
             paint.setShader(new LinearGradient(strokeWidth / 2f, strokeWidth / 2f,
