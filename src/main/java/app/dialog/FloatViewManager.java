@@ -68,8 +68,9 @@ public class FloatViewManager implements Application.ActivityLifecycleCallbacks,
         try {
             ViewGroup decorView = activity.getWindow().getDecorView()
                     .findViewById(android.R.id.content);
-            if (floatView != null && decorView != null && ViewCompat.isAttachedToWindow(floatView)) {
+            if (floatView != null && decorView != null && floatView.getParent() == decorView) {
                 decorView.removeView(floatView);
+                floatView = null;
             }
             if (contentRef != null && contentRef.get() == decorView) {
                 contentRef.clear();
@@ -82,8 +83,8 @@ public class FloatViewManager implements Application.ActivityLifecycleCallbacks,
     }
 
     /**
-     * Returns early when the current floatView is already a child of this content, so repeated
-     * resumes do not add duplicates. Otherwise it inflates a new view into floatView, so layoutId
+     * Returns early when this content already holds a float view, which becomes the current
+     * floatView, so repeated resumes do not add duplicates. Otherwise it inflates a new view into floatView, so layoutId
      * must be set before the first resume.
      */
     public void addFloatView(final Activity activity) {
@@ -91,10 +92,15 @@ public class FloatViewManager implements Application.ActivityLifecycleCallbacks,
             ViewGroup decorView = activity.getWindow().getDecorView()
                     .findViewById(android.R.id.content);
             if (decorView == null) return;
-            if (decorView.indexOfChild(floatView) != -1) return;
+            View existing = decorView.findViewWithTag(FloatViewManager.class);
+            if (existing != null) {
+                floatView = existing;
+                return;
+            }
             floatView = LayoutInflater.from(decorView.getContext())
                     .inflate(layoutId, decorView, false);
             if (floatView != null) {
+                floatView.setTag(FloatViewManager.class);
                 floatView.setOnClickListener(v -> {
                     // 去获取权限
                     if (OverlayPermission.hasPermission(activity)) {
