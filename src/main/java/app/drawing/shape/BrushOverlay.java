@@ -101,10 +101,9 @@ public class BrushOverlay implements
 
         windowParams.format = PixelFormat.RGBA_8888;
         windowParams.gravity = Gravity.START | Gravity.TOP;
-        // The window never takes input focus, and it may cover the whole screen, including areas
-        // outside the normal layout bounds.
-        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+        // The window can take input focus so the back key reaches it, and it may cover the whole
+        // screen, including areas outside the normal layout bounds.
+        windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -244,16 +243,16 @@ public class BrushOverlay implements
         doodleView.setCanDraw(true);
 
         Point screenSize = getScreenSize();
-        // The holder and its strokes survive dismiss(). Size, corners and the mosaic bitmap are
-        // set up only when the holder is first created.
+        // The holder and its strokes survive dismiss(). Size and corners are set up only when the
+        // holder is first created; the mosaic bitmap is loaded on each show, as dismiss() recycles it.
         if (pathHolder == null) {
             pathHolder = new PathHolder(context);
             pathHolder.setListener(this);
             pathHolder.setWidth(screenSize.x);
             pathHolder.setHeight(screenSize.y);
             pathHolder.computeCorners();
-            pathHolder.loadMosaic();
         }
+        pathHolder.loadMosaic();
         doodleView.setPathHolder(pathHolder);
 
         rootLayout.setOnKeyListener(new BackKeyListener());
@@ -262,6 +261,7 @@ public class BrushOverlay implements
         rootLayout.post(new FocusRequester());
 
         // selectColor() writes into pathHolder, so it has to come after the holder is created.
+        selectedColorIndex = -1;
         selectColor(0);
         setSelectedShape(curveButton);
 
