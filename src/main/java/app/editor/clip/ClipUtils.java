@@ -69,8 +69,7 @@ public class ClipUtils {
             // positive, so the division below cannot be by zero.
             if (clip != null && clip.getPosition() > curClip.getPosition()) {
                 long delta = clip.getPosition() - curClip.getPosition();
-                Rational clipSpeed = ((MediaClip) curClip).getSpeed();
-                float curSpeed = 1f * clipSpeed.num / clipSpeed.den;
+                float curSpeed = getClipSpeed(curClip);
 
                 // Keeps one decimal after adding 0.1. For example, trim 100 at speed 1 with delta
                 // 300 gives 0.333 + 0.1, which becomes 4 tenths, so 0.4.
