@@ -460,6 +460,7 @@ public class StickerDialogFragment extends Fragment implements TabLayout.OnTabSe
         }
         this.stickerPagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(0);
+        selectedTab = 0;
         tabLayout.addOnTabSelectedListener(this);
     }
 }
