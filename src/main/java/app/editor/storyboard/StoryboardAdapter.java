@@ -193,27 +193,29 @@ public class StoryboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // sub-second precision.
                         long time = clip.getStart()*1000*1000/ AppDelegate.getInstance().getFrameRate();
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(clip.getPath());
                         Bitmap bitmap = null;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                            // Scaled extraction is available from API 27 (O_MR1). Older versions
-                            // get the full-size frame.
-                            bitmap = retriever.getScaledFrameAtTime(time,
-                                    MediaMetadataRetriever.OPTION_CLOSEST, clipHolder.coverView.getWidth(), clipHolder.coverView.getHeight());
-                        } else {
-                            bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
+                        try {
+                            retriever.setDataSource(clip.getPath());
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                                // Scaled extraction is available from API 27 (O_MR1). Older versions
+                                // get the full-size frame.
+                                bitmap = retriever.getScaledFrameAtTime(time,
+                                        MediaMetadataRetriever.OPTION_CLOSEST, clipHolder.coverView.getWidth(), clipHolder.coverView.getHeight());
+                            } else {
+                                bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
+                            }
+                            if (bitmap == null) {
+                                // If no exact frame decodes, the nearest sync frame is tried.
+                                bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            }
+                        } finally {
+                            retriever.release();
                         }
-                        if (bitmap == null) {
-                            // If no exact frame decodes, the nearest sync frame is tried.
-                            bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        }
-                        retriever.release();
 
                         ImageLoader.with(context).load(bitmap).centerCrop().into(clipHolder.coverView);
                     } catch (Throwable t) {
-                        // The throwable is rethrown unchecked, so failures propagate out of the
-                        // posted Runnable instead of being printed like bind errors.
-                        throw sneakyThrow(t);
+                        // Failures are printed like bind errors, and the thumbnail is skipped.
+                        t.printStackTrace();
                     }
                 });
             }
