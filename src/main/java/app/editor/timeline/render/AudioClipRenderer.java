@@ -73,6 +73,7 @@ public class AudioClipRenderer extends ClipView {
         // The bars are drawn after the fill and before the icon and title, so those stay on top.
         drawWaveformSamples(canvas, clip, pxPer1sAtZoom1, zoom, textPaint, contentRect);
         Drawable icon = ResourceUtils.getDrawable(R.drawable.ic_clip_music);
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         canvas.save();
         canvas.translate(contentRect.left, contentRect.top);
         icon.draw(canvas);
