@@ -115,7 +115,7 @@ public class ClipFilmstripRenderer extends ClipView {
                 }
             }
             // 发送缩略图请求
-            requestThumbnails(clip, pxPerFrame, (int) ratio);
+            requestThumbnails(clip, pxPerFrame, Math.max(1f, ratio));
             canvas.restore();
 
         }
@@ -213,6 +213,7 @@ public class ClipFilmstripRenderer extends ClipView {
         }
 
         pendingTimes.clear();
+        pendingRequests.clear();
         for (Long time : frameTimes) {
             Bitmap frame = loadFrameBitmap(time, frameWidth, frameHeight);
             if (frame != null) {
@@ -271,7 +272,7 @@ public class ClipFilmstripRenderer extends ClipView {
             // to microseconds. A start of 60 at 30/1 gives 2,000,000. Otherwise the value is -1.
             long cacheTime = clip.getPosition() == 0 && clip.getLevel() == TimelineEditor.getInstance().getMainTrack().getLevel() ?
                     clip.getTrimRange().mStart * 1000000L * clip.getFrameRate().den / clip.getFrameRate().num : -1L;
-            FrameRequestManager.getInstance().requestFrames(clip.getMid(), pxPerFrame, clip.getPath(), pendingTimes, (long) timelineScale * 1000L * 1000L, cacheTime);
+            FrameRequestManager.getInstance().requestFrames(clip.getMid(), pxPerFrame, clip.getPath(), pendingTimes, (long) (timelineScale * 1000L * 1000L), cacheTime);
         }
     }
 
@@ -305,7 +306,7 @@ public class ClipFilmstripRenderer extends ClipView {
     public final void drawDurationLabel(Canvas canvas, Rect rect, TextPaint paint) {
         // Trim length in frames divided by the app frame rate, floored to one decimal. 95 frames
         // at 30 fps gives 3.16, shown as "3.1s".
-        BigDecimal durationDecimal = new BigDecimal(getClip().getTrimLength() * 1f / AppDelegate.getInstance().getFrameRate());
+        BigDecimal durationDecimal = new BigDecimal(Float.toString(getClip().getTrimLength() * 1f / AppDelegate.getInstance().getFrameRate()));
         float duration = durationDecimal.setScale(1, RoundingMode.FLOOR).floatValue();
         String label = duration + "s";
         paint.setColor(labelBackgroundColor);
@@ -322,7 +323,7 @@ public class ClipFilmstripRenderer extends ClipView {
         path.moveTo(rect.right, 0);
         path.lineTo(labelRight, 0);
         path.lineTo(labelRight, labelBottom - arcRadius);
-        path.arcTo(labelRight, labelBottom - arcRadius * 2, rect.right, labelBottom, 180, -90, false);
+        path.arcTo(labelRight, labelBottom - arcRadius * 2, labelRight + arcRadius * 2, labelBottom, 180, -90, false);
         path.lineTo(rect.right, labelBottom);
         path.close();
 
