@@ -66,6 +66,10 @@ public class FrameStripRenderer extends ClipView {
 
     @Override
     public ClipView setClip(Clip clip, int row) {
+        if (gifDecoder != null) {
+            gifDecoder.recycle();
+            gifDecoder = null;
+        }
         super.setClip(clip, row);
         return this;
     }
@@ -432,6 +436,7 @@ public class FrameStripRenderer extends ClipView {
 
         // The same grid and centre crop as drawFrameList, but with decodeGif false, so missing
         // frames are never decoded here.
+        pendingTimes.clear();
         for (Long time : frameTimes) {
             Bitmap bitmap = loadFrameAt(clip, time, width, false);
             if (bitmap != null) {
