@@ -378,6 +378,7 @@ public class ClipDragHandler implements ClipDragListener {
                 break;
             }
         }
+        shiftFollowingClips(startLevel, moveClip, position);
         moveClip.setPosition(newPos);
         moveClip.setLevel(newTracker.getLevel());
         moveClip.setUiLevel(newTracker.getLevel());
@@ -463,7 +464,7 @@ public class ClipDragHandler implements ClipDragListener {
                 newClip.getTrimRange().setStart(start);
                 if (curClip.isInfiniteLength()) {
                     // An infinite-length clip gets its trim range rebased to 0..length-1.
-                    newClip.setTrimRange(new TimeRange(0, curClip.getTrimLength() - 1));
+                    newClip.setTrimRange(new TimeRange(0, -space - 1));
                 }
                 newClip.setPosition(assistClipEndPos);
                 addClip.add(newClip);
