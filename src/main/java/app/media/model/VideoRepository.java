@@ -90,6 +90,8 @@ public class VideoRepository {
 
                 mediaInfo.setFilePath(newFile.getAbsolutePath());
                 mediaInfo.setFileName(fileName);
+            } else {
+                emitter.onError(new IllegalStateException("Rename failed: " + fileNameSuffix));
             }
 
             emitter.onComplete();
