@@ -17,8 +17,8 @@ import com.cydalin.screen.recorder.service.StartScreenRecordingActivity;
 import com.cydalin.screen.recorder.service.ToolbarControlActivity;
 
 /**
- * Keeps one notification and one RemoteViews in static fields. Both are built once and then
- * reused.
+ * Keeps one notification and one RemoteViews in static fields. The notification is built once
+ * and then reused; the RemoteViews is rebuilt on each update.
  */
 public class NotificationHelper {
 
@@ -142,6 +142,13 @@ public class NotificationHelper {
             // A no-op until createRemoteViews and buildNotification have run. Edits show only if
             // the cached notification was built with notificationViews.
             if (context != null && notificationViews != null && notificationManager != null && cachedNotification != null) {
+                // Start from fresh views each time so actions do not pile up on one RemoteViews.
+                RemoteViews previousViews = notificationViews;
+                notificationViews = null;
+                createRemoteViews(context);
+                if (cachedNotification.contentView == previousViews) {
+                    cachedNotification.contentView = notificationViews;
+                }
                 // Paused or recording: hide the idle buttons and show the timer and controls.
                 if (isPause || isRecording) {
                     notificationViews.setViewVisibility(R.id.tv_record, View.GONE);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -153,6 +154,28 @@ public class FloatViewServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.brushDialog);
         assertFalse(windows().contains(brush.rootLayout));
+    }
+
+    @Test
+    public void notificationKeepsItsSizeWhileTheRecordingTimeTicks() {
+        // Each second's state update leaves the notification's views no bigger than after the first one.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int first = 0;
+        for (long seconds = 1; seconds <= 300; seconds++) {
+            app.sendBroadcast(new Intent(ScreenRecorderService.ACTION_BROADCAST).setPackage(app.getPackageName())
+                    .putExtra("isRecording", true).putExtra("seconds", seconds));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (seconds == 1) first = contentViewSize(nm);
+        }
+        assertEquals(first, contentViewSize(nm));
+    }
+
+    private static int contentViewSize(NotificationManager nm) {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(nm).getNotification(R.string.app_name).contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 
     /** A finger on the middle of the view's visible part: the top-most window at that point on the screen takes the touch. */
