@@ -60,6 +60,7 @@ public class TextureViewPlayer implements TextureView.SurfaceTextureListener, Me
         }
 
         mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
