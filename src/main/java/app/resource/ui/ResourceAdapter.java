@@ -145,6 +145,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindDownloadItem(ResourceItemViewHolder holder, MediaResource mediaDownload, int position) {
         holder.cutButton.setVisibility(View.GONE);
+        holder.durationView.setText("");
+        holder.downloadButton.setVisibility(View.GONE);
         ImageLoader.with(context)
                 .load(mediaDownload.path)
                 .override(thumbSize, thumbSize)
@@ -154,6 +156,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindLocalItem(ResourceItemViewHolder holder, MediaResource item, int position) {
         holder.cutButton.setVisibility(View.GONE);
+        holder.durationView.setText("");
+        holder.downloadButton.setVisibility(View.GONE);
         ImageLoader.with(context)
                 .load(item.path)
                 .override(thumbSize, thumbSize)
