@@ -56,6 +56,7 @@ public class ScreenshotPopup implements View.OnTouchListener, View.OnClickListen
 
     public boolean added = false;
     public boolean moved;
+    private boolean slidingOut;
 
     public int popupHeight;
     public int touchDownX;
@@ -94,6 +95,7 @@ public class ScreenshotPopup implements View.OnTouchListener, View.OnClickListen
     }
 
     public final void createPopupView() {
+        slidingOut = false;
         rootView = View.inflate(context, R.layout.activity_screenshot_result, null);
         thumbnail = (ImageView) rootView.findViewById(R.id.iv_picture);
         shareButton = rootView.findViewById(R.id.btn_share);
@@ -254,8 +256,10 @@ public class ScreenshotPopup implements View.OnTouchListener, View.OnClickListen
     }
 
     public final void slideOutAndRun(int duration, int action) {
-        // If the view is not attached, nothing animates and the action never runs.
-        if (rootView != null && rootView.getParent() != null) {
+        // If the view is not attached, or is already sliding out, nothing animates and the action
+        // never runs.
+        if (rootView != null && rootView.getParent() != null && !slidingOut) {
+            slidingOut = true;
             ObjectAnimator anim = ObjectAnimator.ofFloat(rootView, "translationY",
                     new float[]{rootView.getTranslationY(), -rootView.getMeasuredHeight()});
             anim.setDuration(duration);
