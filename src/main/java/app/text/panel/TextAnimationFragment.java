@@ -126,6 +126,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
             return ;
         }
         tabLayout.removeOnTabSelectedListener(this);
+        tabLayout.removeAllTabs();
         for (String key : itemsByCategory.keySet()) {
             String title = titlesByCategory.get(key) ;
             if (!TextUtils.isEmpty(title)) {
