@@ -165,6 +165,7 @@ public class TextSettingsDialog extends Fragment {
                 if (animationFragment != null) {
                     ft.remove(animationFragment);
                 }
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
