@@ -23,7 +23,7 @@ public class TextShadowPanel extends ViewStubToggleListener {
 
     public boolean shadowEnabled = false;
     public int shadowColor = 0;
-    public int shadowRadius = 0;
+    public int shadowRadius = 5;
     public double shadowRatio = 0.5;
 
     public TextShadowPanel(View contentView, IntProvider positionProvider) {
