@@ -37,10 +37,11 @@ public abstract class ViewStubToggleListener implements CompoundButton.OnChecked
    }
 
    public int getPosition() {
-      if (null == callbackRef || null == callbackRef.get()) {
+      IntProvider callback = null == callbackRef ? null : callbackRef.get() ;
+      if (null == callback) {
          return -1 ;
       }
-      return callbackRef.get().getValue() ;
+      return callback.getValue() ;
    }
 
 
