@@ -42,6 +42,9 @@ public class TrackPoster {
             final String page,
             final String projectId,
             final long delayMs) {
+        if (!enabled) {
+            return;
+        }
         startWorker();
         // The delay is passed to report. The task itself is posted immediately.
         handler.post(() -> CommonUtils.report(event, page, projectId, delayMs));
