@@ -51,7 +51,7 @@ public class TranscodeController implements TranscodeTask.TaskCallback {
                         }
                         // On the last outstanding item, interrupting the worker makes it exit and
                         // send what 1, which ends the batch through onAllDone.
-                        if (count <= 0) {
+                        if (count <= 0 && task != null) {
                             task.cancel();
                             task = null;
                         }
