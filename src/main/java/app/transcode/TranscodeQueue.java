@@ -100,6 +100,9 @@ public class TranscodeQueue {
         pendingPaths.clear();
         counter.set(0);
         failed = false;
+        if (failedItems != null) {
+            failedItems.clear();
+        }
         MediaResource item;
         // Holds the list's monitor while walking it, because checkVideoItem and enqueueItem may
         // rewrite item path fields.
@@ -334,11 +337,14 @@ public class TranscodeQueue {
                     public void onCompleted(String key, List<TrackTransformationInfo> failureWarnings) {
                         String path = StoragePaths.getTranscodeFilePath(HashUtil.hash(item.path));
                         File file = new File(outPath);
-                        file.renameTo(new File(path));
+                        if (!file.renameTo(new File(path))) {
+                            onError(key, null, failureWarnings);
+                            return;
+                        }
                         item.orgPath = item.path;
                         item.path = path;
                         try {
-                            item.name = outPath.substring(outPath.lastIndexOf("/") + 1);
+                            item.name = path.substring(path.lastIndexOf("/") + 1);
                         } catch (IndexOutOfBoundsException e) {
                             item.name = System.currentTimeMillis() + "_transcode.mp4";
                         }
