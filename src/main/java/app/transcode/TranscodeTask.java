@@ -37,7 +37,7 @@ public class TranscodeTask implements Runnable {
                 String outPath = StoragePaths.getCompressedImagePath(task.name);
                 boolean result = BitmapUtil.compressImage(task.path, tempPath, 1920);
                 running = true;
-                new File(tempPath).renameTo(new File(outPath));
+                result = result && new File(tempPath).renameTo(new File(outPath));
                 notifyResult(result, task.path, outPath);
             }
         } catch (Exception ignore) {
