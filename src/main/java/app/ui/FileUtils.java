@@ -17,6 +17,7 @@ public class FileUtils {
     public static boolean unzip(InputStream in, File dir, int strip) {
         try (ZipInputStream zip = new ZipInputStream(in)) {
             byte[] buffer = new byte[8192];
+            String base = dir.getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 String[] parts = entry.getName().split("/", strip + 1);
@@ -24,6 +25,10 @@ public class FileUtils {
                     continue;
                 }
                 File out = new File(dir, parts[strip]);
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
