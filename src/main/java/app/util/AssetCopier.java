@@ -90,8 +90,11 @@ public class AssetCopier {
             FileCopier.deleteDir(context.getFilesDir() + File.separator + "logo");
             FileCopier.deleteDir(context.getFilesDir() + File.separator + "nle");
 
-            copyPath(context, "nle", AppDelegate.getInstance().getNleDir());
-            copyPath(context, "logo", AppDelegate.getInstance().getLogoDir());
+            boolean copied = copyPath(context, "nle", AppDelegate.getInstance().getNleDir());
+            copied &= copyPath(context, "logo", AppDelegate.getInstance().getLogoDir());
+            if (!copied) {
+                throw new Exception("asset copy incomplete");
+            }
 
             // copyAssetsIfNeeded compares this saved total against the directories on later
             // launches.
@@ -112,9 +115,10 @@ public class AssetCopier {
     /**
      * Copies an asset path recursively. A non-empty listing is a directory; an empty one is opened
      * as a file. Each entry catches its own errors, so a failed file is only logged and its
-     * siblings still copy.
+     * siblings still copy; false is returned when any entry failed.
      */
-    public static void copyPath(Context context, String from, String to) {
+    public static boolean copyPath(Context context, String from, String to) {
+        boolean copied = true;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
@@ -123,7 +127,7 @@ public class AssetCopier {
                 File file = new File(to);
                 file.mkdirs();
                 for (String subPath : dir) {
-                    copyPath(context, from + "/" + subPath, to + "/" + subPath);
+                    copied &= copyPath(context, from + "/" + subPath, to + "/" + subPath);
                 }
             } else {
                 inputStream = context.getAssets().open(from);
@@ -140,10 +144,12 @@ public class AssetCopier {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copied = false;
         } finally {
             StreamUtils.closeStream(inputStream);
             StreamUtils.closeStream(outputStream);
         }
+        return copied;
     }
 
     // 递归计算目录大小

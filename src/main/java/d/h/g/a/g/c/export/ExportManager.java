@@ -231,8 +231,7 @@ public class ExportManager {
         File watermarkOld = new File(prefix + "watermark_old.png");
         if (logoMp4.exists() && watermark.exists() && watermarkOld.exists()) return true;
         try {
-            AssetCopier.copyPath(AppDelegate.getInstance().getApplication(), "logo", AppDelegate.getInstance().getLogoDir());
-            return true;
+            return AssetCopier.copyPath(AppDelegate.getInstance().getApplication(), "logo", AppDelegate.getInstance().getLogoDir());
         } catch (Exception e) {
             return false;
         }
