@@ -259,10 +259,18 @@ public class SystemUtils {
         if (filePath != null) {
             try {
                 retriever.setDataSource(filePath);
-                mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                String extracted = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                if (extracted != null) {
+                    mimeType = extracted;
+                }
             } catch (RuntimeException ignored) {
 
             }
+        }
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+
         }
 
         return mimeType;
