@@ -216,14 +216,14 @@ public class MyApplication extends Application {
         // When there is no cause, getCause() is null and StringBuilder appends the text "null".
         content.append(throwable.getCause()).append('\n');
         for (StackTraceElement data : throwable.getStackTrace()) {
-            content.append("\tat ").append(data);
+            content.append("\tat ").append(data).append('\n');
         }
 
         content.append("\nSuppressed Exception:\n");
         // Only the stack frames of suppressed exceptions are written, not their messages.
         for (Throwable suppressed : throwable.getSuppressed()) {
             for (StackTraceElement ste : suppressed.getStackTrace()) {
-                content.append("\tat ").append(ste);
+                content.append("\tat ").append(ste).append('\n');
             }
         }
         // If createNewFile fails, the error is only printed and writeFile is still attempted.
