@@ -55,13 +55,14 @@ public class Language {
             }
         }
         // An empty zh-CN value counts as missing and falls through to en-US.
-        if (null == jsonElement || TextUtils.isEmpty(jsonElement.getAsString())) {
+        if (null == jsonElement || jsonElement.isJsonNull()
+                || TextUtils.isEmpty(jsonElement.getAsString())) {
             JsonObject targetObj = jsonObject.getAsJsonObject("en-US");
             if (null != targetObj) {
                 jsonElement = targetObj.get(key);
             }
         }
-        if (null == jsonElement) {
+        if (null == jsonElement || jsonElement.isJsonNull()) {
             return key;
         }
         localeString = jsonElement.getAsString();
