@@ -1272,7 +1272,7 @@ public class PlayFragment extends BaseFragment implements PlaybackListener, OnCl
                 int canvasWidth = playerView.getWidth();
                 int canvasHeight = playerView.getHeight();
                 double width = canvasWidth * scale;
-                double height = canvasWidth * scale;
+                double height = canvasHeight * scale;
                 RectF frame = new RectF((float) (canvasWidth - width) * 1.0F / 2.0F, (float) (canvasHeight - height) * 1.0F / 2.0F, (float) (canvasWidth + width) * 1.0F / 2.0F, (float) (canvasHeight + height) * 1.0F / 2.0F);
                 Matrix matrix = new Matrix();
                 matrix.setRotate(angle, (float) (canvasWidth >> 1), (float) (canvasHeight >> 1));
