@@ -45,6 +45,8 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
      */
     public final ArrayList<MediaResource> musicList = new ArrayList<>();
 
+    private Disposable loadDisposable;
+
     /**
      * A null or empty list clears the rows. The rows are redrawn either way, so initView must have
      * created the adapter before the first call.
@@ -108,6 +110,9 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
 
     @Override
     public void onDestroy() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         super.onDestroy();
         // musicPlayer comes from MusicPlayer.getInstance(), so release acts on that shared player.
         musicPlayer.release();
@@ -144,7 +149,7 @@ public class MusicResourceDeviceActivity extends BaseMvpActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        loadDisposable = disposable;
                     }
 
                     @Override
