@@ -97,19 +97,19 @@ public class MediaCropView extends View {
         }
 
         // The border box is limited to the bound when the zoomed image exceeds it, and otherwise
-        // uses the unzoomed image size. With imgW 800 and boundW 1000, zoom 1.5 gives 1000 and
-        // zoom 1.2 gives 800.
+        // uses the zoomed image size, never less than the unzoomed size. With imgW 800 and boundW
+        // 1000, zoom 1.5 gives 1000 and zoom 1.2 gives 960.
         float scaledW = imgW * zoom;
         if (scaledW > boundW) {
             scaledWidth = boundW;
         } else {
-            scaledWidth = imgW;
+            scaledWidth = Math.max(imgW, scaledW);
         }
         float scaledH = imgH * zoom;
         if (scaledH > boundH) {
             scaledHeight = boundH;
         } else {
-            scaledHeight = imgH;
+            scaledHeight = Math.max(imgH, scaledH);
         }
 
         // When the zoomed image is wider than the view, cx spans the view. Otherwise cx is offset
@@ -138,10 +138,10 @@ public class MediaCropView extends View {
             savedCropRect = new RectF();
         }
 
-        cropRect.left = centerX - imgW * w / 2.0F;
-        cropRect.right = centerX + imgW * w / 2.0F;
-        cropRect.top = centerY - imgH * h / 2.0F;
-        cropRect.bottom = centerY + imgH * h / 2.0F;
+        cropRect.left = centerX - imgW * zoom * w / 2.0F;
+        cropRect.right = centerX + imgW * zoom * w / 2.0F;
+        cropRect.top = centerY - imgH * zoom * h / 2.0F;
+        cropRect.bottom = centerY + imgH * zoom * h / 2.0F;
         cropWidth = cropRect.width();
         cropHeight = cropRect.height();
 
