@@ -103,6 +103,7 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
             // An empty timeline leaves nothing to export, so the page is closed.
             if (dataSource.getDataSource() == null) {
                 finish();
+                return;
             }
             Intent intent = getIntent();
             // These keys must match those written in start().
@@ -136,6 +137,10 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
             // callback is registered before the start call so early status and progress events
             // reach this page.
             configureExport(canvasRatio, videoWidth, videoHeight);
+            if (outputPath == null) {
+                exporting = false;
+                return;
+            }
             ExportManager.getInstance().setCallBack2(new ExportCallBack() {
                 @Override
                 public void onStatusChange(int i) {
@@ -373,6 +378,7 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
         // and the encode preferences are set.
         if (exportSizeInByte > StorageInfo.getFreeStorageBytes()) {
             Logger.log(TAG, ResourceUtils.getString(R.string.export_not_enough_rom));
+            SystemToast.showResWithDuration(this, R.string.export_not_enough_rom, Toast.LENGTH_SHORT);
             return;
         }
         File exportDirFile = new File(StoragePaths.inScrnExportDir);
