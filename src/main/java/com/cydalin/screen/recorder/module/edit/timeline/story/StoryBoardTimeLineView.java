@@ -50,6 +50,7 @@ public class StoryBoardTimeLineView extends ConstraintLayout implements OnClipDa
     TextView startTimeView;
     TextView endTimeView;
     private boolean initialized;
+    private boolean listening;
     private int pendingProgress;
 
     public StoryBoardTimeLineView(Context context) {
@@ -102,6 +103,7 @@ public class StoryBoardTimeLineView extends ConstraintLayout implements OnClipDa
         }
         dataSource = TimelineEditor.getInstance().getDataSource();
         dataSource.addClipDataSourceListener(this);
+        listening = true;
         adapter = new StoryboardAdapter(getContext(), dataSource);
         recyclerView.setLayoutManager(new SafeLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
@@ -242,6 +244,24 @@ public class StoryBoardTimeLineView extends ConstraintLayout implements OnClipDa
                 SensorsDataAutoTrackHelper.trackViewOnClick(seekBar);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (initialized && !listening && dataSource != null) {
+            dataSource.addClipDataSourceListener(this);
+            listening = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listening && dataSource != null) {
+            dataSource.removeClipDataSourceListener(this);
+            listening = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
