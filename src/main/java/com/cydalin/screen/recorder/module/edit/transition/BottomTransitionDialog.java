@@ -354,9 +354,9 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                         if (data != null) {
                             groups.addAll(data);
                             refreshTabLayout();
-                            // The loop starts at 1 because index 0 is the preset group, whose
+                            // The loop skips the preset group at index 0, if present, whose
                             // items are already in transitions.
-                            for (int i = 1; i < groups.size(); i++) {
+                            for (int i = presetOffset(); i < groups.size(); i++) {
                                 final int groupIndex = i;
                                 AssetCategory category = groups.get(i);
                                 loadTransitionList(category.getSlug(), groupIndex);
@@ -380,9 +380,9 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                     @Override
                     public void onSuccess(int pkgSource, String packId, int type, List<AssetItem> data) {
                         Logger.log(TAG, "loadTransitionList:packId" + packId + " size:" + data.size());
-                        // Each success adds one. The list is built once the count reaches the
-                        // number of remote groups (groups.size() - 1). For example, with 4 groups
-                        // it is built after the 3rd result.
+                        // Each result adds one. The list is built once the count reaches the
+                        // number of remote groups. For example, with a preset and 4 groups it is
+                        // built after the 3rd result.
                         loadedGroupCount++;
                         // Items are keyed by the packId returned with the result.
                         // buildTransitionList looks them up by group slug, which is the id sent in
@@ -391,16 +391,16 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
                         AssetCategory category = groups.get(groupIndex);
                         category.setSortIndex(data.size());
 
-                        if (loadedGroupCount >= groups.size() - 1) {
+                        if (loadedGroupCount >= groups.size() - presetOffset()) {
                             buildTransitionList();
                         }
                     }
 
                     @Override
                     public void onFailure(int pkgSource, String packId, int type, Throwable e) {
-                        // A failure does not add to loadedGroupCount; it only re-checks the
-                        // threshold.
-                        if (loadedGroupCount >= groups.size() - 1) {
+                        // A failure also adds to loadedGroupCount, then checks the threshold.
+                        loadedGroupCount++;
+                        if (loadedGroupCount >= groups.size() - presetOffset()) {
                             buildTransitionList();
                         }
                     }
@@ -416,7 +416,7 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
             sourcePath = null;
         }
 
-        for (int i = 1; i < groups.size(); i++) {
+        for (int i = presetOffset(); i < groups.size(); i++) {
             AssetCategory category = groups.get(i);
             String slug = category.getSlug();
             List<AssetItem> data = transitionsByPack.get(slug);
@@ -424,13 +424,19 @@ public class BottomTransitionDialog extends BaseBottomDialog implements TabLayou
             // and 8 in group 1 put group 1 at 10 and group 2 at 18.
             int startPosition = transitions.size();
             groupStartPositions.put(i, startPosition);
-            transitions.addAll(data);
+            if (data != null) {
+                transitions.addAll(data);
+            }
         }
         if (transitionAdapter != null) {
             transitionAdapter.setNewInstance(transitions);
             transitionAdapter.setSelectedKey(sourcePath);
             scrollToPosition(transitionAdapter.getSelectedPosition());
         }
+    }
+
+    private int presetOffset() {
+        return groupStartPositions.containsKey(0) ? 1 : 0;
     }
 
     public final void refreshTabLayout() {
