@@ -191,15 +191,18 @@ public class ClipTrimBottomDialog extends BaseBottomDialog implements PlaybackLi
         if (this.videoTrimView == null) {
             return;
         }
-        // Progress arrives in frames, the playhead in the view takes milliseconds.
-        long millis = TimelineEditor.getInstance().framesToMillis(progress);
-        int trimStartPos = TimelineEditor.getInstance().toPixels(trimStartMills);
+        Clip clip = TimelineEditor.getInstance().getClipById2(getClipId());
+        int offset = clip == null ? 0 : (int) clip.getPosition();
+        // Progress arrives in timeline frames, the playhead in the view takes the clip's own
+        // milliseconds.
+        long millis = TimelineEditor.getInstance().framesToMillis(progress - offset);
+        int trimStartPos = TimelineEditor.getInstance().toPixels(trimStartMills) + offset;
         this.videoTrimView.setCurrentTimeMills(millis);
         // In cut mode, reaching exactly the trim start position jumps past the removed span to the
         // trim end, then seeks the clip's end.
         if (videoTrimView.getTrimMode() == 1 && progress == trimStartPos) {
-            int trimEndPos = TimelineEditor.getInstance().toPixels(trimEndMills);
-            int endPos = TimelineEditor.getInstance().toPixels(videoTrimView.getDuration());
+            int trimEndPos = TimelineEditor.getInstance().toPixels(trimEndMills) + offset;
+            int endPos = TimelineEditor.getInstance().toPixels(videoTrimView.getDuration()) + offset;
             PlayerController.getInstance().pauseAndSeek(trimEndPos);
             PlayerController.getInstance().seek(endPos);
         }
@@ -215,7 +218,9 @@ public class ClipTrimBottomDialog extends BaseBottomDialog implements PlaybackLi
     public void onPlayPositionChanged(long progress) {
         // Dragging the playhead pauses and seeks, so the player follows the view instead of
         // playing on.
-        final int pos = TimelineEditor.getInstance().toPixels(progress);
+        Clip clip = TimelineEditor.getInstance().getClipById2(getClipId());
+        int offset = clip == null ? 0 : (int) clip.getPosition();
+        final int pos = TimelineEditor.getInstance().toPixels(progress) + offset;
         PlayerController.getInstance().pauseAndSeek(pos);
 
     }
