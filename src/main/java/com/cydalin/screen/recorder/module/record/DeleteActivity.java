@@ -93,7 +93,7 @@ public class DeleteActivity extends AppCompatActivity {
                     IndexedValue<MediaInfo> deleteEvent = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(deleteEvent);
                 })
-                .subscribe();
+                .subscribe(o -> { }, throwable -> { });
     }
 
 }
