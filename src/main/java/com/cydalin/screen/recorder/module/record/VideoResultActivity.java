@@ -172,7 +172,7 @@ public class VideoResultActivity extends AppCompatActivity implements View.OnCli
 
             // The file is checked before an edit session is built. This early return also records
             // the click itself.
-            if (!FileUtils2.exists(mediaInfo.getFilePath())) {
+            if (mediaInfo == null || !FileUtils2.exists(mediaInfo.getFilePath())) {
                 CustomToast.showMessage(this, R.string.file_not_exist);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;
