@@ -381,7 +381,7 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
                 }
                 CommonTipDialog commonTipDialog = new CommonTipDialog(AddResourceActivity.this);
                 commonTipDialog.show();
-                commonTipDialog.setTipText(getResources().getString(R.string.loading));
+                commonTipDialog.setTipText(error);
                 // A failed or cancelled import deselects the item it was importing.
                 removeSelectedItem(mediaResource);
             }
@@ -759,9 +759,11 @@ public class AddResourceActivity extends BaseMvpActivity<AlbumPresenter> impleme
                 viewModel.getMediaCount().setValue(++selectedImageCount);
             }
             updateSelectionUi(count);
-            bottomAdapter.notifyItemInserted(bottomAdapter.getItemCount());
-            bottomAdapter.notifyItemChanged(bottomAdapter.getItemCount());
-            rv_bottom_select.smoothScrollToPosition(bottomAdapter.getItemCount());
+            if (bottomAdapter != null) {
+                bottomAdapter.notifyItemInserted(count - 1);
+                bottomAdapter.notifyItemChanged(count - 1);
+                rv_bottom_select.smoothScrollToPosition(count - 1);
+            }
         }
 
         // Returns the new list size, or 0 when the source is 7.

@@ -98,6 +98,24 @@ public class AddResourceActivityTest {
         assertFalse(album.btn_import_go.isEnabled());
     }
 
+    @Test
+    public void albumOpenedWithoutTheBottomBarTakesAPickedVideo() throws Exception {
+        // Source 5 hides the bottom selection bar; a tapped video is still taken.
+        MediaRows.register();
+        File clip = video("clip.mp4", 2000);
+        MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.getPath(), clip.getName(), "Camera", 2000L, "video/mp4");
+        AddResourceActivity album = Robolectric.buildActivity(AddResourceActivity.class,
+                new Intent().putExtra("add_resource_from", 5)).setup().get();
+        ShowResourceFragment videos = (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        await(() -> videos.resources.size() == 1);
+
+        tap(videos.rvShowResource, 0);
+        assertEquals(1, album.selectedItems.size());
+        assertEquals(clip.getPath(), album.selectedItems.get(0).path);
+        assertTrue(album.btn_import_go.isEnabled());
+    }
+
     private static String tip() {
         return ((CommonTipDialog) ShadowDialog.getLatestDialog()).tipText.getText().toString();
     }
