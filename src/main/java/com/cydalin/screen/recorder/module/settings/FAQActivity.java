@@ -204,8 +204,11 @@ public class FAQActivity extends BaseMvpActivity {
 
     public final void loadProblems() {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            InputStream open = getAssets().open("problems.json");
-            JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(open)).getAsJsonObject();
+            JsonObject jsonObject;
+            try (InputStream open = getAssets().open("problems.json");
+                 InputStreamReader reader = new InputStreamReader(open)) {
+                jsonObject = JsonParser.parseReader(reader).getAsJsonObject();
+            }
             // Entries are keyed by language code only, so regional variants share one list. A
             // missing or empty array falls back to "en".
             JsonArray asJsonArray = jsonObject.getAsJsonArray(Locale.getDefault().getLanguage());
