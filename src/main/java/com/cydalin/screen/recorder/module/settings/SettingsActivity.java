@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -238,6 +239,24 @@ public class SettingsActivity extends BaseMvpActivity implements View.OnClickLis
      * The audio choice waiting on the microphone permission result; it is applied only if granted.
      */
     public Pair<Integer, String> pendingAudioSource;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingAudioSource != null) {
+            outState.putInt("pending_audio_source", pendingAudioSource.first);
+            outState.putString("pending_audio_label", pendingAudioSource.second);
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.containsKey("pending_audio_source")) {
+            pendingAudioSource = Pair.create(savedInstanceState.getInt("pending_audio_source"),
+                    savedInstanceState.getString("pending_audio_label"));
+        }
+    }
 
     public CompoundButton.OnCheckedChangeListener watermarkListener = (buttonView, isChecked) -> {
         // Only switching the watermark off is tracked, but the store is updated for both states.
