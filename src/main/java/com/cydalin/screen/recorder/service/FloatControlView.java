@@ -796,9 +796,10 @@ public class FloatControlView extends BaseFloatView {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Returning false here means the drag also reaches the click listener,
-                        // since isMoved is not reset on this path.
-                        return false;
+                        // The drag state is cleared and the UP event is consumed, so the drop
+                        // does not also reach the click listener.
+                        isMoved = false;
+                        return true;
                     }
 
                     screenHeight = getResources().getDisplayMetrics().heightPixels;
