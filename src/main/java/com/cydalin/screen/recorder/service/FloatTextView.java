@@ -195,9 +195,9 @@ public class FloatTextView extends View {
     }
 
     public void setBackground(Drawable background) {
-        // Every background is wrapped, so edge dimming and clipping apply to whatever drawable is
-        // set.
-        super.setBackground(new DimmingDrawable(background));
+        // Every non-null background is wrapped, so edge dimming and clipping apply to whatever
+        // drawable is set.
+        super.setBackground(background == null ? null : new DimmingDrawable(background));
     }
 
     public void setModel(DockEdge model2) {
