@@ -258,7 +258,7 @@ public class ResultService extends IntentService {
         int pathIndex = filePath.lastIndexOf(File.separator);
         int startIndex = pathIndex + 1;
         int endIndex = filePath.lastIndexOf(".");
-        if (pathIndex != -1 && endIndex != -1) {
+        if (pathIndex != -1 && endIndex >= startIndex) {
             return filePath.substring(startIndex, endIndex);
         }
         return "";
