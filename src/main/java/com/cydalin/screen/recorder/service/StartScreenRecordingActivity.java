@@ -112,10 +112,13 @@ public class StartScreenRecordingActivity extends Activity {
                 endPrepare();
                 return;
             }
+            lastRequestTime = System.currentTimeMillis();
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 1);
             timeoutHandler.removeCallbacks(timeoutRunnable);
             // The countdown setting is in seconds, so 3 gives a 3000 ms timeout.
-            timeoutHandler.postDelayed(timeoutRunnable, SettingsStore.getInstance().getCountdown() * 1000);
+            if (SettingsStore.getInstance().getCountdown() > 0) {
+                timeoutHandler.postDelayed(timeoutRunnable, SettingsStore.getInstance().getCountdown() * 1000);
+            }
         } else {
             // A cached consent intent is reused so the system consent screen is not shown again.
             // getActivityCount holds the result code saved in onActivityResult.
@@ -203,6 +206,7 @@ public class StartScreenRecordingActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         // Only request code 1 (screen capture) continues. Any other result ends preparation.
         if (requestCode == 1) {
             if (resultCode != Activity.RESULT_OK) {
@@ -284,6 +288,7 @@ public class StartScreenRecordingActivity extends Activity {
             } else {
                 Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 endPrepare();
+                finish();
             }
         } else {
             endPrepare();

@@ -97,6 +97,7 @@ public class ScreenRecorderServiceTest {
         // is moved to another view so that the record button's first click counts.
         MyApplication.setMediaProjectionIntent(null);
         StartScreenRecordingActivity.isPreparing = false;
+        StartScreenRecordingActivity.lastRequestTime = 0;
         ClickUtils.isClickAllowed(R.id.btn_record);
         list = startHome(app);
         main = (MainActivity) list.requireActivity();
@@ -208,7 +209,20 @@ public class ScreenRecorderServiceTest {
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         deliver(service);
         assertEquals(4, button.state);
+        StartScreenRecordingActivity.lastRequestTime -= 1000; // the tap comes a second later
         assertNotNull(shadowOf(tapRecord()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void preparationEndsOnceWhileRecording() {
+        // After the consent, the countdown's timeout no longer ends the preparation a second time.
+        record();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        int ends = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            ends += StartScreenRecordingActivity.endPrepareAction.equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, ends);
     }
 
     @Test
