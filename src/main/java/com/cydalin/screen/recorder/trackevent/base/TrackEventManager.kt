@@ -369,6 +369,7 @@ object TrackEventManager {
             }
             // The post runs on the main looper after 1000 ms. If onStop comes first, it is
             // cancelled.
+            handler!!.removeCallbacks(exposeRunnable!!)
             handler!!.postDelayed(exposeRunnable!!, 1000)
         }
 
