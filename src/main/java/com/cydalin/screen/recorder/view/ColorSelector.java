@@ -134,9 +134,13 @@ public class ColorSelector extends RecyclerView {
     }
 
     public void setEnableNone(boolean enableNone) {
-        // currentIndex is not shifted, so the same position now maps to a color one slot away.
+        // currentIndex is shifted so it keeps pointing at the same color; "none" falls back to the first color.
+        if (this.enableNone != enableNone) {
+            currentIndex = enableNone ? currentIndex + 1 : Math.max(currentIndex - 1, 0);
+        }
         this.enableNone = enableNone;
         if (adapter != null) {
+            adapter.setSelectedPosition(currentIndex);
             adapter.setShowNone(enableNone);
             adapter.notifyDataSetChanged();
         }
@@ -245,7 +249,11 @@ public class ColorSelector extends RecyclerView {
             ColorViewHolder holder = new ColorViewHolder(layout, image);
             layout.setOnClickListener(v -> {
                 // The position is read at click time, so it follows later inserts or moves.
-                notifyItemClick(v, holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                notifyItemClick(v, position);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
             return holder;
