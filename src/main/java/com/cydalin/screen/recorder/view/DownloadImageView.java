@@ -79,6 +79,7 @@ public class DownloadImageView extends AppCompatImageView {
         public float strokeWidth;
         public RectF bounds;
         public float progress = 0f;
+        private int alpha = 255;
 
         public ProgressDrawable(Context context) {
             bounds = new RectF();
@@ -97,11 +98,13 @@ public class DownloadImageView extends AppCompatImageView {
         @Override
         public void draw(Canvas canvas) {
             paint.setColor(PROGRESS_COLOR);
+            paint.setAlpha(Color.alpha(PROGRESS_COLOR) * alpha / 255);
             // The arc starts at 12 o'clock (-90) and runs clockwise. Example: 0.25 gives 90
             // degrees, and the background arc covers the other 270.
             float progressAngle = progress * 360f;
             canvas.drawArc(bounds, -90, progressAngle, false, paint);
             paint.setColor(BG_COLOR);
+            paint.setAlpha(Color.alpha(BG_COLOR) * alpha / 255);
             canvas.drawArc(bounds, -90 + progressAngle, 360 - progressAngle, false, paint);
         }
 
@@ -116,6 +119,7 @@ public class DownloadImageView extends AppCompatImageView {
 
         @Override
         public void setAlpha(int alpha) {
+            this.alpha = alpha;
             paint.setAlpha(alpha);
         }
 
