@@ -236,11 +236,11 @@ public class PlayerEditBoxView extends View {
     public void setTemplateMode(boolean templateMode) {
         this.templateMode = templateMode;
 
-        fillPaint.setColor(ResourceUtils.getColor(R.color.public_color_white));
-        borderPaint.setColor(ResourceUtils.getColor(R.color.public_color_white));
-        strokePaint.setColor(ResourceUtils.getColor(R.color.public_color_white));
-        guidePaint.setColor(ResourceUtils.getColor(R.color.public_color_white));
-        borderPaint.setStrokeWidth(2f);
+        fillPaint.setColor(ResourceUtils.getColor(templateMode ? R.color.public_color_white : R.color.public_color_brand));
+        borderPaint.setColor(ResourceUtils.getColor(templateMode ? R.color.public_color_white : R.color.public_color_brand));
+        strokePaint.setColor(ResourceUtils.getColor(templateMode ? R.color.public_color_white : R.color.public_color_brand));
+        guidePaint.setColor(ResourceUtils.getColor(templateMode ? R.color.public_color_white : R.color.public_color_brand));
+        borderPaint.setStrokeWidth(templateMode ? 2f : 5f);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class PlayerEditBoxView extends View {
                 deleteOrCopyListener.onDelete();
                 return;
             } else if (touchMode == MODE_COPY) {
-                deleteOrCopyListener.onCopy();
+                // onCopy already ran on the down.
                 return;
             }
         }
@@ -440,13 +440,16 @@ public class PlayerEditBoxView extends View {
         mShowVerticalLine = false;
         setDownPoint(0f, 0f);
         setMovePoint(0f, 0f);
-        // Applies any offset still pending, then reports the final position through onMoveEnd.
+        // The offset is already in the corners, so it is cleared and applyTranslation only
+        // refreshes the center; then the final position is reported through onMoveEnd.
+        offset.set(0f, 0f);
         applyTranslation();
         notifyMoving();
     }
 
     public void setAngle(float rotation) {
         this.angle = rotation;
+        this.rotation = ((this.rotation + rotation) % 360 + 360) % 360;
         applyRotation();
         invalidate();
     }
@@ -593,9 +596,12 @@ public class PlayerEditBoxView extends View {
                 vibrate();
                 mShowHorizontalLine = true;
                 mLockCenterHorizontal = true;
-                // Offset is set to the jump that puts the center on the midline. dragBy then adds
-                // the finger delta to this offset before translating.
-                offset.y = viewHeight / 2f - center.y;
+                // The corners are moved by the jump that puts the center on the midline. dragBy
+                // then holds the finger delta while the lock is engaged.
+                matrix.reset();
+                matrix.postTranslate(0f, viewHeight / 2f - center.y);
+                matrix.mapPoints(corners);
+                offset.y = 0f;
                 center.y = (float) viewHeight / 2;
             }
         } else {
@@ -609,7 +615,10 @@ public class PlayerEditBoxView extends View {
                 vibrate();
                 mLockCenterVertical = true;
                 mShowVerticalLine = true;
-                offset.x = viewWidth / 2f - center.x;
+                matrix.reset();
+                matrix.postTranslate(viewWidth / 2f - center.x, 0f);
+                matrix.mapPoints(corners);
+                offset.x = 0f;
                 center.x = (float) viewWidth / 2;
             }
         } else {
@@ -1110,8 +1119,7 @@ public class PlayerEditBoxView extends View {
 
 
     public void setScale(float scale) {
-        scaleDelta = realScale / scale;
-        realScale = scale;
+        scaleDelta = scale / realScale;
         applyScale();
         invalidate();
     }
