@@ -138,6 +138,8 @@ public class ProgressImageView extends AppCompatImageView {
         if (gradientStartColor != 0 || gradientEndColor != 0) {
             LinearGradient gradient = new LinearGradient(0, 0, right, 0, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
             progressPaint.setShader(gradient);
+        } else {
+            progressPaint.setShader(null);
         }
         canvas.drawRect(left, top, right, bottom, progressPaint);
         canvas.restoreToCount(state);
