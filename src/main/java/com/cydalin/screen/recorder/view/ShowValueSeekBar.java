@@ -121,6 +121,7 @@ public class ShowValueSeekBar extends AppCompatSeekBar implements SeekBar.OnSeek
             externalListener.onStartTrackingTouch(seekBar);
         }
         // The popup is positioned before the first progress change, using the current progress.
+        valueText.setText(String.valueOf(getProgress()));
         updatePopupPosition(getProgress());
         popupWindow.showAtLocation(this, Gravity.START | Gravity.TOP, popupLocation[0], popupLocation[1]);
     }
