@@ -89,6 +89,7 @@ public class TopToastTextView extends AppCompatTextView {
             fadeAnimator = null;
         }
         removeCallbacks(hideRunnable);
+        toastState = 0;
         super.onDetachedFromWindow();
     }
 }
