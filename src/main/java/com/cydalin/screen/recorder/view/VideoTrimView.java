@@ -135,6 +135,10 @@ public class VideoTrimView extends View {
         if (null != frameThread) {
             frameThread.quitSafely();// 退出线程
         }
+        synchronized (frames) {
+            frames.clear();
+        }
+        postInvalidate();
         // 启动提取首帧线程
         frameThread = new HandlerThread("GetFrameThread");
         frameThread.start();
@@ -142,10 +146,13 @@ public class VideoTrimView extends View {
         frameHandler.post(() -> {
             if (isImage) {
                 Bitmap bitmap = BitmapFactory.decodeFile(videoPath, new BitmapFactory.Options());
+                if (bitmap == null) {
+                    return;
+                }
                 // A still image is scaled once and the same bitmap fills every slot.
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int)frameWidth, (int)frameHeight, true);
                 for (int i = 0; i < frameCount; i++) {
-                    frames.add(bitmap);
+                    synchronized (frames) { frames.add(bitmap); }
                 }
                 postInvalidate();
             } else {
@@ -157,6 +164,7 @@ public class VideoTrimView extends View {
                 } catch (Exception e) {
                     // If the source can't be opened, no frames are added and drawFrames draws
                     // nothing.
+                    VideoSize.releaseRetriever(retriever);
                     return;
                 }
                 // 视频时长（ms）
@@ -175,19 +183,20 @@ public class VideoTrimView extends View {
                 // 按间隔逐帧抽取
                 for (int i = 0; i < frameCount; i++) {
                     // 取帧
-                    Bitmap frame = retriever.getFrameAtTime(i * frameDuration * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap frame = retriever.getFrameAtTime((long) i * frameDuration * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     // A null frame stops extraction. Frames already added stay and are drawn.
                     if (frame == null) {
-                        return;
+                        break;
                     }
                     // Added on the frame thread. Each add requests a redraw, so thumbnails appear
                     // one by one.
-                    frames.add(frame);
+                    synchronized (frames) { frames.add(frame); }
                     postInvalidate();// 提示view更新
                 }
                 VideoSize.releaseRetriever(retriever);   // 释放媒体检索器
             }
         });
+        frameThread.quitSafely();
     }
 
     public long getDuration() {
@@ -441,7 +450,7 @@ public class VideoTrimView extends View {
      */
     public void setTrimMode(int mode) {
         if (this.trimMode != mode) {
-            if (this.trimMode == 1) {
+            if (mode == 1) {
                 minDistance = 1000.f / this.duration * viewWidth;
             } else {
                 minDistance = 1000.f / this.duration * (viewWidth - handleWidth*2);
@@ -493,7 +502,11 @@ public class VideoTrimView extends View {
      */
     public final void drawFrames(Canvas canvas) {
         // 没有帧
-        int frameSize = frames.size();
+        List<Bitmap> snapshot;
+        synchronized (frames) {
+            snapshot = new ArrayList<>(frames);
+        }
+        int frameSize = snapshot.size();
         if (frameSize == 0) {
             return;
         }
@@ -512,7 +525,7 @@ public class VideoTrimView extends View {
         }
         // 画帧
         for (int i = 0; i < frameSize; i++) {
-            Bitmap bmp = frames.get(i);
+            Bitmap bmp = snapshot.get(i);
             // 获取资源图片的长宽
             int bw = bmp.getWidth(), bh = bmp.getHeight();
 
