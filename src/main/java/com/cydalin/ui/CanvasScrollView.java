@@ -165,8 +165,8 @@ public class CanvasScrollView extends View implements ScaleGestureDetector.OnSca
                 onPointerUp(event);
                 break;
             case MotionEvent.ACTION_UP:
-                cancelLongPress();
                 onTouchUp(event);
+                cancelLongPress();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -250,11 +250,14 @@ public class CanvasScrollView extends View implements ScaleGestureDetector.OnSca
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
             }
-            scroller.fling(startX, startY, velocityX, velocityY, 0, maxX, 0,
-                    maxFlingY);
+            // An axis with no room to fling (max 0) is held where it is.
+            scroller.fling(startX, startY, velocityX, velocityY,
+                    maxX == 0 ? startX : 2 * startX - maxX, maxX == 0 ? startX : 2 * startX,
+                    maxFlingY == 0 ? startY : 2 * startY - maxFlingY, maxFlingY == 0 ? startY : 2 * startY);
             if (flingEndCallback == null) {
                 flingEndCallback = () -> endFling();
             }
+            removeCallbacks(flingEndCallback);
             // Clears flinging after the scroller's planned duration. The single lambda is reused
             // so onDetachedFromWindow can remove it.
             postDelayed(flingEndCallback, scroller.getDuration());
@@ -303,7 +306,7 @@ public class CanvasScrollView extends View implements ScaleGestureDetector.OnSca
 
             // scrollBy also adds to totalDx and totalDy, so fling movement keeps feeding the edge
             // checks above.
-            if ((diffX != 0 || diffY != 0) && !scroller.isFinished()) {
+            if (diffX != 0 || diffY != 0) {
                 Logger.debug(TAG, "diffX == " + diffX + ", diffY == " + diffY);
                 CanvasScrollView.this.scrollBy(diffX, diffY);
             }
