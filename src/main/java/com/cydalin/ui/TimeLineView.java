@@ -445,14 +445,14 @@ public class TimeLineView extends CanvasScrollView {
             // The frame count updates at once, so getCurrentPosition uses the new length before
             // the posted relayout runs.
             sourceFrameCount = adapter == null ? 0 : adapter.computeTotalLength();
-            // A selected index of 0 or less clears the selected clip view.
-            if (adapter == null || adapter.getSelectedIndex() <= 0) {
-                selectedClipView = null;
-            }
             if (handler2 == null) {
                 handler2 = new Handler(Looper.getMainLooper());
             }
             handler2.post(() -> {
+                // A selected index of 0 or less clears the selected clip view.
+                if (adapter == null || adapter.getSelectedIndex() <= 0) {
+                    selectedClipView = null;
+                }
                 refreshLayout();
                 invalidate();
             });
@@ -766,8 +766,8 @@ public class TimeLineView extends CanvasScrollView {
         if (newRight >= mClipPos && newRight - mClipPos >= minWidth && newRight <= maxRight) {
             int oldRight = clipView.getBounds().right;
             if (!autoScrollRect(false, distanceX, lastX2, clipView.getBounds())) {
-                // Narrowing uses mClipPos - minWidth as the boundary; widening uses maxRight.
-                int adjusted = adjustClipEdge(false, clipView, distanceX, newRight, distanceX > 0 ? (float) maxRight : mClipPos - minWidth);
+                // Narrowing uses mClipPos + minWidth as the boundary; widening uses maxRight.
+                int adjusted = adjustClipEdge(false, clipView, distanceX, newRight, distanceX > 0 ? (float) maxRight : mClipPos + minWidth);
                 if (adjusted != 0) {
                     // Neighbours shift only by the distance actually applied after snapping.
                     shiftClipsRight(oldRight + adjusted, adjusted, clipIndex, level, track);
@@ -1703,7 +1703,7 @@ public class TimeLineView extends CanvasScrollView {
             if (this.isMainTrackDragging) {
                 refreshView(canvas);
             } else {
-                drawTracks(canvas, this.adapter.getSelectedIndex());
+                drawTracks(canvas, this.adapter == null ? -1 : this.adapter.getSelectedIndex());
                 setSourceFrameCount(canvas);
 
                 drawRuler(canvas);
@@ -2198,7 +2198,7 @@ public class TimeLineView extends CanvasScrollView {
                                 }
                             }
 
-                            this.setCurrentFrame(distance);
+                            this.setCurrentFrame(selectClip.getPosition() + distance);
                             return;
                         }
                     }
@@ -2584,8 +2584,7 @@ public class TimeLineView extends CanvasScrollView {
         super.onTouchCancel(event);
         if (isClipTrimming || isClipDragging) {
             if (clipTrimListener != null && selectedClipView != null) {
-                clipTrimListener.onTrim(selectedClipView.getTrackLevel(), !isClipDragging ? 1 : 0,
-                        (int) ((getScrollX() + event.getX()) / frameScale));
+                clipTrimListener.onTrim(selectedClipView.getTrackLevel(), !isClipDragging ? 1 : 0, 0);
             }
             isClipDragging = false;
             isClipTrimming = false;
