@@ -133,7 +133,9 @@ public class PlayerController {
                 // A listener that ListUtils.indexOf already finds is not added twice.
                 int index = ListUtils.indexOf(this.listeners, listener);
                 if (index < 0) {
-                    this.listeners.add(new WeakReference(listener));
+                    ArrayList<WeakReference<PlaybackListener>> copy = new ArrayList(this.listeners);
+                    copy.add(new WeakReference(listener));
+                    this.listeners = copy;
                 }
 
                 // A single engine callback fans out to every registered listener.
@@ -224,7 +226,9 @@ public class PlayerController {
     public void removeListener(PlaybackListener listener) {
         int index = ListUtils.indexOf(this.listeners, listener);
         if (index >= 0) {
-            this.listeners.remove(index);
+            ArrayList<WeakReference<PlaybackListener>> copy = new ArrayList(this.listeners);
+            copy.remove(index);
+            this.listeners = copy;
         }
 
     }
