@@ -41,6 +41,7 @@ public class CountdownOverlay {
      * every instance.
      */
     public static boolean stopped = true;
+    private boolean instanceStopped = true;
     public Animation animation;
     public OnFinishListener listener;
     /**
@@ -51,7 +52,7 @@ public class CountdownOverlay {
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (stopped) {
+            if (instanceStopped) {
                 stop();
                 return;
             }
@@ -104,6 +105,7 @@ public class CountdownOverlay {
      */
     public void start() {
         stopped = false;
+        instanceStopped = false;
         if (handler != null) {
             handler.sendEmptyMessage(1);
         }
@@ -125,6 +127,7 @@ public class CountdownOverlay {
      */
     public void stop() {
         stopped = true;
+        instanceStopped = true;
         Log.e(TAG, "stop: " + remainingSeconds);
         if (overlayView != null) {
             TextView textView = ((TextView) overlayView.getTag());
