@@ -65,7 +65,7 @@ public class AudioRecorder {
 
     /**
      * Differs from cancel only in calling onStopped and keeping the callback. If recorder.stop
-     * throws, the remaining steps are skipped and recording stays true.
+     * throws, onStopped is skipped, but the recorder is released and recording is cleared.
      */
     public void stop() {
         try {
@@ -83,6 +83,12 @@ public class AudioRecorder {
             this.recording = false;
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.recorder != null) {
+                this.recorder.release();
+                this.recorder = null;
+            }
+
+            this.recording = false;
         }
 
     }
@@ -165,6 +171,15 @@ public class AudioRecorder {
 
             e.printStackTrace();
         } catch (IOException e) {
+            if (this.recorder != null) {
+                this.recorder.release();
+                this.recorder = null;
+            }
+
+            if (this.outputFile != null && this.outputFile.exists()) {
+                this.outputFile.delete();
+            }
+
             e.printStackTrace();
         }
 
