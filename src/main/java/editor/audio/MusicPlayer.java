@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * One shared MediaPlayer for previewing files. currentPath is the file last passed to
- * setDataSource.
+ * setDataSource and prepareAsync without an exception.
  */
 public class MusicPlayer {
     public static final String TAG = "g";
@@ -71,12 +71,13 @@ public class MusicPlayer {
                         this.player.start();
                     }
                 } else {
-                    this.currentPath = path;
+                    this.currentPath = null;
                     this.player.reset();
                     this.player.setDataSource(path);
                     this.player.setOnPreparedListener(preparedListener);
                     this.player.setOnCompletionListener(onCompletionListener);
                     this.player.prepareAsync();
+                    this.currentPath = path;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
