@@ -49,22 +49,29 @@ public abstract class AbstractFrameCache<K, T> {
     public final synchronized T readFromDisk(K key) {
         T value = null;
         try {
+            if (diskCache == null) {
+                return null;
+            }
             // The disk entry name is the decimal hash code of the key, so two keys with equal hash
             // codes share one disk entry.
             DiskLruCache.Snapshot snapshot = diskCache.get(String.valueOf(key.hashCode()));
             if (snapshot == null) {
                 return null;
             }
-            InputStream inputStream = snapshot.getInputStream(0);
-            if (inputStream == null) {
-                return null;
-            }
-            DataInputStream dis = new DataInputStream(inputStream);
+            try {
+                InputStream inputStream = snapshot.getInputStream(0);
+                if (inputStream == null) {
+                    return null;
+                }
+                DataInputStream dis = new DataInputStream(inputStream);
 
-            // Stored layout (written by writeValue) is an int count followed by the subclass
-            // payload, and the count is passed on to readValue.
-            int size = dis.readInt();
-            value = readValue(dis, size);
+                // Stored layout (written by writeValue) is an int count followed by the subclass
+                // payload, and the count is passed on to readValue.
+                int size = dis.readInt();
+                value = readValue(dis, size);
+            } finally {
+                snapshot.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
