@@ -134,7 +134,7 @@ public class StoryboardAdapter extends RecyclerView.Adapter<StoryboardAdapter.Cl
     public int getItemCount() {
         // Clips alternate with transition slots between them, so n clips give 2n-1 items. For
         // example, 3 clips give clip, transition, clip, transition, clip.
-        return dataSource.getMainTrack().getClipCount() * 2 - 1;
+        return Math.max(0, dataSource.getMainTrack().getClipCount() * 2 - 1);
     }
 
 
