@@ -134,9 +134,24 @@ public class RecorderEngine {
         videoCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         videoCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         videoCodec.start();
-        // The audio encoder reports its format as soon as it starts: the muxer comes first.
-        muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        createAudio(AudioSource.fromValue(audioSource));
+        try {
+            // The audio encoder reports its format as soon as it starts: the muxer comes first.
+            muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            createAudio(AudioSource.fromValue(audioSource));
+        } catch (Exception e) {
+            videoCodec.stop();
+            videoCodec.release();
+            videoCodec = null;
+            if (muxer != null) {
+                muxer.release();
+                muxer = null;
+            }
+            for (AudioRecord record : audioRecords) {
+                record.release();
+            }
+            audioRecords.clear();
+            throw e;
+        }
         filePath = path;
         this.watermark = watermark;
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -169,6 +184,10 @@ public class RecorderEngine {
                 audioRecords.add(new AudioRecord.Builder().setAudioSource(MediaRecorder.AudioSource.MIC)
                         .setAudioFormat(pcm).setBufferSizeInBytes(size).build());
             }
+        } catch (Exception e) {
+            Log.e(TAG, "audio source refused", e);
+        }
+        try {
             if ((source == AudioSource.FROM_INTERNAL || source == AudioSource.FROM_INTERNAL_AND_MIC)
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AudioPlaybackCaptureConfiguration config = new AudioPlaybackCaptureConfiguration.Builder(projection)
@@ -231,7 +250,7 @@ public class RecorderEngine {
         for (AudioRecord record : audioRecords) {
             record.startRecording();
         }
-        while (recording) {
+        while (recording && !audioEncoder.isFailed()) {
             int n = audioRecords.get(0).read(pcm, 0, pcm.length);
             for (int r = 1; r < audioRecords.size(); r++) {
                 int m = audioRecords.get(r).read(mix, 0, Math.max(n, 0));
@@ -342,7 +361,7 @@ public class RecorderEngine {
             input.put(yuv);
             videoCodec.queueInputBuffer(index, 0, yuv.length, ptsUs(), 0);
         }
-        drain(videoCodec, true);
+        drain(videoCodec, false);
     }
 
     /**
