@@ -335,7 +335,7 @@ public class PreviewActivity extends BaseMvpActivity implements View.OnClickList
                     // The list screen receives the deleted item tagged with 4.
                     IndexedValue<MediaInfo> value = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(value);
-                }).subscribe();
+                }).subscribe(o -> { }, throwable -> { });
         // The activity finishes right after the work is started and does not wait for the deletion
         // to complete.
         finish();

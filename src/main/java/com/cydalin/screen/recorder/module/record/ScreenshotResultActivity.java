@@ -305,7 +305,7 @@ public class ScreenshotResultActivity extends AppCompatActivity implements View.
                     IndexedValue<MediaInfo> deleteEvent = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(deleteEvent);
                 })
-                .subscribe();
+                .subscribe(o -> { }, throwable -> { });
 
         // The panel leaves without waiting for the deletion to complete.
         slideOut();

@@ -242,7 +242,7 @@ public class VideoResultActivity extends AppCompatActivity implements View.OnCli
                     IndexedValue<MediaInfo> deleteEvent = new IndexedValue<>(4, mediaInfo);
                     LiveEventBus.get("event_refresh_list").post(deleteEvent);
                 })
-                .subscribe();
+                .subscribe(o -> { }, throwable -> { });
 
         // The dialog closes at once; the deletion and the refresh event finish on their own.
         finish();
