@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.ViewCompat;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cydalin.screen.recorder.service.FloatViewService;
@@ -84,8 +83,8 @@ public class FloatViewManager implements Application.ActivityLifecycleCallbacks,
 
     /**
      * Returns early when this content already holds a float view, which becomes the current
-     * floatView, so repeated resumes do not add duplicates. Otherwise it inflates a new view into floatView, so layoutId
-     * must be set before the first resume.
+     * floatView, so repeated resumes do not add duplicates. Otherwise it inflates a new view into
+     * floatView, so layoutId must be set before the first resume.
      */
     public void addFloatView(final Activity activity) {
         try {

@@ -24,7 +24,6 @@ import app.asset.db.entity.ResourceRecord;
 import d.h.g.a.storage.StoragePaths;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FilenameFilter;

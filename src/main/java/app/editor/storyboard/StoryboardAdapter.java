@@ -287,12 +287,6 @@ public class StoryboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.listener = listener;
     }
 
-    // Rethrows any throwable, checked ones included, from inside a Runnable.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
     public class SpacerHolder extends RecyclerView.ViewHolder {
         public SpacerHolder(View itemView) {
             super(itemView);

@@ -134,7 +134,8 @@ public class ColorSelector extends RecyclerView {
     }
 
     public void setEnableNone(boolean enableNone) {
-        // currentIndex is shifted so it keeps pointing at the same color; "none" falls back to the first color.
+        // currentIndex is shifted so it keeps pointing at the same color; "none" falls back to the
+        // first color.
         if (this.enableNone != enableNone) {
             currentIndex = enableNone ? currentIndex + 1 : Math.max(currentIndex - 1, 0);
         }
