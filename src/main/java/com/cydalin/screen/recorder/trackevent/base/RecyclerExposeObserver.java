@@ -14,7 +14,7 @@ import app.track.support.ExposureWatcher;
 /**
  * RecyclerView 曝光埋点的生命周期回调
  */
-public class RecyclerExposeTracker$2 implements DefaultLifecycleObserver {
+public class RecyclerExposeObserver implements DefaultLifecycleObserver {
     public RecyclerView.OnScrollListener scrollListener;
     public ExposureWatcher.Callback exposeListener;
     public String tag;
