@@ -86,19 +86,18 @@ public class ResourceManagerTest {
     @Test
     public void listTheServerAnswersWith404ReachesTheCallerAsAFailure() throws Exception {
         // A list request the server does not serve ends in the failure callback, not in silence.
-        PackageRequest request = new PackageRequest("https://assets-api.example/api/inScrn_Android/resource/missing?");
-        request.setType(4);
-        Object[] result = new Object[1];
-        ResourceManager.getInstance().fetchRemoteList(4, request, new ResourceManager.ResultCallback<List<AssetCategory>>() {
-            public void onSuccess(int type, String key, int page, List<AssetCategory> categories) { result[0] = categories; }
-            public void onFailure(int type, String key, int page, Throwable throwable) { result[0] = throwable; }
-        });
-        await(() -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof IOException);
+        Object result = fetchList("missing");
+        assertTrue(String.valueOf(result), result instanceof IOException);
     }
 
     private List<AssetCategory> fetchStickerPacks() throws InterruptedException {
-        PackageRequest request = new PackageRequest("https://assets-api.example/api/inScrn_Android/resource/lists?");
+        @SuppressWarnings("unchecked") List<AssetCategory> categories = (List<AssetCategory>) fetchList("lists");
+        return categories;
+    }
+
+    /** The categories, or the failure, that the sticker list at this endpoint brings. */
+    private Object fetchList(String endpoint) throws InterruptedException {
+        PackageRequest request = new PackageRequest("https://assets-api.example/api/inScrn_Android/resource/" + endpoint + "?");
         request.setType(4);
         Object[] result = new Object[1];
         ResourceManager.getInstance().fetchRemoteList(4, request, new ResourceManager.ResultCallback<List<AssetCategory>>() {
@@ -106,8 +105,7 @@ public class ResourceManagerTest {
             public void onFailure(int type, String key, int page, Throwable throwable) { result[0] = throwable; }
         });
         await(() -> result[0] != null);
-        @SuppressWarnings("unchecked") List<AssetCategory> categories = (List<AssetCategory>) result[0];
-        return categories;
+        return result[0];
     }
 
     private static String slugs(List<AssetCategory> categories) {

@@ -57,8 +57,7 @@ public class AddResourceActivityTest {
         edit.findViewById(R.id.iv_add_resource).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         AddResourceActivity album = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
-        ShowResourceFragment videos = (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().get(0);
+        ShowResourceFragment videos = videos(album);
         await(() -> videos.resources.size() == 2);
         tap(videos.rvShowResource, 1);
         tap(videos.rvShowResource, 0);
@@ -85,8 +84,7 @@ public class AddResourceActivityTest {
         MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, webm.getPath(), webm.getName(), "Camera", 2000L, "video/webm");
         AddResourceActivity album = Robolectric.buildActivity(AddResourceActivity.class,
                 new Intent().putExtra("add_resource_from", 3)).setup().get();
-        ShowResourceFragment videos = (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().get(0);
+        ShowResourceFragment videos = videos(album);
         await(() -> videos.resources.size() == 2);
         assertTrue(gone.delete());
 
@@ -106,14 +104,19 @@ public class AddResourceActivityTest {
         MediaRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip.getPath(), clip.getName(), "Camera", 2000L, "video/mp4");
         AddResourceActivity album = Robolectric.buildActivity(AddResourceActivity.class,
                 new Intent().putExtra("add_resource_from", 5)).setup().get();
-        ShowResourceFragment videos = (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().get(0);
+        ShowResourceFragment videos = videos(album);
         await(() -> videos.resources.size() == 1);
 
         tap(videos.rvShowResource, 0);
         assertEquals(1, album.selectedItems.size());
         assertEquals(clip.getPath(), album.selectedItems.get(0).path);
         assertTrue(album.btn_import_go.isEnabled());
+    }
+
+    /** The album's first page: its video list. */
+    private static ShowResourceFragment videos(AddResourceActivity album) {
+        return (ShowResourceFragment) album.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
     }
 
     private static String tip() {
