@@ -158,7 +158,7 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
                 public void onProgress(long percent) {
                     Logger.log(TAG, "onProgress isExporting:" + exporting + " progress:" + percent);
                     // Callbacks may arrive off the main thread, so view updates are posted to the
-                    // UI thread. onFail touches no views.
+                    // UI thread.
                     runOnUiThread(() -> {
                         // Progress arrives in tenths of a percent. A value of 455 draws 0.455 of
                         // the cover and shows "45%", because the integer division truncates.
@@ -201,6 +201,8 @@ public class ExportShareActivity extends BaseMvpActivity implements View.OnClick
                 public void onFail() {
                     exporting = false;
                     Logger.log(TAG, "onFail");
+                    // The share list stays disabled, as there is no file to share.
+                    runOnUiThread(() -> progressText.setText(getString(R.string.export_failed)));
                 }
             });
             boolean removeWatermarkProTrail = TimelineEditor.getInstance().getDataSource().isRemoveWatermarkProTrail();

@@ -13,11 +13,13 @@ import com.cydalin.screen.recorder.R;
 import com.cydalin.screen.recorder.module.edit.VideoEditActivity;
 import com.cydalin.screen.recorder.service.ResultService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -28,15 +30,21 @@ import app.gallery.list.VideoListFragmentTest;
 /** Export from the editor writes the video file at the preview's ratio, which the home list then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportShareActivityTest {
+    private ActivityController<ExportShareActivity> page;
+
+    /** The user leaves the page, which ends the export (the next one starts afresh). */
+    @After
+    public void leavePage() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void exportWritesFileThatHomeListShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         VideoEditActivity edit = openEditor(2000, false);
-        await(() -> edit.playFragment.canvasWidth > 0);
-        edit.findViewById(R.id.btn_export).performClick();
-        ExportShareActivity export = Robolectric.buildActivity(ExportShareActivity.class,
-                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ExportShareActivity export = export(edit);
         await(() -> export.recyclerView.getAlpha() == 1f);
 
         // the preview's ratio, the shorter side at 720
@@ -53,5 +61,22 @@ public class ExportShareActivityTest {
         Robolectric.buildService(ResultService.class, service).create().startCommand(0, 1);
         await(() -> home.adapter.getData().size() == 1);
         assertEquals(file.getName().replace(".mp4", ""), home.adapter.getData().get(0).getFileName());
+    }
+
+    @Test
+    public void failedExportSaysSoAndKeepsTheShareListOff() throws Exception {
+        VideoEditActivity edit = openEditor(2000, false);
+        // the video is gone by the time the export reads it
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4").delete());
+        ExportShareActivity export = export(edit);
+        await(() -> export.getString(R.string.export_failed).contentEquals(export.progressText.getText()));
+        assertTrue(export.recyclerView.getAlpha() < 1f);
+    }
+
+    private ExportShareActivity export(VideoEditActivity edit) throws Exception {
+        await(() -> edit.playFragment.canvasWidth > 0);
+        edit.findViewById(R.id.btn_export).performClick();
+        page = Robolectric.buildActivity(ExportShareActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+        return page.get();
     }
 }
