@@ -138,7 +138,7 @@ public class ShareActivity extends BaseMvpActivity {
         String shareTitle = ResourceUtils.getString(R.string.share_to);
         // If the app is not installed, only its tip is shown.
         if (ShareUtils.isPackageInstalled(target.getPackageId())) {
-            startActivity(ShareUtils.createVideoShareIntent("", target.getPackageId(), shareTitle));
+            startActivity(ShareUtils.createVideoShareIntent(getIntent().getStringExtra("filePath"), target.getPackageId(), shareTitle));
         } else {
             showTip(target.getTipsResId());
         }
