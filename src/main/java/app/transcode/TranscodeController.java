@@ -22,12 +22,14 @@ public class TranscodeController implements TranscodeTask.TaskCallback {
     public void reset() {
         count = 0;
         if (handler != null) {
-            // Dropping queued messages and the handler discards late results from the cancelled
-            // task, since onResult and onFinished only send while a handler exists.
+            // Dropping queued messages and the handler discards results already sent by the
+            // cancelled task.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (task != null) {
+            // Detached first, so its late results never reach a handler made by a later enqueue.
+            task.setCallback(null);
             task.cancel();
             task = null;
         }

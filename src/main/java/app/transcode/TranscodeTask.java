@@ -16,7 +16,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class TranscodeTask implements Runnable {
     public ArrayBlockingQueue<MediaResource> queue = new ArrayBlockingQueue<>(50);
-    public TaskCallback callback;
+    public volatile TaskCallback callback;
     public boolean running = true;
     public Thread thread;
 
